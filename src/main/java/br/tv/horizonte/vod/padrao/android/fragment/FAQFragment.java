@@ -1,0 +1,87 @@
+package br.tv.horizonte.vod.padrao.android.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import br.tv.horizonte.vod.padrao.android.BaseActivity;
+import br.tv.horizonte.vod.padrao.android.R;
+import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
+import br.tv.horizonte.vod.padrao.android.common.HttpCommon;
+import br.tv.horizonte.vod.padrao.android.vo.Info;
+
+import java.net.UnknownHostException;
+
+/**
+ * JavaScript is turned on for the FAQ page below, so the lint warning for that call is suppressed
+ * on the whole class.
+ */
+@SuppressLint("SetJavaScriptEnabled")
+public class FAQFragment extends BaseFragment {
+	
+	private BaseActivity activity = null;
+	private String oauthUri = "";
+	public static FAQFragment newInstance(String someText) {
+	    FAQFragment fragment = new FAQFragment();
+	    return fragment;
+	}
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BaseActivity)getBaseActivity();
+        
+        HttpCommon.checkConnection(getActivity());
+        
+		// The Info request runs off the main thread; the WebView is only touched inside
+		// runOnUiThread, because views may only be changed on the UI thread.
+		AppCommon.performOnBackgroundThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					Info info = ApiClient.getInfo(getActivity());
+					
+					// The UI runnable reads oauthUri after this assignment, so it must be set
+					// before the runnable is posted.
+					oauthUri = info.getUrls().getPerguntas_e_respostas();
+					
+					Log.d("oauthUri", oauthUri + "");
+					
+					getActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							
+							WebView webView = (WebView) activity.findViewById(R.id.webview);
+							WebViewClient webViewClient = new VodWebViewClient(activity);
+							webView.setWebViewClient(webViewClient);
+							
+							WebSettings webSettings = webView.getSettings();
+							webSettings.setJavaScriptEnabled(true);
+							webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 0.5; en-us)");
+							
+							webView.loadUrl(oauthUri);
+						}
+					});
+				}
+				catch (NullPointerException e) {
+					// Any failure only prints a stack trace, and the WebView is then never loaded.
+					e.printStackTrace();
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+				
+			}
+		});
+	}
+
+	
+}

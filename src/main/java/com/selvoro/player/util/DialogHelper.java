@@ -1,0 +1,23 @@
+package com.selvoro.player.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public final class DialogHelper {
+
+    private Context context;
+
+    public DialogHelper(Context context) {
+        this.context = context;
+    }
+
+    public final void showAlert(String message, String title) {
+        if (context != null) {
+            new AlertDialog.Builder(context).setMessage(message)
+                    .setPositiveButton(title, null)
+                    .setCancelable(false)
+                    .show();
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.selvoro.player.util;
+
+public final class Holder {
+}
