@@ -13,7 +13,7 @@ public final class FirstHitReporter {
     long mediaId;
 
     final class FirstHitResponseHandler extends HttpHelper.HttpCallback {
-        private FirstHitResponseHandler() { }
+        FirstHitResponseHandler() { }
 
         @Override
         public final void onSuccess(String response) {

@@ -55,6 +55,10 @@ abstract class MediaControl implements MediaController.MediaPlayerControl {
         return false;
     }
 
+    public int getAudioSessionId() {
+        return 0;
+    }
+
     /**
      * Writes -1 into the player's shared seek progress.
      */

@@ -20,7 +20,7 @@ final class PauseExpiredTask implements Runnable {
         } else {
             new AlertDialog.Builder(player.context)
                     .setTitle("Tempo expirado")
-                    .setMessage("O vÃ­deo ficou pausado por muito tempo e a sessÃ£o expirou.")
+                    .setMessage("O vídeo ficou pausado por muito tempo e a sessão expirou.")
                     .setPositiveButton("OK", null)
                     .setCancelable(false)
                     .show();

@@ -240,15 +240,15 @@ public class Player {
         } else {
             currentVideo = video;
             // Cleared so the previous video's cues are not shown while the new subtitles load.
-            subtitles.subtitleEntries = null;
+            subtitles.parser = null;
             if (eventListener != null && !DeviceUtils.isLegacyAndroid()
                     && getPlaylistVideo().hasMultipleQualities()) {
                 eventListener.onAvailableQualitiesUpdate();
             }
             if (currentVideo.hasSubtitleResource()) {
                 String subtitleUrl = currentVideo.getSubtitleResource().url;
-                subtitles.subtitleEntries = null;
-                Factory.prepareHttp();
+                subtitles.parser = null;
+                Factory.newHolder();
                 HttpHelper.asyncGet(subtitleUrl, null, new SubtitleLoadCallback(subtitles));
             }
             playSelectedResource();
@@ -323,7 +323,7 @@ public class Player {
                     "%s/videos/%d/hash?resource_id=%s&player=%s&version=%s&udid=%s",
                     environment.getSecurityBaseUrl(),
                     videoId,
-                    getPlaylistVideo().getCurrentResourcesIds(),
+                    android.net.Uri.encode(getPlaylistVideo().getCurrentResourcesIds()),
                     (getPlaylistVideo().getCurrentResource() == getPlaylistVideo()
                             .getLimitedResource()) ? "android_limited" : "android",
                     Build.VERSION,
@@ -397,9 +397,9 @@ public class Player {
     private void resetState() {
         playlist = null;
         seekState.progress = -1;
-        seekState.videoWidthHint = -1;
+        seekState.videoWidth = -1;
         cancelPauseTimer();
-        subtitles.subtitleEntries = null;
+        subtitles.parser = null;
     }
 
     private void cancelPauseTimer() {
@@ -575,15 +575,15 @@ public class Player {
                 Video video = getPlaylistVideo();
                 String statsBaseUrl = environment.getStatsBaseUrl();
                 String token = buildAuthToken();
-                reporter.videoId = video.id;
-                reporter.programId = video.programId;
-                reporter.statsBaseUrl = statsBaseUrl;
-                reporter.authToken = token;
+                reporter.mediaId = video.id;
+                reporter.sessionId = video.programId;
+                reporter.baseUrl = statsBaseUrl;
+                reporter.token = token;
                 // For example, videoId 42 and programId 7 give "<statsBase>/hits/42/7?type=app".
-                String hitUrl = reporter.statsBaseUrl + "/hits/" + reporter.videoId + "/" + reporter.programId
+                String hitUrl = reporter.baseUrl + "/hits/" + reporter.mediaId + "/" + reporter.sessionId
                         + "?type=app";
-                Factory.prepareHttp();
-                HttpHelper.asyncGet(hitUrl, reporter.authToken, reporter.new HitCallback());
+                Factory.newHolder();
+                HttpHelper.asyncGet(hitUrl, reporter.token, reporter.new FirstHitResponseHandler());
                 statsSent = true;
             }
         }
@@ -606,12 +606,12 @@ public class Player {
         // Posting the update task shows the current cue without waiting for the next periodic
         // update.
         if (enable) {
-            subtitles.enabled = true;
-            subtitles.handler.post(subtitles.updateTask);
+            subtitles.running = true;
+            subtitles.handler.post(subtitles.updater);
         } else {
-            subtitles.enabled = false;
+            subtitles.running = false;
             // Disabling clears the shown cue but leaves the view's visibility unchanged.
-            subtitles.showSubtitle(null);
+            subtitles.setSubtitle(null);
         }
 
         if (playerContainer.getVisibility() == View.VISIBLE) {
@@ -820,10 +820,10 @@ public class Player {
                 }
                 if (videoIndex != seekedIndex) {
                     // applied by the playback task once the target video starts
-                    seekState.remainingMs = timeMillis;
+                    seekState.remainingMs = remainingMillis;
                     playVideo(getPlaylistVideo().getChildren().get(videoIndex));
                 } else {
-                    mediaPlayer.seekTo(timeMillis);
+                    mediaPlayer.seekTo(remainingMillis);
                 }
             } else {
                 mediaPlayer.seekTo(timeMillis);
@@ -1018,7 +1018,7 @@ public class Player {
         @Override
         protected final void onPostExecute(Void task) {
             try {
-                Factory.preparePlayback();
+                Factory.newPlaybackSession();
                 Video video = currentVideo;
                 Resource currentResource = currentVideo.getCurrentResource();
                 HashData data = hashData;
@@ -1026,8 +1026,8 @@ public class Player {
                 String user = data.getUser();
                 // Live and on-demand hashes are signed with different stream types.
                 String signedHash = video.isLive()
-                        ? TokenSigner.sign(currentResource.getHash(), TokenSigner.StreamType.LIVE)
-                        : TokenSigner.sign(currentResource.getHash(), TokenSigner.StreamType.ON_DEMAND);
+                        ? TokenSigner.generateToken(currentResource.getHash(), TokenSigner.TokenMode.LIVE)
+                        : TokenSigner.generateToken(currentResource.getHash(), TokenSigner.TokenMode.ON_DEMAND);
                 // query string template: resource's, then video's, then a default one
                 String query = (currentResource.queryStringTemplate != null ? currentResource.queryStringTemplate
                         : video.queryStringTemplate != null ? video.queryStringTemplate

@@ -5,14 +5,16 @@ package com.selvoro.player;
  */
 final class PlayerStatus {
     int remainingMs;
-    int playHead;
+    int currentPosition;
     int progress;
     boolean isFinished;
+    boolean playing;
     boolean isLooping;
     boolean isPrepared;
     boolean isSeeking;
     int seekPosition;
-    int videoWidthHint;
+    int videoWidth;
+    int videoHeight;
     int width;
     int height;
 }

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selvoro.player.playlist.Video;
 import com.selvoro.player.util.BasicCallbacksHandler;
-import com.selvoro.player.util.HttpRequests;
+import com.selvoro.player.util.HttpHelper;
 
 /**
  * Unknown JSON fields are ignored, so only the mapped fields need to match the response.
@@ -52,7 +52,7 @@ class Playlist {
         String uri = String.format("%s/videos/%d/playlist", environment.getLiveVideoBaseUrl(), videoId);
         
         // The response goes to playlistCallback, which wraps the caller's handler.
-        HttpRequests.asyncGet(uri, null, playlistCallback);
+        HttpHelper.asyncGet(uri, null, playlistCallback);
 	}
 
 }
