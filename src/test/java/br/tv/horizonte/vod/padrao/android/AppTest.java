@@ -1,0 +1,65 @@
+package br.tv.horizonte.vod.padrao.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** Base of the app's screen tests: the server stand-in is up before the application starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static {
+		try {
+			StubServer.start();
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
+	protected static void esperar(Callable<Boolean> condicao) throws Exception {
+		for (long fim = System.currentTimeMillis() + 10000; System.currentTimeMillis() < fim; Thread.sleep(20)) {
+			shadowOf(getMainLooper()).idle();
+			if (condicao.call()) {
+				return;
+			}
+		}
+		fail("condição não atingida em 10 s");
+	}
+
+	/** The sign-in form's answer: the URL it redirects to (or null when it shows the form again). */
+	protected static String urlDeRetorno(String username, String senha) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(StubServer.BASE + "/receitas/auth/authorize").openConnection();
+		con.setInstanceFollowRedirects(false);
+		con.setDoOutput(true);
+		OutputStream out = con.getOutputStream();
+		out.write(("username=" + username + "&password=" + senha).getBytes("UTF-8"));
+		out.close();
+		return con.getResponseCode() == 302 ? con.getHeaderField("Location") : null;
+	}
+
+	/** Signs in as the app does (home, then LoginActivity): the browser hands the form's redirect to VodWebViewClient. */
+	protected static LoginActivity entrar(String username, String senha) throws IOException {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		new VodWebViewClient(login).onPageStarted(new WebView(login), urlDeRetorno(username, senha), null);
+		shadowOf(getMainLooper()).idle();
+		return login;
+	}
+}
