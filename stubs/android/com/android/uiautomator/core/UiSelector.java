@@ -1,40 +1,45 @@
 /*
  * Stand-in for uiautomator's UiSelector (com.android.uiautomator.core), a device's UI driver that
- * no reachable registry serves: it collects the criteria, which toString() describes.
+ * no reachable registry serves: it collects the criteria, which UiObject matches and toString()
+ * describes.
  */
 package com.android.uiautomator.core;
 
 public class UiSelector {
 
-	private final String criterios;
+	final String className, description, descriptionContains, text;
 
 	public UiSelector() {
-		this("");
+		this(null, null, null, null);
 	}
 
-	private UiSelector(String criterios) {
-		this.criterios = criterios;
+	private UiSelector(String className, String description, String descriptionContains, String text) {
+		this.className = className;
+		this.description = description;
+		this.descriptionContains = descriptionContains;
+		this.text = text;
 	}
 
 	public UiSelector className(String className) {
-		return new UiSelector(criterios + " CLASS=" + className);
+		return new UiSelector(className, description, descriptionContains, text);
 	}
 
 	public UiSelector description(String desc) {
-		return new UiSelector(criterios + " DESCRIPTION=" + desc);
+		return new UiSelector(className, desc, descriptionContains, text);
 	}
 
 	public UiSelector descriptionContains(String desc) {
-		return new UiSelector(criterios + " CONTAINS_DESCRIPTION=" + desc);
+		return new UiSelector(className, description, desc, text);
 	}
 
 	public UiSelector text(String text) {
-		return new UiSelector(criterios + " TEXT=" + text);
+		return new UiSelector(className, description, descriptionContains, text);
 	}
 
 	@Override
 	public String toString() {
-		return "UiSelector[" + criterios.trim() + "]";
+		return "UiSelector[CLASS=" + className + ", DESCRIPTION=" + description + ", CONTAINS_DESCRIPTION="
+				+ descriptionContains + ", TEXT=" + text + "]";
 	}
 
 }

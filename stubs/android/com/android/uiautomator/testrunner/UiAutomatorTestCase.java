@@ -1,7 +1,7 @@
 /*
  * Stand-in for uiautomator's UiAutomatorTestCase (com.android.uiautomator.testrunner), a device's
- * UI driver that no reachable registry serves. No runner passes "-e key value" parameters here, so
- * getParams() holds none.
+ * UI driver that no reachable registry serves. The runner hands it the "-e key value" parameters
+ * with setParams; until then getParams() holds none.
  */
 package com.android.uiautomator.testrunner;
 
@@ -13,10 +13,14 @@ import junit.framework.TestCase;
 
 public class UiAutomatorTestCase extends TestCase {
 
-	private final Bundle params = new Bundle();
+	private Bundle params = new Bundle();
 
 	public Bundle getParams() {
 		return params;
+	}
+
+	public void setParams(Bundle params) {
+		this.params = params;
 	}
 
 	public UiDevice getUiDevice() {
