@@ -70,6 +70,7 @@ class VodApi {
 		server.createContext(ACESSO, rota((ex, p) -> StubServer.json(ex, 200, acessos.containsKey(p.get("code")) ? acessos.get(p.get("code")) : obj("success", false))));
 		server.createContext(API, rota(VodApi::api));
 		server.createContext(SLUG + "/paginas/", rota(VodApi::pagina));
+		server.createContext(SLUG + "/", rota(VodApi::receita));
 		server.createContext(SLUG + "/img/", rota(VodApi::imagem));
 		server.createContext("/avc/", rota(VodApi::versao));
 		server.createContext("/publicidade", rota(VodApi::publicidade));
@@ -481,6 +482,10 @@ class VodApi {
 			assistindo.put(texto(u, "id"), p.get("duuid"));
 		}
 		JsonObject videos = obj("globovideos", obj("original", texto(e != null ? e : m, e != null ? "id" : "id_globo_videos"), "dublado", ""));
+		// The players that play a URL (Vitamio's and the platform's VideoView) get the video platform's HLS playlist.
+		String hls = hls(texto(e != null ? e : m, e != null ? "id" : "id_globo_videos"));
+		videos.add("hls", obj("original", hls, "dublado", ""));
+		videos.add("globovideosurl", obj("original", hls, "dublado", ""));
 		if (e != null) {
 			return obj("autorizado", true, "motivo", "", "titulo", e.get("nome"), "videos", videos);
 		}
@@ -493,7 +498,33 @@ class VodApi {
 		return playback;
 	}
 
+	/** The URL of the tallest "android" video resource of a video in the "player" data ("" when there is none). */
+	private static String hls(String videoId) {
+		JsonObject escolhido = null;
+		for (JsonObject v : lista(data.getAsJsonObject("player"), "videos")) {
+			for (JsonObject r : texto(v, "id").equals(videoId) ? lista(v, "resources") : new ArrayList<JsonObject>()) {
+				if ("video".equals(texto(r, "type")) && contem(r.getAsJsonArray("players"), "android")
+						&& (escolhido == null || r.get("height").getAsInt() > escolhido.get("height").getAsInt())) {
+					escolhido = r;
+				}
+			}
+		}
+		return texto(escolhido, "url");
+	}
+
 	// ---- pages, app version, ad, images, Twitter --------------------------------------------------------------
+
+	/** The recipe page at a media's url (the details' "como fazer" tab and the share link). */
+	private static void receita(HttpExchange ex, Map<String, String> p) throws IOException {
+		JsonObject m = item(lista(data, "midias"), "url", StubServer.BASE + ex.getRequestURI().getPath());
+		if (m == null) {
+			StubServer.send(ex, 404, "text/plain", new byte[0]);
+			return;
+		}
+		JsonObject md = m.getAsJsonObject("metadados");
+		html(ex, texto(m, "titulo"), "<p>" + texto(md, "sinopse") + "</p><ul><li>Tempo de preparo: " + texto(md, "tempo_preparo") + "</li><li>Rendimento: "
+				+ texto(md, "porcao") + "</li><li>Dificuldade: " + texto(md, "dificuldade") + "</li></ul>");
+	}
 
 	private static void pagina(HttpExchange ex, Map<String, String> p) throws IOException {
 		JsonObject pagina = data.getAsJsonObject("paginas").getAsJsonObject(ex.getRequestURI().getPath().substring(SLUG.length() + 9));
