@@ -528,7 +528,9 @@ public class PlayerVideoActivity extends BaseActivity {
 					
 					// Verifica se foi passado o AoVivo diretamente
 					if ( getIntent().hasExtra("midiaAoVivo") && getIntent().getSerializableExtra("midiaAoVivo") != null ) {
-						midia = (Midia) getIntent().getSerializableExtra("midiaAoVivo");
+						Midia midiaAoVivo = (Midia) getIntent().getSerializableExtra("midiaAoVivo");
+						midiaAoVivo.setProgress( midia.getProgress() );
+						midia = midiaAoVivo;
 					}
 					
 					String stringToTrack = "";
@@ -614,7 +616,7 @@ public class PlayerVideoActivity extends BaseActivity {
 						
 					case GEOBLOCKING:
 						destroyPlayer();
-						exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + getResources().getString( R.string.app_name ) + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
+						exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + " " + getResources().getString( R.string.app_name ) + " " + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
 						canShowDialog = false;
 						break;
 						
@@ -1046,6 +1048,9 @@ public class PlayerVideoActivity extends BaseActivity {
 	    	// A lookup that is not successful is treated as 0%, so playback starts from the
 	    	// beginning.
 	    	if ( progress == null || !progress.getSucesso() ) {
+	    		if ( progress == null ) {
+	    			progress = new Progress();
+	    		}
 	    		progress.setSucesso( true );
 	    		progress.setResultado( 0 );
 	    	} 

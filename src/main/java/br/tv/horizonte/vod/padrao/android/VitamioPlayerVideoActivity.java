@@ -834,7 +834,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
     		    					try {
 	    		    					AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 	    		    					alertDialog.setTitle("Acesso Simultâneo");
-	    		    					alertDialog.setMessage("Este login já está em uso. Não é permitido o acesso simulâneo em mais de um navegador e/ou dispositivo. Por favor, tente novamente mais tarde.");
+	    		    					alertDialog.setMessage("Este login já está em uso. Não é permitido o acesso simultâneo em mais de um navegador e/ou dispositivo. Por favor, tente novamente mais tarde.");
 	    		    					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 	    		    						public void onClick(DialogInterface dialog, int which) {
 	    		    						    activity.finish();

@@ -1,0 +1,380 @@
+package br.tv.horizonte.vod.padrao.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.VideoView;
+
+import br.tv.horizonte.vod.padrao.android.client.ApiClient;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
+import br.tv.horizonte.vod.padrao.android.vo.Metadados;
+import br.tv.horizonte.vod.padrao.android.vo.Midia;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selvoro.player.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.StubServer;
+
+/** The three player screens and their check chain, as the app starts them, against the server stand-in. */
+public class PlayerScreensTest extends AppTest {
+
+	static {
+		try {
+			// The host's part: on Android URL.getContent() gives an image as a stream (the player's thumbnail).
+			URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (java.lang.Error e) {
+			// set by an earlier class
+		}
+	}
+
+	/** Stream URLs handed to android.media.MediaPlayer, in order. */
+	private final List<String> tocados = Collections.synchronizedList(new ArrayList<String>());
+	private final Set<SurfaceView> superficies = new HashSet<SurfaceView>();
+	/** Devices and progress of each user before the test, put back after it. */
+	private final Map<JsonObject, JsonObject> estado = new HashMap<JsonObject, JsonObject>();
+
+	@Before
+	public void preparar() {
+		// The host's part: the media player reads the stream's HLS playlist for its duration; a Wi-Fi network.
+		ShadowMediaPlayer.setMediaInfoProvider(fonte -> {
+			String url = ReflectionHelpers.getField(fonte, "dataSource");
+			tocados.add(url);
+			return new ShadowMediaPlayer.MediaInfo(duracao(url), 0);
+		});
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (JsonElement u : StubServer.data().getAsJsonArray("usuarios")) {
+			JsonObject salvo = new JsonObject();
+			salvo.add("dispositivos", u.getAsJsonObject().get("dispositivos").deepCopy());
+			salvo.add("progresso", u.getAsJsonObject().get("progresso").deepCopy());
+			estado.put(u.getAsJsonObject(), salvo);
+		}
+	}
+
+	@After
+	public void desfazer() {
+		for (Map.Entry<JsonObject, JsonObject> e : estado.entrySet()) {
+			e.getKey().add("dispositivos", e.getValue().get("dispositivos"));
+			e.getKey().add("progresso", e.getValue().get("progresso"));
+		}
+	}
+
+	private static int duracao(String url) {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			double segundos = 0;
+			for (Matcher m = Pattern.compile("#EXTINF:([\\d.]+)").matcher(s.useDelimiter("\\A").next()); m.find();) {
+				segundos += Double.parseDouble(m.group(1));
+			}
+			return (int) Math.round(segundos * 1000);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JsonObject usuario(String username) {
+		for (JsonElement u : StubServer.data().getAsJsonArray("usuarios")) {
+			if (username.equals(u.getAsJsonObject().get("username").getAsString())) {
+				return u.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** This device registered for the user, as the devices screen would leave it. */
+	private static void cadastrarAparelho(String username) {
+		JsonObject aparelho = new JsonObject();
+		aparelho.addProperty("uuid", AppCommon.getUuid(RuntimeEnvironment.getApplication()));
+		aparelho.addProperty("nome", "Robolectric");
+		usuario(username).getAsJsonArray("dispositivos").add(aparelho);
+	}
+
+	private static double progresso(String username, long midia) {
+		JsonObject p = usuario(username).getAsJsonObject("progresso").getAsJsonObject("" + midia);
+		return p == null ? -1 : p.get("resultado").getAsDouble();
+	}
+
+	/** The media as the app's lists give it. */
+	private static Midia midia(Activity activity, long id) throws Exception {
+		return ApiClient.getMidias(activity, "", "" + id, 1).getMidias().get(0);
+	}
+
+	private static <T extends Activity> T abrir(Class<T> tela, String chave, java.io.Serializable valor) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), tela).putExtra(chave, valor);
+		return Robolectric.buildActivity(tela, intent).setup().get();
+	}
+
+	/** Waits as AppTest.esperar, the display creating the surface of each new SurfaceView (the host's part). */
+	private void aguardar(Activity activity, Callable<Boolean> condicao) throws Exception {
+		esperar(() -> {
+			criarSuperficies(activity.getWindow().getDecorView());
+			return condicao.call();
+		});
+	}
+
+	private void criarSuperficies(View view) {
+		if (view instanceof SurfaceView && !(view instanceof VideoView) && superficies.add((SurfaceView) view)) {
+			SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+				@Override
+				public Rect getSurfaceFrame() {
+					return new Rect(0, 0, 1280, 720);
+				}
+			};
+			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				criarSuperficies(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	private static void passar(long ms) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The last alert the screen showed (the screens behind it show their own, such as a progress dialog). */
+	private static AlertDialog dialogo(Activity tela) {
+		AlertDialog ultimo = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && ((ContextWrapper) d.getContext()).getBaseContext() == tela) {
+				ultimo = (AlertDialog) d;
+			}
+		}
+		return ultimo;
+	}
+
+	private static String mensagem(AlertDialog dialogo) {
+		return "" + shadowOf(dialogo).getMessage();
+	}
+
+	private static void clicar(AlertDialog dialogo, int botao) {
+		dialogo.getButton(botao).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static Player player(PlayerVideoActivity activity) {
+		return ReflectionHelpers.getField(activity, "player");
+	}
+
+	// ---- one test a player -----------------------------------------------------------------------------------
+
+	@Test
+	public void vitamioTocaDoProgressoValidaNoTimerEAoFimEncerra() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 101);
+		VitamioPlayerVideoActivity activity = abrir(VitamioPlayerVideoActivity.class, "midia", midia);
+		io.vov.vitamio.widget.VideoView vv = (io.vov.vitamio.widget.VideoView) activity.findViewById(R.id.videoView1);
+		esperar(() -> vv.getCurrentPosition() > 0);
+		assertEquals(Collections.singletonList(StubServer.BASE + "/player/media/4101-720.m3u8"), tocados);
+		assertEquals(269800, vv.getCurrentPosition()); // 35.5% of 760 s
+		passar(30100);
+		esperar(() -> progresso("ana", 101) == 40);
+		MediaPlayer mp = ReflectionHelpers.getField(vv, "player");
+		mp.seekTo(759000);
+		passar(1000);
+		esperar(() -> progresso("ana", 101) == 100);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void nativoTocaDoProgressoValidaNoTimerEAoFimEncerra() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 101);
+		NativePlayerVideoActivity activity = abrir(NativePlayerVideoActivity.class, "midia", midia);
+		VideoView vv = (VideoView) activity.findViewById(R.id.videoView1);
+		ShadowVideoView sombra = shadowOf(vv);
+		esperar(() -> sombra.getVideoURIString() != null);
+		// The host's part: the shadowed VideoView plays nothing; a media player for its URI, wired as VideoView wires it.
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(sombra.getVideoURIString());
+		mp.setOnPreparedListener(m -> {
+			sombra.setDuration(m.getDuration());
+			sombra.getOnPreparedListener().onPrepared(m);
+			if (sombra.getCurrentVideoState() == ShadowVideoView.START) {
+				m.start();
+			}
+		});
+		mp.setOnCompletionListener(sombra.getOnCompletionListener());
+		mp.prepareAsync();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Collections.singletonList(StubServer.BASE + "/player/media/4101-720.m3u8"), tocados);
+		assertEquals(269800, mp.getCurrentPosition());
+		for (int i = 0; i < 301; i++) {
+			vv.seekTo(mp.getCurrentPosition());
+			passar(100);
+		}
+		esperar(() -> progresso("ana", 101) == 40);
+		mp.seekTo(759000);
+		passar(1000);
+		esperar(() -> progresso("ana", 101) == 100);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void playerTocaDoProgressoValidaNoTimerEAoFimEncerra() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 101);
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia);
+		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying() && player(activity).getCurrentPosition() > 0);
+		assertEquals(1, tocados.size());
+		assertTrue(tocados.get(0), tocados.get(0).startsWith(StubServer.BASE + "/player/media/4101-720.m3u8?"));
+		int posicao = player(activity).getCurrentPosition(); // 35.5% of 760 s, and the little time the waiting lets pass
+		assertTrue("" + posicao, posicao >= 269800 && posicao < 270800);
+		passar(30100);
+		esperar(() -> progresso("ana", 101) == 40);
+		player(activity).seekTo(759000);
+		passar(1000);
+		esperar(() -> progresso("ana", 101) == 100);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void playerTocaOAoVivoComIdAoVivoEMidiaAoVivo() throws Exception {
+		cadastrarAparelho("ana");
+		entrar("ana", "ana-receitas");
+		Midia aoVivo = new Midia();
+		aoVivo.setNatureza("Ao Vivo");
+		aoVivo.setTitulo("Ao vivo");
+		aoVivo.setMetadados(new Metadados());
+		aoVivo.getMetadados().setEvento(aoVivo.getMetadados().new Evento());
+		aoVivo.getMetadados().getEvento().setTitulo("Aula ao vivo: massas frescas");
+		aoVivo.setIdGloboVideos(4201);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerVideoActivity.class).putExtra("idAoVivo", "4201")
+				.putExtra("midiaAoVivo", aoVivo);
+		PlayerVideoActivity activity = Robolectric.buildActivity(PlayerVideoActivity.class, intent).setup().get();
+		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying());
+		assertTrue(tocados.get(0), tocados.get(0).startsWith(StubServer.BASE + "/player/media/4201-720.m3u8?"));
+		// The periodic validar of the live event is authorized: its 1% (30 s of 2 h) is kept.
+		passar(30100);
+		esperar(() -> ReflectionHelpers.<Midia> getField(activity, "midia").getProgress().getResultado() == 1);
+		assertNull(dialogo(activity));
+		assertTrue(player(activity).isPlaying());
+	}
+
+	// ---- the check chain's branches (on the player the app is built with) --------------------------------------
+
+	@Test
+	public void midiaFechadaSemLoginPedeParaEntrar() throws Exception {
+		Midia midia = midia(Robolectric.buildActivity(MainActivity.class).setup().get(), 102);
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia);
+		assertEquals(activity.getString(R.string.text_alert_erro_inesperado), mensagem(dialogo(activity)));
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tocados.isEmpty());
+	}
+
+	@Test
+	public void aparelhoNaoCadastradoECadastradoEToca() throws Exception {
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia(entrar("ana", "ana-receitas"), 102));
+		esperar(() -> dialogo(activity) != null);
+		assertEquals(activity.getString(R.string.dispositivos_incluir_titulo), mensagem(dialogo(activity)));
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying());
+		assertTrue(tocados.get(0), tocados.get(0).startsWith(StubServer.BASE + "/player/media/4102-720.m3u8?"));
+		assertTrue(usuario("ana").get("dispositivos").toString().contains(AppCommon.getUuid(activity)));
+	}
+
+	@Test
+	public void alemDoLimiteDeAparelhosMostraOLimite() throws Exception {
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia(entrar("bruno", "bruno-receitas"), 101));
+		esperar(() -> dialogo(activity) != null);
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		esperar(() -> mensagem(dialogo(activity)).equals(activity.getString(R.string.dispositivos_incluir_erro_quantidade_maxima)));
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		assertTrue(tocados.isEmpty());
+		assertEquals(1, usuario("bruno").getAsJsonArray("dispositivos").size());
+	}
+
+	@Test
+	public void acimaDaFaixaEtariaPedeOPinRecusaOErradoETocaComOCerto() throws Exception {
+		cadastrarAparelho("ana");
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia(entrar("ana", "ana-receitas"), 111));
+		for (String pin : new String[] { "0000", "1234" }) {
+			esperar(() -> dialogo(activity) != null && "Controle Parental".equals("" + shadowOf(dialogo(activity)).getTitle()));
+			((EditText) dialogo(activity).findViewById(R.id.editTextControleParental)).setText(pin);
+			clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+			if (pin.equals("0000")) {
+				esperar(() -> "Senha inválida".equals("" + shadowOf(dialogo(activity)).getTitle()));
+				assertTrue(tocados.isEmpty());
+				clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+			}
+		}
+		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying());
+		assertTrue(tocados.get(0), tocados.get(0).startsWith(StubServer.BASE + "/player/media/4111-720.m3u8?"));
+	}
+
+	@Test
+	public void recusaDoValidarEncerraATocadaComSuaMensagem() throws Exception {
+		cadastrarAparelho("ana");
+		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia(entrar("ana", "ana-receitas"), 102));
+		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying());
+		// The device is removed from the account meanwhile: the next periodic validar is refused.
+		usuario("ana").getAsJsonArray("dispositivos").remove(usuario("ana").getAsJsonArray("dispositivos").size() - 1);
+		passar(30100);
+		esperar(() -> dialogo(activity) != null);
+		assertEquals(activity.getString(R.string.text_alert_erro_generico), mensagem(dialogo(activity)));
+		assertNull(activity.findViewById(R.id.player));
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		assertEquals(-1, progresso("ana", 102), 0);
+	}
+}
