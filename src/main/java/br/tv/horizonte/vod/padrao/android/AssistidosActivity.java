@@ -175,11 +175,11 @@ public class AssistidosActivity extends BaseActivity {
 	       
 	    }
 	    
-	    // Leaving edit mode restores the favourites title, swaps the icons back, and then asks for
+	    // Leaving edit mode restores the watched title, swaps the icons back, and then asks for
 	    // delete confirmation.
 	    if (itemId == R.id.actionBarDelete) {
 	    	
-	    	actionBar.setTitle(getResources().getString(R.string.title_activity_favoritos));
+	    	actionBar.setTitle(getResources().getString(R.string.menu_assistidos));
 	    	optionsMenu.findItem(R.id.actionBarPencil).setVisible(true);
 	    	optionsMenu.findItem(R.id.actionBarDelete).setVisible(false);
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.BaseActivity;
-import br.tv.horizonte.vod.padrao.android.FavoritosActivity;
+import br.tv.horizonte.vod.padrao.android.AssistidosActivity;
 import br.tv.horizonte.vod.padrao.android.MetadadosActivity;
 import br.tv.horizonte.vod.padrao.android.R;
 import br.tv.horizonte.vod.padrao.android.adapter.FavoritosAssistindoAdapter;
@@ -174,7 +174,7 @@ public class AssistidosFragment extends BaseFragment {
 	/**
 	 * Only rows currently attached to the ListView are read, and child index i is used as the
 	 * adapter position. Every checkbox found is hidden afterwards, checked or not. While
-	 * FavoritosActivity.isadded is true, nothing is selected.
+	 * AssistidosActivity.isadded is true, nothing is selected.
 	 */
 	public void mostrarDialogDelete(){
 		toDelete = "";
@@ -184,7 +184,7 @@ public class AssistidosFragment extends BaseFragment {
 			CheckBox cb = (CheckBox) listView.getChildAt(i).findViewById(R.id.check);
 			if(cb != null){
 				midia = ( (FavoritosAssistindoAdapter) listView.getAdapter()).getItem(i);
-				if(cb.isChecked() && !FavoritosActivity.isadded){
+				if(cb.isChecked() && !AssistidosActivity.isadded){
 					midiasToDelete.add(midia);
 					// The comma is added only between ids, so there is no leading separator.
 					if(!toDelete.equals("")){

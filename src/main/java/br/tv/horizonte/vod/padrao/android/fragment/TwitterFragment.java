@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.BaseActivity;
 import br.tv.horizonte.vod.padrao.android.R;
+import br.tv.horizonte.vod.padrao.android.client.ApiClient;
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.common.HttpCommon;
@@ -24,6 +25,8 @@ import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
+
+import java.net.UnknownHostException;
 
 /**
  * JavaScript is enabled on the WebView below, so the lint warning is suppressed for the whole
@@ -85,6 +88,12 @@ public class TwitterFragment extends BaseFragment {
 					final String url = provider.retrieveRequestToken(consumer,
 							activity.getResources().getString(R.string.OAUTH_CALLBACK_URL));
 					webView.loadUrl(url);
+					// O perfil do usuário logado, que VodWebViewClient salva com o token na volta da autorização.
+					usuario = AppCommon.getVodApplication(activity).getUsuario();
+					dadosUsuario = ApiClient.getNewProfileData(activity, usuario.getVodUser());
+					AppCommon.getVodApplication(activity).setDadosUsuario(dadosUsuario);
+				} catch (UnknownHostException e) {
+					e.printStackTrace();
 				} catch (OAuthMessageSignerException e) {
 					e.printStackTrace();
 				} catch (OAuthNotAuthorizedException e) {

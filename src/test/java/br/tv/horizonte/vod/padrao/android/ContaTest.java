@@ -1,0 +1,329 @@
+package br.tv.horizonte.vod.padrao.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.tv.horizonte.vod.padrao.android.adapter.FavoritosAssistindoAdapter;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
+import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
+import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import server.StubServer;
+
+/** Sign-in, the user's lists, the web pages and Twitter connect (issue 11). */
+public class ContaTest extends AppTest {
+
+	private JsonArray usuarios;
+
+	@Before
+	public void guardarUsuarios() {
+		usuarios = StubServer.data().getAsJsonArray("usuarios").deepCopy();
+	}
+
+	/** Puts favourites, progress and profile back as they were on the stand-in. */
+	@After
+	public void desfazerUsuarios() {
+		JsonArray atuais = StubServer.data().getAsJsonArray("usuarios");
+		for (int i = 0; i < atuais.size(); i++) {
+			for (Map.Entry<String, JsonElement> campo : usuarios.get(i).getAsJsonObject().entrySet()) {
+				atuais.get(i).getAsJsonObject().add(campo.getKey(), campo.getValue());
+			}
+		}
+	}
+
+	// ---- 1. sign in / sign out -------------------------------------------------------------------------
+
+	@Test
+	public void entrarGuardaUsuarioETokenEOMenuPassaAoLogado() throws Exception {
+		LoginActivity login = entrar("ana", "ana-receitas");
+
+		assertTrue(login.isFinishing());
+		SharedPreferences vodUser = login.getSharedPreferences("VodUser", Context.MODE_PRIVATE);
+		assertEquals(1001, vodUser.getLong("vodUser", 0));
+		assertEquals("ana", vodUser.getString("vodUsername", null));
+		AppPrefs prefs = new AppPrefs(login);
+		assertFalse(prefs.getString(login, AppPrefs.TOKEN_CODIGO).isEmpty());
+		assertTrue(prefs.getLong(login, AppPrefs.TOKEN_EXPIRACAO) > System.currentTimeMillis());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.array_menu_item_texto_logado)), menu(main));
+	}
+
+	@Test
+	public void entrarDesconectaAntesESenhaErradaDeixaOUsuarioFora() throws Exception {
+		entrar("ana", "ana-receitas");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WebView web = (WebView) login.findViewById(R.id.webview);
+		String formulario = shadowOf(web).getLastLoadedUrl();
+
+		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
+		assertEquals(StubServer.BASE + "/receitas/auth/authorize", formulario);
+		assertNull(urlDeRetorno("ana", "errada"));
+		// the form answers itself again: the browser starts the same page
+		shadowOf(web).getWebViewClient().onPageStarted(web, formulario, null);
+		shadowOf(getMainLooper()).idle();
+		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void codigoRecusadoPeloServidorNaoEntraNemGuardaToken() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WebView web = (WebView) login.findViewById(R.id.webview);
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.BASE + "/receitas/vod/auth/token-access-tk/?code=vencido", null);
+		shadowOf(getMainLooper()).idle();
+
+		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
+		assertFalse(new AppPrefs(login).contains(login, AppPrefs.TOKEN_CODIGO));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void sairPeloMenuLimpaOLoginEGuardaAutorizadorEUsuario() throws Exception {
+		entrar("ana", "ana-receitas");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lista = main.slideMenuFragment.getListView();
+		int sair = menu(main).indexOf(main.getString(R.string.menu_logout)) + lista.getHeaderViewsCount();
+
+		lista.performItemClick(lista.getAdapter().getView(sair, null, lista), sair, sair);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+
+		SharedPreferences vodUser = main.getSharedPreferences("VodUser", Context.MODE_PRIVATE);
+		assertFalse(vodUser.contains("vodUser") || vodUser.contains("vodToken"));
+		assertEquals("receitas", vodUser.getString("vodAutorizador", null));
+		assertEquals("ana", vodUser.getString("vodUsername", null));
+		assertFalse(AppCommon.getVodApplication(main).getUsuario().getSuccess());
+		assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.array_menu_item_texto_nao_logado)), menu(main));
+	}
+
+	// ---- 2. watch later ----------------------------------------------------------------------------------
+
+	@Test
+	public void favoritosDoServidorLapisMarcaEExcluirRemoveNoServidorENaLista() throws Exception {
+		entrar("ana", "ana-receitas");
+		FavoritosActivity a = abrir(FavoritosActivity.class, true);
+		ListView lista = lista(a);
+		assertEquals(Arrays.asList(102L, 107L), ids(lista));
+
+		excluirMarcando(a, a::edit, a::delete, lista, 1);
+
+		esperar(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Receita " + a.getString(R.string.favorito_dialog_excluido_sucesso), textoDoToast());
+		assertEquals(Arrays.asList(102L), ids(lista));
+		assertEquals("[102]", ana().get("favoritos").toString());
+	}
+
+	@Test
+	public void semFavoritosMostraAMensagemDeListaVazia() throws Exception {
+		entrar("bruno", "bruno-receitas");
+		final FavoritosActivity a = abrir(FavoritosActivity.class, true);
+
+		esperar(() -> a.findViewById(R.id.textViewMidiaEmpty) != null);
+		assertEquals(a.getString(R.string.texto_media_empty_favorito), ((TextView) a.findViewById(R.id.textViewMidiaEmpty)).getText().toString());
+	}
+
+	@Test
+	public void excluirSemNadaMarcadoAvisaENaoApaga() throws Exception {
+		entrar("ana", "ana-receitas");
+		FavoritosActivity a = abrir(FavoritosActivity.class, true);
+		lista(a);
+
+		a.edit(a.findViewById(R.id.btn_lapis));
+		a.delete(a.findViewById(R.id.btn_delete));
+
+		assertEquals(a.getString(R.string.favorito_assistindo_dialog_nao_selecionado), mensagemDoDialogo());
+		assertEquals("[102,107]", ana().get("favoritos").toString());
+	}
+
+	// ---- 3. watched --------------------------------------------------------------------------------------
+
+	@Test
+	public void assistidosComProgressoEExcluirRemoveNoServidorENaLista() throws Exception {
+		entrar("ana", "ana-receitas");
+		AssistidosActivity a = abrir(AssistidosActivity.class, true);
+		ListView lista = lista(a);
+		assertEquals(Arrays.asList(104L, 101L), ids(lista));
+		assertEquals(35.5, ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(1).getProgress().getResultado(), 0);
+
+		excluirMarcando(a, a::edit, a::delete, lista, 1);
+
+		esperar(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Receita " + a.getString(R.string.assistindo_dialog_excluido_sucesso), textoDoToast());
+		assertEquals(Arrays.asList(104L), ids(lista));
+		assertEquals("[104]", ana().getAsJsonObject("progresso").keySet().toString());
+	}
+
+	@Test
+	public void exclusaoNosFavoritosNaoImpedeMarcarNosAssistidos() throws Exception {
+		entrar("ana", "ana-receitas");
+		FavoritosActivity favoritos = abrir(FavoritosActivity.class, true);
+		lista(favoritos);
+		favoritos.edit(favoritos.findViewById(R.id.btn_lapis));
+		favoritos.delete(favoritos.findViewById(R.id.btn_delete));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		AssistidosActivity a = abrir(AssistidosActivity.class, true);
+		ListView lista = lista(a);
+		a.edit(a.findViewById(R.id.btn_lapis));
+		caixa(lista, 0).setChecked(true);
+		a.delete(a.findViewById(R.id.btn_delete));
+
+		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
+				mensagemDoDialogo());
+	}
+
+	@Test
+	public void excluirPeloMenuDeOpcoesMantemOTituloDosAssistidos() throws Exception {
+		entrar("ana", "ana-receitas");
+		AssistidosActivity a = abrir(AssistidosActivity.class, true);
+		lista(a);
+		// Only the menu opens this screen, and its bar holds the pencil the screen looks up; the options
+		// items are the screen's own when opened without from_menu.
+		a.getIntent().removeExtra("from_menu");
+		a.onCreateOptionsMenu(new MenuBuilder(a));
+
+		a.onOptionsItemSelected(a.optionsMenu.findItem(R.id.actionBarPencil));
+		a.onOptionsItemSelected(a.optionsMenu.findItem(R.id.actionBarDelete));
+
+		assertEquals(a.getString(R.string.menu_assistidos), a.getSupportActionBar().getTitle());
+	}
+
+	// ---- 4. web pages ------------------------------------------------------------------------------------
+
+	@Test
+	public void paginasCarregamAsUrlsDoInfo() throws Exception {
+		Object[][] paginas = { { AboutActivity.class, "conheca_o_produto" }, { FAQActivity.class, "perguntas_e_respostas" },
+				{ ComoAssinarActivity.class, "como_assinar" }, { ComoAssistirActivity.class, "como_assistir" } };
+		for (Object[] pagina : paginas) {
+			@SuppressWarnings("unchecked")
+			BaseActivity a = abrir((Class<? extends BaseActivity>) pagina[0], true);
+			final WebView web = (WebView) a.findViewById(R.id.webview);
+			final String url = StubServer.BASE + "/receitas/paginas/" + pagina[1];
+			esperar(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+		}
+	}
+
+	// ---- 5. Twitter --------------------------------------------------------------------------------------
+
+	@Test
+	public void twitterAutorizaESalvaOTokenNoPerfil() throws Exception {
+		entrar("ana", "ana-receitas");
+		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+		esperar(() -> !prefs.getString("oauth_token", "").isEmpty());
+		String autorizar = shadowOf(web).getLastLoadedUrl();
+		assertTrue(autorizar.startsWith(a.getString(R.string.AUTHORIZE_URL)));
+
+		// the browser follows the authorize page back to the callback
+		HttpURLConnection con = (HttpURLConnection) new URL(autorizar).openConnection();
+		con.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, con.getHeaderField("Location"), null);
+		shadowOf(getMainLooper()).idle();
+
+		assertEquals(a.getString(R.string.change_user_data_dialog_twitter_sucesso), textoDoToast());
+		assertEquals(prefs.getString("oauth_token", ""), ana().getAsJsonObject("twitter").get("key").getAsString());
+		assertEquals("Ana Ribeiro", ana().get("nome").getAsString());
+		assertTrue(a.isFinishing());
+	}
+
+	// ---- helpers -----------------------------------------------------------------------------------------
+
+	private static JsonObject ana() {
+		return StubServer.data().getAsJsonArray("usuarios").get(0).getAsJsonObject();
+	}
+
+	private static <T extends BaseActivity> T abrir(Class<T> tela, boolean doMenu) {
+		Intent intent = new Intent();
+		if (doMenu) {
+			intent.putExtra("from_menu", true).putExtra("titulo", "titulo");
+		}
+		return Robolectric.buildActivity(tela, intent).setup().get();
+	}
+
+	private static ListView lista(BaseActivity a) throws Exception {
+		final ListView lista = (ListView) a.findViewById(R.id.listViewFavoritosAssistidos);
+		esperar(() -> lista.getAdapter() != null && lista.getChildCount() == lista.getAdapter().getCount());
+		return lista;
+	}
+
+	private static List<Long> ids(ListView lista) {
+		List<Long> ids = new ArrayList<Long>();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			ids.add(((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(i).getId());
+		}
+		return ids;
+	}
+
+	private static CheckBox caixa(ListView lista, int linha) throws Exception {
+		shadowOf(getMainLooper()).idle();
+		return (CheckBox) lista.getChildAt(linha).findViewById(R.id.check);
+	}
+
+	/** The pencil, one row checked, delete, and yes in the dialog (the screens' edit/delete buttons). */
+	private static void excluirMarcando(BaseActivity a, Consumer<View> lapis, Consumer<View> excluir, ListView lista, int linha) throws Exception {
+		lapis.accept(a.findViewById(R.id.btn_lapis));
+		assertEquals(View.VISIBLE, caixa(lista, linha).getVisibility());
+		caixa(lista, linha).setChecked(true);
+		excluir.accept(a.findViewById(R.id.btn_delete));
+		ShadowToast.reset();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static String mensagemDoDialogo() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String textoDoToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	private static List<String> menu(BaseActivity a) {
+		ListAdapter adapter = a.slideMenuFragment.getListView().getAdapter();
+		List<String> textos = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof MenuItem) {
+				textos.add(((MenuItem) adapter.getItem(i)).getTexto());
+			}
+		}
+		return textos;
+	}
+}
