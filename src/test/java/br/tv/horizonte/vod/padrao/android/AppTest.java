@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,10 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	static {
-		try {
-			StubServer.start();
-		} catch (IOException e) {
-			throw new ExceptionInInitializerError(e);
-		}
+	/** Robolectric creates each test's application before it builds the test (and so before a static block): this runs first. */
+	@BeforeClass
+	public static void iniciarServidor() throws IOException {
+		StubServer.start();
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
