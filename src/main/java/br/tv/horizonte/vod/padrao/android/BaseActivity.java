@@ -12,6 +12,7 @@ import br.tv.horizonte.vod.padrao.android.fragment.SlideMenuFragment;
 import br.tv.horizonte.vod.padrao.android.task.PublicidadeTask;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -138,6 +139,11 @@ public class BaseActivity extends SlidingFragmentActivity {
 		super.onDestroy();
 	}
 	
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.menu_busca, menu);
+		return true;
+	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,13 +29,13 @@ import br.tv.horizonte.vod.padrao.android.vo.AppVersion;
 import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,8 +209,12 @@ public class HomeTest extends AppTest {
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("busca", intent.getStringExtra("titulo"));
 
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.actionBarBusca, 0, 0, "Busca"));
-		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		CategoriasActivity categorias = Robolectric.buildActivity(CategoriasActivity.class).setup().get();
+		RoboMenu menu = new RoboMenu(categorias);
+		categorias.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertNotNull(menu.findItem(R.id.actionBarBusca));
+		assertTrue(shadowOf(categorias).clickMenuItem(R.id.actionBarBusca));
+		assertEquals(SearchActivity.class.getName(), shadowOf(categorias).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
