@@ -417,7 +417,9 @@ class VodApi {
 			long agora = System.currentTimeMillis(), comeca = inicio + 60000 * e.get("inicio_minutos").getAsLong();
 			JsonArray midias = new JsonArray();
 			for (JsonElement id : e.getAsJsonArray("midias")) {
-				midias.add(midia(item(lista(data, "midias"), "id", id.getAsString())));
+				JsonObject midia = midia(item(lista(data, "midias"), "id", id.getAsString()));
+				midia.getAsJsonObject("metadados").add("evento", obj("titulo", e.get("nome")));
+				midias.add(midia);
 			}
 			JsonObject evento = obj("nome", e.get("nome"), "url", e.get("url"), "data", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(comeca)), "midias", midias);
 			if (noAr(e)) {

@@ -82,9 +82,10 @@ public class ItensAoVivoFragment extends BaseFragment {
 		}
 		else{
 			try {
-				// Without the "midiasEvento" extra, midias becomes null, remove(0) throws and is
-				// caught, and nothing below runs. An empty list also throws there and stays empty.
-				midias = (ArrayList<Midia>)getActivity().getIntent().getSerializableExtra("midiasEvento");
+				// A copy: the activity and the videos tab read the same extra, and every broadcast
+				// runs this again. Without the "midiasEvento" extra the copy throws and is caught,
+				// midias stays null, and nothing below runs. An empty list throws at remove(0) and stays empty.
+				midias = new ArrayList<Midia>((ArrayList<Midia>)getActivity().getIntent().getSerializableExtra("midiasEvento"));
 				midias.remove(0);
 			} catch (Exception e) {
 				e.printStackTrace();

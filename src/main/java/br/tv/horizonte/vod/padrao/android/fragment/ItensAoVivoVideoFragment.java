@@ -92,9 +92,9 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		}
 		else{
 			try {
-				// A missing extra leaves midias null after the caught exception, so only the
-				// dialog dismissal below runs.
-				midias = (ArrayList<Midia>)getActivity().getIntent().getSerializableExtra("midiasEvento");
+				// A copy, as in ItensAoVivoFragment. A missing extra leaves midias null after the
+				// caught exception, so only the dialog dismissal below runs.
+				midias = new ArrayList<Midia>((ArrayList<Midia>)getActivity().getIntent().getSerializableExtra("midiasEvento"));
 				midias.remove(0);
 			} catch (Exception e) {
 				e.printStackTrace();

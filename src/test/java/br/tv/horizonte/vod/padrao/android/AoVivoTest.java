@@ -1,0 +1,181 @@
+package br.tv.horizonte.vod.padrao.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
+import br.tv.horizonte.vod.padrao.android.vo.AoVivo;
+import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
+import br.tv.horizonte.vod.padrao.android.vo.Midia;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/** The live screens as the app joins them, against the stand-in's live event 4201 and upcoming event 4202. */
+public class AoVivoTest extends AppTest {
+
+	private static final String EVENTO = "Aula ao vivo: massas frescas";
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final AppPrefs prefs = new AppPrefs(app);
+
+	@After
+	public void reabrirEvento() {
+		evento4201().addProperty("fim_minutos", 90);
+	}
+
+	/** The stand-in's live event (its fim_minutos ends or reopens it). */
+	private static JsonObject evento4201() {
+		for (JsonElement e : StubServer.data().getAsJsonArray("eventos")) {
+			if (e.getAsJsonObject().get("id").getAsInt() == 4201) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("sem evento 4201");
+	}
+
+	private static void passar(long segundos) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+	}
+
+	private static ListView lista(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Home, its live button, the screen it starts. */
+	private static AoVivoListaActivity pelaHome() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnAoVivo).performClick();
+		AoVivoListaActivity a = Robolectric.buildActivity(AoVivoListaActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(getMainLooper()).idle();
+		return a;
+	}
+
+	// ---- 1. polling ------------------------------------------------------------------------------------
+
+	@Test
+	public void aplicacaoConsultaOAoVivoEOBotaoDaHomeSegue() throws Exception {
+		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+		assertEquals(EVENTO, new Gson().fromJson(prefs.getString(app, AppPrefs.AO_VIVO), AoVivo.class).getAovivo().get(0).getNome());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnAoVivo).getVisibility());
+	}
+
+	@Test
+	public void consultaDeNovoNoIntervaloComOuSemAoVivo() throws Exception {
+		evento4201().addProperty("fim_minutos", -1);
+		passar(59);
+		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+		passar(1);
+		assertFalse(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+
+		evento4201().addProperty("fim_minutos", 90);
+		passar(299);
+		assertFalse(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+		passar(1);
+		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+	}
+
+	// ---- 2. live now -----------------------------------------------------------------------------------
+
+	@Test
+	public void aoVivoAgoraTocaECompartilha() throws Exception {
+		entrar("ana", "ana-receitas");
+		final AoVivoListaActivity a = pelaHome();
+		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
+		assertEquals(EVENTO, texto(a, R.id.textViewAoVivoTitulo));
+		ListView itens = lista(a, R.id.listViewItensAoVivo);
+		assertEquals(3, itens.getAdapter().getCount());
+		itens.getAdapter().getView(0, null, itens).findViewById(R.id.linearLayoutItemAoVivo).performClick();
+		Intent metadados = shadowOf(a).getNextStartedActivity();
+		assertEquals(MetadadosActivity.class.getName(), metadados.getComponent().getClassName());
+		assertEquals("4102", metadados.getStringExtra("idAoVivo"));
+
+		a.findViewById(R.id.imageViewAoVivoPlay).performClick();
+		Intent player = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayerVideoActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("4201", player.getStringExtra("idAoVivo"));
+		assertEquals(4201, ((Midia) player.getSerializableExtra("midiaAoVivo")).getIdGloboVideos());
+
+		shadowOf(a).clickMenuItem(R.id.actionBarShare);
+		Intent envio = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(EVENTO, envio.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Estou assistindo ao " + EVENTO + " no Receitas - http://127.0.0.1:18080/receitas/ao-vivo/massas-frescas",
+				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aoVivoSemEntrarPedeLogin() throws Exception {
+		AoVivoListaActivity a = pelaHome();
+		a.findViewById(R.id.imageViewAoVivoPlay).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---- 3. nothing live -------------------------------------------------------------------------------
+
+	@Test
+	public void semAoVivoProximosEventosPeloMenu() throws Exception {
+		evento4201().addProperty("fim_minutos", -1);
+		passar(60);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = lista(main, android.R.id.list);
+		for (int i = 1; i < menu.getAdapter().getCount(); i++) {
+			if ("Ao Vivo".equals(((MenuItem) menu.getAdapter().getItem(i)).getTexto())) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+			}
+		}
+		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		final AoVivoListaActivity l = controle.get();
+		assertEquals("Próximos Eventos", texto(l, R.id.actionBarTitle));
+		esperar(() -> lista(l, R.id.listViewAoVivo).getAdapter() != null);
+		ListView eventos = lista(l, R.id.listViewAoVivo);
+		assertEquals(1, eventos.getAdapter().getCount());
+		View linha = eventos.getAdapter().getView(0, null, eventos);
+		assertEquals("Festival de sobremesas", ((TextView) linha.findViewById(R.id.infoChapeu)).getText().toString());
+		eventos.performItemClick(linha, 0, 0);
+		controle.pause();
+
+		final AoVivoActivity a = Robolectric.buildActivity(AoVivoActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
+		assertEquals("Festival de sobremesas", texto(a, R.id.textViewAoVivoTitulo));
+		assertEquals(View.GONE, a.findViewById(R.id.imageViewAoVivoPlay).getVisibility());
+		// The items leave out the first media (the event's highlight): 107 and 111, both with a video.
+		assertEquals(2, lista(a, R.id.listViewItensAoVivo).getAdapter().getCount());
+		((TabHost) a.findViewById(R.id.mytabhost)).setCurrentTab(1);
+		esperar(() -> lista(a, R.id.listViewItensAoVivoVideo).getAdapter() != null);
+		assertEquals(2, lista(a, R.id.listViewItensAoVivoVideo).getAdapter().getCount());
+		assertEquals(2, lista(a, R.id.listViewItensAoVivo).getAdapter().getCount());
+
+		shadowOf(a).clickMenuItem(R.id.actionBarShare);
+		Intent envio = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Pudim de leite condensado", envio.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Vou assistir ao Festival de sobremesas ao vivo no Receitas - http://127.0.0.1:18080/receitas/ao-vivo/festival-de-sobremesas",
+				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
