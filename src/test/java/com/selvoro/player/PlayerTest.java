@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,16 +45,10 @@ public class PlayerTest {
 	static {
 		try {
 			StubServer.start();
-			// The host's part: on Android URL.getContent() gives an image as a stream, as ThumbnailLoader reads it.
-			URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection connection) throws IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (Exception | java.lang.Error e) {
-			// started, or the factory set, by an earlier class
+		} catch (Exception e) {
+			// started by an earlier class
 		}
+		Host.imageStreams();
 	}
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -77,16 +59,9 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() {
-		// The host's part: media info for each stream URL, and a Wi-Fi network.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			String url = ReflectionHelpers.getField(source, "dataSource");
-			played.add(url);
-			return new ShadowMediaPlayer.MediaInfo(600000, 0);
-		});
+		Host.mediaInfo(played, url -> 600000);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		Host.wifi(activity);
 		layout = new FrameLayout(activity);
 		activity.setContentView(layout);
 	}
@@ -118,7 +93,7 @@ public class PlayerTest {
 	private void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			createSurfaces(layout);
+			Host.createSurfaces(layout, surfaces, null);
 			if (condition.call()) {
 				return;
 			}
@@ -128,25 +103,6 @@ public class PlayerTest {
 
 	private int count(String event) {
 		return Collections.frequency(events, event);
-	}
-
-	/** The host's part: the display creates the surface of each new SurfaceView. */
-	private void createSurfaces(View view) {
-		if (view instanceof SurfaceView && surfaces.add((SurfaceView) view)) {
-			SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-				@Override
-				public Rect getSurfaceFrame() {
-					return new Rect(0, 0, 1280, 720);
-				}
-			};
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(holder);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				createSurfaces(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 
 	private <T extends View> T find(View view, Class<T> type) {

@@ -8,6 +8,12 @@ import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +35,29 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void iniciarServidor() throws IOException {
 		StubServer.start();
+	}
+
+	/** The stand-in's users (favourites, progress, devices, profile) before the test, put back after it. */
+	private JsonArray usuarios;
+
+	@Before
+	public void guardarUsuarios() {
+		usuarios = StubServer.data().getAsJsonArray("usuarios").deepCopy();
+	}
+
+	@After
+	public void desfazerUsuarios() {
+		StubServer.data().add("usuarios", usuarios);
+	}
+
+	/** The user's JSON on the stand-in. */
+	protected static JsonObject usuario(String username) {
+		for (JsonElement u : StubServer.data().getAsJsonArray("usuarios")) {
+			if (username.equals(u.getAsJsonObject().get("username").getAsString())) {
+				return u.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */

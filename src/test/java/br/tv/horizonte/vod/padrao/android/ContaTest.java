@@ -25,12 +25,7 @@ import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,31 +36,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import server.StubServer;
 
 /** Sign-in, the user's lists, the web pages and Twitter connect (issue 11). */
 public class ContaTest extends AppTest {
-
-	private JsonArray usuarios;
-
-	@Before
-	public void guardarUsuarios() {
-		usuarios = StubServer.data().getAsJsonArray("usuarios").deepCopy();
-	}
-
-	/** Puts favourites, progress and profile back as they were on the stand-in. */
-	@After
-	public void desfazerUsuarios() {
-		JsonArray atuais = StubServer.data().getAsJsonArray("usuarios");
-		for (int i = 0; i < atuais.size(); i++) {
-			for (Map.Entry<String, JsonElement> campo : usuarios.get(i).getAsJsonObject().entrySet()) {
-				atuais.get(i).getAsJsonObject().add(campo.getKey(), campo.getValue());
-			}
-		}
-	}
 
 	// ---- 1. sign in / sign out -------------------------------------------------------------------------
 
@@ -148,7 +124,7 @@ public class ContaTest extends AppTest {
 		esperar(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Receita " + a.getString(R.string.favorito_dialog_excluido_sucesso), textoDoToast());
 		assertEquals(Arrays.asList(102L), ids(lista));
-		assertEquals("[102]", ana().get("favoritos").toString());
+		assertEquals("[102]", usuario("ana").get("favoritos").toString());
 	}
 
 	@Test
@@ -170,7 +146,7 @@ public class ContaTest extends AppTest {
 		a.delete(a.findViewById(R.id.btn_delete));
 
 		assertEquals(a.getString(R.string.favorito_assistindo_dialog_nao_selecionado), mensagemDoDialogo());
-		assertEquals("[102,107]", ana().get("favoritos").toString());
+		assertEquals("[102,107]", usuario("ana").get("favoritos").toString());
 	}
 
 	// ---- 3. watched --------------------------------------------------------------------------------------
@@ -188,7 +164,7 @@ public class ContaTest extends AppTest {
 		esperar(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Receita " + a.getString(R.string.assistindo_dialog_excluido_sucesso), textoDoToast());
 		assertEquals(Arrays.asList(104L), ids(lista));
-		assertEquals("[104]", ana().getAsJsonObject("progresso").keySet().toString());
+		assertEquals("[104]", usuario("ana").getAsJsonObject("progresso").keySet().toString());
 	}
 
 	@Test
@@ -260,16 +236,12 @@ public class ContaTest extends AppTest {
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals(a.getString(R.string.change_user_data_dialog_twitter_sucesso), textoDoToast());
-		assertEquals(prefs.getString("oauth_token", ""), ana().getAsJsonObject("twitter").get("key").getAsString());
-		assertEquals("Ana Ribeiro", ana().get("nome").getAsString());
+		assertEquals(prefs.getString("oauth_token", ""), usuario("ana").getAsJsonObject("twitter").get("key").getAsString());
+		assertEquals("Ana Ribeiro", usuario("ana").get("nome").getAsString());
 		assertTrue(a.isFinishing());
 	}
 
 	// ---- helpers -----------------------------------------------------------------------------------------
-
-	private static JsonObject ana() {
-		return StubServer.data().getAsJsonArray("usuarios").get(0).getAsJsonObject();
-	}
 
 	private static <T extends BaseActivity> T abrir(Class<T> tela, boolean doMenu) {
 		Intent intent = new Intent();

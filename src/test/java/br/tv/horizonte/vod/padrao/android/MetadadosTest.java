@@ -177,15 +177,11 @@ public class MetadadosTest extends AppTest {
 		assertEquals(PlayerVideoActivity.class.getName(), proxima(a).getComponent().getClassName());
 
 		long vodUser = AppCommon.getVodApplication(a).getUsuario().getVodUser();
-		try {
-			ApiClient.checkPlayback(a, "106", vodUser, 50.0, Long.MIN_VALUE); // as the player reports it
-			tela.pause().stop().restart().resume();
-			esperar(() -> "Assistido em".equals(texto(a, R.id.textViewProgressBarStatus)));
-			assertEquals(50, ((ProgressBar) a.findViewById(R.id.progressBarProgresso)).getProgress());
-			assertEquals("5 min", texto(a, R.id.textViewProgressBarDuracao));
-		} finally {
-			ApiClient.deleteProgress(a, "106", vodUser);
-		}
+		ApiClient.checkPlayback(a, "106", vodUser, 50.0, Long.MIN_VALUE); // as the player reports it
+		tela.pause().stop().restart().resume();
+		esperar(() -> "Assistido em".equals(texto(a, R.id.textViewProgressBarStatus)));
+		assertEquals(50, ((ProgressBar) a.findViewById(R.id.progressBarProgresso)).getProgress());
+		assertEquals("5 min", texto(a, R.id.textViewProgressBarDuracao));
 	}
 
 	@Test

@@ -10,18 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -30,33 +23,25 @@ import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.vo.Metadados;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selvoro.player.Host;
 import com.selvoro.player.Player;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.ContentHandler;
 import java.net.URL;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -69,50 +54,18 @@ import server.StubServer;
 public class PlayerScreensTest extends AppTest {
 
 	static {
-		try {
-			// The host's part: on Android URL.getContent() gives an image as a stream (the player's thumbnail).
-			URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection connection) throws IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (java.lang.Error e) {
-			// set by an earlier class
-		}
+		Host.imageStreams();
 	}
 
 	/** Stream URLs handed to android.media.MediaPlayer, in order. */
 	private final List<String> tocados = Collections.synchronizedList(new ArrayList<String>());
 	private final Set<SurfaceView> superficies = new HashSet<SurfaceView>();
-	/** Devices and progress of each user before the test, put back after it. */
-	private final Map<JsonObject, JsonObject> estado = new HashMap<JsonObject, JsonObject>();
 
 	@Before
 	public void preparar() {
 		// The host's part: the media player reads the stream's HLS playlist for its duration; a Wi-Fi network.
-		ShadowMediaPlayer.setMediaInfoProvider(fonte -> {
-			String url = ReflectionHelpers.getField(fonte, "dataSource");
-			tocados.add(url);
-			return new ShadowMediaPlayer.MediaInfo(duracao(url), 0);
-		});
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		for (JsonElement u : StubServer.data().getAsJsonArray("usuarios")) {
-			JsonObject salvo = new JsonObject();
-			salvo.add("dispositivos", u.getAsJsonObject().get("dispositivos").deepCopy());
-			salvo.add("progresso", u.getAsJsonObject().get("progresso").deepCopy());
-			estado.put(u.getAsJsonObject(), salvo);
-		}
-	}
-
-	@After
-	public void desfazer() {
-		for (Map.Entry<JsonObject, JsonObject> e : estado.entrySet()) {
-			e.getKey().add("dispositivos", e.getValue().get("dispositivos"));
-			e.getKey().add("progresso", e.getValue().get("progresso"));
-		}
+		Host.mediaInfo(tocados, PlayerScreensTest::duracao);
+		Host.wifi(RuntimeEnvironment.getApplication());
 	}
 
 	private static int duracao(String url) {
@@ -125,15 +78,6 @@ public class PlayerScreensTest extends AppTest {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static JsonObject usuario(String username) {
-		for (JsonElement u : StubServer.data().getAsJsonArray("usuarios")) {
-			if (username.equals(u.getAsJsonObject().get("username").getAsString())) {
-				return u.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** This device registered for the user, as the devices screen would leave it. */
@@ -162,27 +106,9 @@ public class PlayerScreensTest extends AppTest {
 	/** Waits as AppTest.esperar, the display creating the surface of each new SurfaceView (the host's part). */
 	private void aguardar(Activity activity, Callable<Boolean> condicao) throws Exception {
 		esperar(() -> {
-			criarSuperficies(activity.getWindow().getDecorView());
+			Host.createSurfaces(activity.getWindow().getDecorView(), superficies, VideoView.class);
 			return condicao.call();
 		});
-	}
-
-	private void criarSuperficies(View view) {
-		if (view instanceof SurfaceView && !(view instanceof VideoView) && superficies.add((SurfaceView) view)) {
-			SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-				@Override
-				public Rect getSurfaceFrame() {
-					return new Rect(0, 0, 1280, 720);
-				}
-			};
-			for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(holder);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				criarSuperficies(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 
 	private static void passar(long ms) {
