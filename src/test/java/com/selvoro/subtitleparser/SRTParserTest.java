@@ -20,10 +20,7 @@ public class SRTParserTest {
 		assertNull(parser.getByTime(65499));
 		assertEquals("Dois\nlinhas", parser.getByTime(65500));
 		assertNull(parser.getByTime(3600000));
-	}
-
-	@Test
-	public void sameCueGivesSameInstance() {
+		// the same cue gives the same instance (SubtitleController compares references)
 		assertSame(parser.getByTime(1000), parser.getByTime(2000));
 	}
 }

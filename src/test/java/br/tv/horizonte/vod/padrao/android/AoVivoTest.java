@@ -80,15 +80,10 @@ public class AoVivoTest extends AppTest {
 	// ---- 1. polling ------------------------------------------------------------------------------------
 
 	@Test
-	public void aplicacaoConsultaOAoVivoEOBotaoDaHomeSegue() throws Exception {
+	public void aplicacaoConsultaOAoVivoDeNovoNoIntervaloComOuSemEOBotaoDaHomeSegue() throws Exception {
 		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
 		assertEquals(EVENTO, new Gson().fromJson(prefs.getString(app, AppPrefs.AO_VIVO), AoVivo.class).getAovivo().get(0).getNome());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.btnAoVivo).getVisibility());
-	}
 
-	@Test
-	public void consultaDeNovoNoIntervaloComOuSemAoVivo() throws Exception {
 		evento4201().addProperty("fim_minutos", -1);
 		passar(59);
 		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
@@ -100,12 +95,18 @@ public class AoVivoTest extends AppTest {
 		assertFalse(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
 		passar(1);
 		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnAoVivo).getVisibility());
 	}
 
 	// ---- 2. live now -----------------------------------------------------------------------------------
 
 	@Test
-	public void aoVivoAgoraTocaECompartilha() throws Exception {
+	public void aoVivoAgoraPedeLoginSemEntrarTocaECompartilha() throws Exception {
+		AoVivoListaActivity semLogin = pelaHome();
+		semLogin.findViewById(R.id.imageViewAoVivoPlay).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(semLogin).getNextStartedActivity().getComponent().getClassName());
+
 		entrar("ana", "ana-receitas");
 		final AoVivoListaActivity a = pelaHome();
 		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
@@ -130,13 +131,6 @@ public class AoVivoTest extends AppTest {
 				envio.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	@Test
-	public void aoVivoSemEntrarPedeLogin() throws Exception {
-		AoVivoListaActivity a = pelaHome();
-		a.findViewById(R.id.imageViewAoVivoPlay).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	// ---- 3. nothing live -------------------------------------------------------------------------------
 
 	@Test
@@ -150,7 +144,11 @@ public class AoVivoTest extends AppTest {
 				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 			}
 		}
-		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(AoVivoListaActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Ao Vivo", intent.getStringExtra("title"));
+		assertTrue(intent.getBooleanExtra("from_menu", false));
+		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class, intent).setup();
 		final AoVivoListaActivity l = controle.get();
 		assertEquals("Próximos Eventos", texto(l, R.id.actionBarTitle));
 		esperar(() -> lista(l, R.id.listViewAoVivo).getAdapter() != null);

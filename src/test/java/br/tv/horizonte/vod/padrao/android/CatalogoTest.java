@@ -150,7 +150,13 @@ public class CatalogoTest extends AppTest {
 		assertEquals(Arrays.asList("Marina Alves (4)", "Paulo Teixeira (4)", "Lúcia Campos (5)"), linhas(chefs));
 		Intent lucia = tocar(chefs, "Lúcia");
 		assertEquals(MidiasActivity.class.getName(), lucia.getComponent().getClassName());
-		assertEquals(Arrays.asList(106L, 105L, 112L, 110L, 109L), ids(abrir(MidiasActivity.class, lucia, R.id.listViewMidias)));
+		ListView lista = abrir(MidiasActivity.class, lucia, R.id.listViewMidias);
+		assertEquals(Arrays.asList(106L, 105L, 112L, 110L, 109L), ids(lista));
+		// paging end on the first page: a list within one page has no loading footer, and scrolling to its end asks for no other page
+		rolarAteOFim(lista);
+		assertEquals(0, lista.getFooterViewsCount());
+		shadowOf(getMainLooper()).idle();
+		assertEquals(5, lista.getCount());
 	}
 
 	@Test
@@ -177,8 +183,14 @@ public class CatalogoTest extends AppTest {
 	}
 
 	@Test
-	public void buscaMostraQuantidadeResultadosEPaginas() throws Exception {
-		final SearchActivity busca = buscar(busca(), "ovos");
+	public void buscaPedeTresLetrasMostraQuantidadeResultadosEPaginas() throws Exception {
+		final SearchActivity busca = buscar(busca(), " ab ");
+		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(busca.getString(R.string.busca_empty_hint), shadowOf(alerta).getMessage().toString());
+		shadowOf(getMainLooper()).idle();
+		assertNull(busca.getSupportFragmentManager().findFragmentById(R.id.listViewMidiasSearch));
+
+		buscar(busca, "ovos");
 		final ListView lista = (ListView) busca.findViewById(R.id.listViewMidiasSearch);
 		esperar(() -> lista.getAdapter() != null && lista.getChildCount() > 0);
 		assertEquals("Foram encontrados 25 vídeos.", texto(busca, R.id.busca_quantidade));
@@ -189,35 +201,9 @@ public class CatalogoTest extends AppTest {
 		esperar(() -> busca.findViewById(R.id.relativeLayoutBuscaEmpty).getVisibility() == View.VISIBLE);
 		assertEquals("Nenhum vídeo para \"xyz\" foi encontrado.", texto(busca, R.id.textViewMidiaEmptySearch));
 		assertEquals(View.GONE, busca.findViewById(R.id.linearLayoutBusca_quantidade).getVisibility());
-	}
 
-	@Test
-	public void buscaPedeTresLetras() throws Exception {
-		final SearchActivity busca = buscar(busca(), " ab ");
-		AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(busca.getString(R.string.busca_empty_hint), shadowOf(alerta).getMessage().toString());
-		shadowOf(getMainLooper()).idle();
-		assertNull(busca.getSupportFragmentManager().findFragmentById(R.id.listViewMidiasSearch));
-
-		buscar(busca, "ovo");
-		esperar(() -> busca.findViewById(R.id.linearLayoutBusca_quantidade).getVisibility() == View.VISIBLE);
-	}
-
-	@Test
-	public void quantidadeNoSingular() throws Exception {
-		final SearchActivity busca = buscar(busca(), "pudim");
+		buscar(busca, "pudim");
 		esperar(() -> busca.findViewById(R.id.linearLayoutBusca_quantidade).getVisibility() == View.VISIBLE);
 		assertEquals("Foi encontrado 1 vídeo.", texto(busca, R.id.busca_quantidade));
-	}
-
-	/** Paging end on the first page: a list within one page has no loading footer, and scrolling to its end asks for no other page. */
-	@Test
-	public void listaDeUmaPaginaNaoPagina() throws Exception {
-		Intent lucia = tocar(abrir(PessoasActivity.class, menu("Chefs", "natureza", "chef"), R.id.listViewCategorias), "Lúcia");
-		ListView lista = abrir(MidiasActivity.class, lucia, R.id.listViewMidias);
-		rolarAteOFim(lista);
-		assertEquals(0, lista.getFooterViewsCount());
-		shadowOf(getMainLooper()).idle();
-		assertEquals(5, lista.getCount());
 	}
 }

@@ -46,7 +46,7 @@ public class ContaTest extends AppTest {
 	// ---- 1. sign in / sign out -------------------------------------------------------------------------
 
 	@Test
-	public void entrarGuardaUsuarioETokenEOMenuPassaAoLogado() throws Exception {
+	public void entrarGuardaUsuarioETokenEDeNovoDesconectaESenhaErradaFicaFora() throws Exception {
 		LoginActivity login = entrar("ana", "ana-receitas");
 
 		assertTrue(login.isFinishing());
@@ -58,12 +58,9 @@ public class ContaTest extends AppTest {
 		assertTrue(prefs.getLong(login, AppPrefs.TOKEN_EXPIRACAO) > System.currentTimeMillis());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.array_menu_item_texto_logado)), menu(main));
-	}
 
-	@Test
-	public void entrarDesconectaAntesESenhaErradaDeixaOUsuarioFora() throws Exception {
-		entrar("ana", "ana-receitas");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// LoginActivity signs the current user out before its form
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WebView web = (WebView) login.findViewById(R.id.webview);
 		String formulario = shadowOf(web).getLastLoadedUrl();
 
@@ -92,13 +89,14 @@ public class ContaTest extends AppTest {
 	}
 
 	@Test
-	public void sairPeloMenuLimpaOLoginEGuardaAutorizadorEUsuario() throws Exception {
+	public void sairPeloMenuPerguntaLimpaOLoginEGuardaAutorizadorEUsuario() throws Exception {
 		entrar("ana", "ana-receitas");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lista = main.slideMenuFragment.getListView();
 		int sair = menu(main).indexOf(main.getString(R.string.menu_logout)) + lista.getHeaderViewsCount();
 
 		lista.performItemClick(lista.getAdapter().getView(sair, null, lista), sair, sair);
+		assertEquals("Deseja realmente sair?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 
@@ -136,19 +134,6 @@ public class ContaTest extends AppTest {
 		assertEquals(a.getString(R.string.texto_media_empty_favorito), ((TextView) a.findViewById(R.id.textViewMidiaEmpty)).getText().toString());
 	}
 
-	@Test
-	public void excluirSemNadaMarcadoAvisaENaoApaga() throws Exception {
-		entrar("ana", "ana-receitas");
-		FavoritosActivity a = abrir(FavoritosActivity.class, true);
-		lista(a);
-
-		a.edit(a.findViewById(R.id.btn_lapis));
-		a.delete(a.findViewById(R.id.btn_delete));
-
-		assertEquals(a.getString(R.string.favorito_assistindo_dialog_nao_selecionado), mensagemDoDialogo());
-		assertEquals("[102,107]", usuario("ana").get("favoritos").toString());
-	}
-
 	// ---- 3. watched --------------------------------------------------------------------------------------
 
 	@Test
@@ -168,12 +153,14 @@ public class ContaTest extends AppTest {
 	}
 
 	@Test
-	public void exclusaoNosFavoritosNaoImpedeMarcarNosAssistidos() throws Exception {
+	public void excluirSemNadaMarcadoAvisaENaoApagaNemImpedeMarcarNosAssistidos() throws Exception {
 		entrar("ana", "ana-receitas");
 		FavoritosActivity favoritos = abrir(FavoritosActivity.class, true);
 		lista(favoritos);
 		favoritos.edit(favoritos.findViewById(R.id.btn_lapis));
 		favoritos.delete(favoritos.findViewById(R.id.btn_delete));
+		assertEquals(favoritos.getString(R.string.favorito_assistindo_dialog_nao_selecionado), mensagemDoDialogo());
+		assertEquals("[102,107]", usuario("ana").get("favoritos").toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		AssistidosActivity a = abrir(AssistidosActivity.class, true);

@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import br.tv.horizonte.vod.padrao.android.custom.InfiniteViewPager;
 import br.tv.horizonte.vod.padrao.android.task.AppVersionTask;
@@ -128,52 +127,35 @@ public class HomeTest extends AppTest {
 	// ---- 2. highlights ---------------------------------------------------------------------------------
 
 	@Test
-	public void destaquesMostraOPrimeiroEDeslizaParaOProximo() throws Exception {
+	public void destaquesMostramDeslizamEAbremMetadadosEPlayerOuLogin() throws Exception {
 		MainActivity main = home();
 		assertEquals("Bolo de cenoura da Marina", texto(main, R.id.textViewDestaques));
 		assertEquals("A receita que abre a primeira temporada de Cozinha Prática.", texto(main, R.id.textViewDescricaoDestaques));
-
-		InfiniteViewPager pager = (InfiniteViewPager) main.findViewById(R.id.viewPagerDestaques);
-		pager.setCurrentItem(pager.getCurrentItem() + 1);
-		assertEquals("Costela no bafo", texto(main, R.id.textViewDestaques));
-		assertEquals(pager.getCurrentItem(), ((InfiniteViewPager) main.findViewById(R.id.viewPagerTrilhoDestaques)).getCurrentItem());
-	}
-
-	@Test
-	public void voltarDoPrimeiroMostraOUltimo() throws Exception {
-		MainActivity main = home();
-		InfiniteViewPager pager = (InfiniteViewPager) main.findViewById(R.id.viewPagerDestaques);
-		pager.setCurrentItem(pager.getCurrentItem() - 1);
-		assertEquals("Torta de licor de chocolate", texto(main, R.id.textViewDestaques));
-	}
-
-	@Test
-	public void maisInformacoesAbreOsMetadadosDoDestaque() throws Exception {
-		MainActivity main = home();
 		main.findViewById(R.id.Main).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MetadadosActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(101L, ((Midia) intent.getSerializableExtra("midia")).getId());
-	}
-
-	@Test
-	public void assistirAbreOPlayerOuOLoginSeAMidiaEFechada() throws Exception {
-		MainActivity main = home();
 		main.findViewById(R.id.btnAssistirDestaques).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayerVideoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(101L, ((Midia) intent.getSerializableExtra("midia")).getId());
 
 		InfiniteViewPager pager = (InfiniteViewPager) main.findViewById(R.id.viewPagerDestaques);
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertEquals("Costela no bafo", texto(main, R.id.textViewDestaques));
+		assertEquals(pager.getCurrentItem(), ((InfiniteViewPager) main.findViewById(R.id.viewPagerTrilhoDestaques)).getCurrentItem());
 		main.findViewById(R.id.btnAssistirDestaques).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// back from the first highlight: the last one
+		pager.setCurrentItem(pager.getCurrentItem() - 2);
+		assertEquals("Torta de licor de chocolate", texto(main, R.id.textViewDestaques));
 	}
 
 	// ---- 3. slide menu ---------------------------------------------------------------------------------
 
 	@Test
-	public void botaoDoMenuAbreEFechaComOsItensDeQuemNaoEntrou() throws Exception {
+	public void botaoDoMenuAbreEFechaComOsItensDeQuemNaoEntrouEItemAbreSuaTela() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View menu = main.findViewById(R.id.menu_frame);
 		assertEquals(View.GONE, menu.getVisibility());
@@ -182,11 +164,7 @@ public class HomeTest extends AppTest {
 		assertArrayEquals(main.getResources().getStringArray(R.array.array_menu_item_texto_nao_logado), itens(main));
 		main.findViewById(R.id.btnMenu).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
-	}
 
-	@Test
-	public void itemAbreSuaTelaComFromMenuETitulo() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnMenu).performClick();
 		escolher(main, "Categorias");
 
@@ -196,7 +174,7 @@ public class HomeTest extends AppTest {
 		assertEquals("Categorias", intent.getStringExtra("titulo"));
 		assertEquals("categorias", intent.getStringExtra("ga"));
 		assertEquals("Categorias", intent.getStringExtra("title"));
-		assertEquals(View.GONE, main.findViewById(R.id.menu_frame).getVisibility());
+		assertEquals(View.GONE, menu.getVisibility());
 	}
 
 	@Test
@@ -218,28 +196,13 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void escolherATelaAtualSoFechaOMenu() throws Exception {
+	public void escolherATelaAtualSoFechaOMenuEInicioEmOutraAbreAHome() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnMenu).performClick();
 		escolher(main, main.getString(R.string.menu_destaques));
 		assertEquals(View.GONE, main.findViewById(R.id.menu_frame).getVisibility());
 		assertNull(shadowOf(main).getNextStartedActivity());
-	}
 
-	@Test
-	public void itemAoVivoAbreALista() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnMenu).performClick();
-		escolher(main, main.getString(R.string.menu_aovivo));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(AoVivoListaActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("Ao Vivo", intent.getStringExtra("title"));
-		assertTrue(intent.getBooleanExtra("from_menu", false));
-	}
-
-	@Test
-	public void emOutraTelaSoFechaSeForElaEInicioAbreAHome() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnMenu).performClick();
 		escolher(main, "Sobre");
 		AboutActivity sobre = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -252,23 +215,6 @@ public class HomeTest extends AppTest {
 		sobre.toggleMenu(null);
 		escolher(sobre, main.getString(R.string.menu_destaques));
 		assertEquals(MainActivity.class.getName(), shadowOf(sobre).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void depoisDeEntrarOMenuEDeQuemEntrouESairPerguntaESai() throws Exception {
-		entrar("ana", "ana-receitas");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btnMenu).performClick();
-		assertArrayEquals(main.getResources().getStringArray(R.array.array_menu_item_texto_logado), itens(main));
-
-		escolher(main, main.getString(R.string.menu_logout));
-		AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Deseja realmente sair?", shadowOf(pergunta).getTitle());
-		pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
-
-		assertFalse(AppCommon.getVodApplication(main).getUsuario().getSuccess());
-		assertArrayEquals(main.getResources().getStringArray(R.array.array_menu_item_texto_nao_logado), itens(main));
 	}
 
 	// ---- 4. live button --------------------------------------------------------------------------------

@@ -2,13 +2,11 @@ package br.tv.horizonte.vod.padrao.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -103,13 +101,6 @@ public class MetadadosTest extends AppTest {
 	}
 
 	@Test
-	public void assistirMaisTardeSemEntrarLevaAoLogin() throws Exception {
-		MetadadosActivity a = abrir(midia("101"));
-		a.findViewById(R.id.btnAssistirMaisTarde).performClick();
-		assertEquals(LoginActivity.class.getName(), proxima(a).getComponent().getClassName());
-	}
-
-	@Test
 	public void progresso() throws Exception {
 		entrar("ana", "ana-receitas");
 		final MetadadosActivity a = abrir(midia("101"));
@@ -185,7 +176,7 @@ public class MetadadosTest extends AppTest {
 	}
 
 	@Test
-	public void entrarPeloBotaoReabreATelaComOUsuario() throws Exception {
+	public void entrarPeloBotaoReabreATelaComOUsuarioEAFechadaVaiAoPlayer() throws Exception {
 		Intent intent = new Intent().putExtra("midia", midia("102"));
 		ActivityController<MetadadosActivity> tela = abrir(intent);
 		MetadadosActivity a = tela.get();
@@ -198,14 +189,8 @@ public class MetadadosTest extends AppTest {
 		final MetadadosActivity reaberta = abrir(proxima(a)).get();
 		final Button b = (Button) reaberta.findViewById(R.id.btnAssistirMaisTarde);
 		esperar(() -> estado(b) == R.drawable.btn_maistarde); // 102 is one of ana's favourites
-	}
-
-	@Test
-	public void fechadaComUsuarioVaiAoPlayer() throws Exception {
-		entrar("ana", "ana-receitas");
-		MetadadosActivity a = abrir(midia("102"));
-		a.findViewById(R.id.btnAssistirAgora).performClick();
-		assertEquals(PlayerVideoActivity.class.getName(), proxima(a).getComponent().getClassName());
+		reaberta.findViewById(R.id.btnAssistirAgora).performClick();
+		assertEquals(PlayerVideoActivity.class.getName(), proxima(reaberta).getComponent().getClassName());
 	}
 
 	@Test
