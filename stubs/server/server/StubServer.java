@@ -31,10 +31,10 @@ public class StubServer {
 	private static HttpServer server;
 	private static JsonObject data;
 
-	/** Starts the server once per JVM (later calls do nothing) and returns its data. */
-	public static synchronized JsonObject start() throws IOException {
+	/** Starts the server once per JVM (later calls do nothing). */
+	public static synchronized void start() throws IOException {
 		if (server == null) {
-			File file = new File(System.getProperty("stub.data", "stubs/server/data.json"));
+			File file = new File("stubs/server/data.json");
 			data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
 					.getAsJsonObject();
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
@@ -43,7 +43,6 @@ public class StubServer {
 			VodApi.register(server, data);
 			server.start();
 		}
-		return data;
 	}
 
 	public static JsonObject data() {

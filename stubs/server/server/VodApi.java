@@ -264,8 +264,6 @@ class VodApi {
 				}
 			}
 			return obj("sucesso", true, "resultado", rota.startsWith("PUT"));
-		case "GET /usuarios/dispositivos":
-			return obj("dispositivos", u.get("dispositivos"));
 		case "POST /usuarios/dispositivos":
 			JsonObject dispositivo = item(lista(u, "dispositivos"), "uuid", p.get("uuid"));
 			return dispositivo != null ? obj("sucesso", true, "uuid", dispositivo.get("uuid"), "nome", dispositivo.get("nome"))

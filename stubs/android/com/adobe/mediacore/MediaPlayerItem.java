@@ -13,7 +13,6 @@ public final class MediaPlayerItem {
 	final MediaResource resource;
 	// The stand-in reads no alternate audio groups, so the list stays empty.
 	private final List<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
-	private AudioTrack selectedAudioTrack;
 
 	MediaPlayerItem(MediaResource resource) {
 		this.resource = resource;
@@ -24,7 +23,6 @@ public final class MediaPlayerItem {
 	}
 
 	public void selectAudioTrack(AudioTrack track) {
-		selectedAudioTrack = track;
 	}
 
 	public boolean hasAlternateAudio() {

@@ -5,11 +5,7 @@
 package com.adobe.mediacore.info;
 
 public final class AudioTrack {
-	private final String name;
-
-	public AudioTrack(String name) {
-		this.name = name;
-	}
+	private String name;
 
 	public String getName() {
 		return name;

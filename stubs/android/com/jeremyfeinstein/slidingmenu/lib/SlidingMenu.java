@@ -4,7 +4,7 @@
  * laid over the content leaving the behind offset of the content in sight, with the shadow at its
  * edge and the uncovered content faded. toggle() shows and hides it; a tap on the uncovered content
  * hides it. Opening it by dragging the content is not rebuilt: the sliding and touch-mode settings
- * are only kept.
+ * are taken and ignored.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -18,12 +18,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private View menu = null;
-	private boolean slidingEnabled = true;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int shadowWidth = 0;
 	private Drawable shadowDrawable = null;
 	private int behindOffset = 0;
@@ -34,17 +31,10 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMenu(View view) {
-		if (menu != null) {
-			removeView(menu);
-		}
 		menu = view;
 		menu.setVisibility(View.GONE);
 		addView(menu, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		aplicaOffset();
-	}
-
-	public View getMenu() {
-		return menu;
 	}
 
 	public boolean isMenuShowing() {
@@ -59,19 +49,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setSlidingEnabled(boolean slidingEnabled) {
-		this.slidingEnabled = slidingEnabled;
-	}
-
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setShadowWidthRes(int resId) {

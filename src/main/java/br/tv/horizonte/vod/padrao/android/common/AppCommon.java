@@ -77,10 +77,8 @@ public class AppCommon {
 		});
 	}
 
-	public static Thread performOnBackgroundThread(Runnable runnable) {
-		Thread thread = new Thread(runnable);
-		thread.start();
-		return thread;
+	public static void performOnBackgroundThread(Runnable runnable) {
+		new Thread(runnable).start();
 	}
 
 	/**

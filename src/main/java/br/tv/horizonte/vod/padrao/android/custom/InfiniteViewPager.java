@@ -26,13 +26,10 @@ public class InfiniteViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
-		super.setAdapter(adapter == null ? null : new InfinitePagerAdapter(adapter));
+		super.setAdapter(new InfinitePagerAdapter(adapter));
 	}
 
 	public int getOffsetAmount() {
-		if (getAdapter() == null) {
-			return 0;
-		}
 		return ((InfinitePagerAdapter) getAdapter()).adapter.getCount() * VOLTAS;
 	}
 
@@ -58,11 +55,6 @@ public class InfiniteViewPager extends ViewPager {
 		}
 
 		@Override
-		public void startUpdate(ViewGroup container) {
-			adapter.startUpdate(container);
-		}
-
-		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			return adapter.instantiateItem(container, position % adapter.getCount());
 		}
@@ -70,11 +62,6 @@ public class InfiniteViewPager extends ViewPager {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			adapter.destroyItem(container, position % adapter.getCount(), object);
-		}
-
-		@Override
-		public void finishUpdate(ViewGroup container) {
-			adapter.finishUpdate(container);
 		}
 
 		@Override
