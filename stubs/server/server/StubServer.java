@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -54,24 +56,26 @@ public class StubServer {
 		System.out.println("Stand-in server on " + BASE);
 	}
 
-	/** Query string (and, for a form POST, the body) as a map. */
+	/** Query string (and, for a form POST, the body, in the charset its Content-Type names, else UTF-8) as a map. */
 	public static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		parse(exchange.getRequestURI().getRawQuery(), params);
+		parse(exchange.getRequestURI().getRawQuery(), params, "UTF-8");
 		if ("POST".equals(exchange.getRequestMethod())) {
-			parse(new String(body(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+			Matcher charset = Pattern.compile("(?i)charset=\"?([^\";\\s]+)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+			String nome = charset.find() ? charset.group(1) : "UTF-8";
+			parse(new String(body(exchange.getRequestBody()), nome), params, nome);
 		}
 		return params;
 	}
 
-	private static void parse(String query, Map<String, String> into) throws IOException {
+	private static void parse(String query, Map<String, String> into, String charset) throws IOException {
 		if (query == null || query.isEmpty()) {
 			return;
 		}
 		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
+			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
 		}
 	}
 

@@ -56,8 +56,8 @@ class VodApi {
 	private static final Map<String, String> assistindo = new ConcurrentHashMap<>();
 	/** usuario_id + "/" + duuid whose parental PIN was checked, for the next start. */
 	private static final Set<String> liberados = ConcurrentHashMap.newKeySet();
-	/** Twitter tokens: oauth_token -> {secret, verifier, callback}. */
-	private static final Map<String, String[]> oauth = new ConcurrentHashMap<>();
+	/** Twitter request tokens: oauth_token -> callback. */
+	private static final Map<String, String> oauth = new ConcurrentHashMap<>();
 
 	interface Rota {
 		void handle(HttpExchange ex, Map<String, String> p) throws Exception;
@@ -581,7 +581,7 @@ class VodApi {
 		StubServer.send(ex, 200, "image/png", png.toByteArray());
 	}
 
-	/** OAuth 1.0a (HMAC-SHA1): request_token, authorize (straight back to the callback with a verifier), access_token. */
+	/** OAuth 1.0a (HMAC-SHA1): request_token, then authorize (straight back to the callback with a verifier). */
 	private static void twitter(HttpExchange ex, Map<String, String> p) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		JsonObject tw = data.getAsJsonObject("twitter");
@@ -589,13 +589,15 @@ class VodApi {
 			html(ex, "Twitter", "<p>Conta conectada.</p>");
 			return;
 		} else if (path.endsWith("/authorize")) {
-			String[] t = oauth.get(p.getOrDefault("oauth_token", ""));
-			if (t == null) {
+			String callback = oauth.get(p.getOrDefault("oauth_token", ""));
+			if (callback == null) {
 				html(ex, "Twitter", "<p>Pedido de autorização inválido.</p>");
 				return;
 			}
-			t[1] = codigo();
-			redireciona(ex, t[2] + (t[2].contains("?") ? "&" : "?") + "oauth_token=" + p.get("oauth_token") + "&oauth_verifier=" + t[1]);
+			redireciona(ex, callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + p.get("oauth_token") + "&oauth_verifier=" + codigo());
+			return;
+		} else if (!path.endsWith("/request_token")) {
+			StubServer.send(ex, 404, "text/plain", new byte[0]);
 			return;
 		}
 		Map<String, String> o = new TreeMap<>(p);
@@ -603,34 +605,26 @@ class VodApi {
 		while (cabecalho.find()) {
 			o.put(cabecalho.group(1), URLDecoder.decode(cabecalho.group(2), "UTF-8"));
 		}
-		boolean pedido = path.endsWith("/request_token");
-		String[] t = pedido ? new String[] { "" } : oauth.get(o.getOrDefault("oauth_token", ""));
 		String assinatura = o.remove("oauth_signature");
 		o.remove("realm");
 		StringBuilder base = new StringBuilder();
 		o.forEach((k, v) -> base.append(base.length() == 0 ? "" : "&").append(codifica(k)).append('=').append(codifica(v)));
-		if (t == null || !texto(tw, "consumer_key").equals(o.get("oauth_consumer_key")) || !pedido && (t[1] == null || !t[1].equals(o.get("oauth_verifier")))) {
-			StubServer.send(ex, 401, "text/plain", "oauth_problem=token_rejected".getBytes(StandardCharsets.UTF_8));
+		if (!texto(tw, "consumer_key").equals(o.get("oauth_consumer_key"))) {
+			StubServer.send(ex, 401, "text/plain", "oauth_problem=consumer_key_rejected".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec((codifica(texto(tw, "consumer_secret")) + "&" + codifica(t[0])).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		mac.init(new SecretKeySpec((codifica(texto(tw, "consumer_secret")) + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 		String esperada = Base64.getEncoder().encodeToString(mac.doFinal((ex.getRequestMethod() + "&" + codifica(StubServer.BASE + path) + "&"
 				+ codifica(base.toString())).getBytes(StandardCharsets.UTF_8)));
 		if (!esperada.equals(assinatura)) {
 			StubServer.send(ex, 401, "text/plain", "oauth_problem=signature_invalid".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String token = codigo(), secret = codigo();
-		String resposta = "oauth_token=" + token + "&oauth_token_secret=" + secret;
-		if (pedido) {
-			oauth.put(token, new String[] { secret, null, o.getOrDefault("oauth_callback", "oob") });
-			resposta += "&oauth_callback_confirmed=true";
-		} else {
-			oauth.remove(o.get("oauth_token"));
-			resposta += "&user_id=" + texto(tw, "user_id") + "&screen_name=" + texto(tw, "screen_name");
-		}
-		StubServer.send(ex, 200, "application/x-www-form-urlencoded", resposta.getBytes(StandardCharsets.UTF_8));
+		String token = codigo();
+		oauth.put(token, o.getOrDefault("oauth_callback", "oob"));
+		StubServer.send(ex, 200, "application/x-www-form-urlencoded", ("oauth_token=" + token + "&oauth_token_secret=" + codigo()
+				+ "&oauth_callback_confirmed=true").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- helpers ----------------------------------------------------------------------------------------------

@@ -113,7 +113,12 @@ public class AoVivoTest extends AppTest {
 		assertEquals(EVENTO, texto(a, R.id.textViewAoVivoTitulo));
 		ListView itens = lista(a, R.id.listViewItensAoVivo);
 		assertEquals(3, itens.getAdapter().getCount());
-		itens.getAdapter().getView(0, null, itens).findViewById(R.id.linearLayoutItemAoVivo).performClick();
+		// the item's two chefs by surname, its winner marked
+		View linha = itens.getAdapter().getView(0, null, itens);
+		assertEquals("TEIXEIRA", ((TextView) linha.findViewById(R.id.textViewAoVivoUm)).getText().toString());
+		assertEquals("ALVES", ((TextView) linha.findViewById(R.id.textViewAoVivoDois)).getText().toString());
+		assertEquals(View.VISIBLE, linha.findViewById(R.id.imageViewResultadoUm).getVisibility());
+		linha.findViewById(R.id.linearLayoutItemAoVivo).performClick();
 		Intent metadados = shadowOf(a).getNextStartedActivity();
 		assertEquals(MetadadosActivity.class.getName(), metadados.getComponent().getClassName());
 		assertEquals("4102", metadados.getStringExtra("idAoVivo"));

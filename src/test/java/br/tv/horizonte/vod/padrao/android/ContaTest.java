@@ -23,8 +23,10 @@ import br.tv.horizonte.vod.padrao.android.adapter.FavoritosAssistindoAdapter;
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
 import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
+import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,17 +114,19 @@ public class ContaTest extends AppTest {
 
 	@Test
 	public void favoritosDoServidorLapisMarcaEExcluirRemoveNoServidorENaLista() throws Exception {
+		usuario("ana").add("favoritos", JsonParser.parseString("[102, 107, 101, 103, 104, 105, 106, 108]"));
 		entrar("ana", "ana-receitas");
 		FavoritosActivity a = abrir(FavoritosActivity.class, true);
 		ListView lista = lista(a);
-		assertEquals(Arrays.asList(102L, 107L), ids(lista));
+		List<Long> ids = ids(lista);
+		assertEquals(Arrays.asList(102L, 107L, 101L, 103L, 104L, 105L, 106L, 108L), ids);
 
-		excluirMarcando(a, a::edit, a::delete, lista, 1);
+		ids.remove(excluirMarcando(a, a::edit, a::delete, lista, 0));
 
 		esperar(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Receita " + a.getString(R.string.favorito_dialog_excluido_sucesso), textoDoToast());
-		assertEquals(Arrays.asList(102L), ids(lista));
-		assertEquals("[102]", usuario("ana").get("favoritos").toString());
+		assertEquals(ids, ids(lista));
+		assertEquals(ids.toString().replace(" ", ""), usuario("ana").get("favoritos").toString());
 	}
 
 	@Test
@@ -137,19 +141,29 @@ public class ContaTest extends AppTest {
 	// ---- 3. watched --------------------------------------------------------------------------------------
 
 	@Test
-	public void assistidosComProgressoEExcluirRemoveNoServidorENaLista() throws Exception {
+	public void assistidosComProgressoEExcluirRemoveNoServidorENaListaQueOToqueSegue() throws Exception {
+		for (String id : new String[] { "102", "103", "105", "106", "107", "108" }) {
+			usuario("ana").getAsJsonObject("progresso").add(id, JsonParser.parseString("{\"resultado\": 50, \"data\": \"2024-05-01 10:00:00\"}"));
+		}
 		entrar("ana", "ana-receitas");
 		AssistidosActivity a = abrir(AssistidosActivity.class, true);
 		ListView lista = lista(a);
-		assertEquals(Arrays.asList(104L, 101L), ids(lista));
-		assertEquals(35.5, ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(1).getProgress().getResultado(), 0);
+		List<Long> ids = ids(lista);
+		assertEquals(Arrays.asList(104L, 102L, 103L, 105L, 106L, 107L, 108L, 101L), ids);
+		assertEquals(35.5, ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(7).getProgress().getResultado(), 0);
 
-		excluirMarcando(a, a::edit, a::delete, lista, 1);
+		long excluido = excluirMarcando(a, a::edit, a::delete, lista, 0);
+		int posicao = ids.indexOf(excluido);
+		ids.remove(posicao);
 
 		esperar(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Receita " + a.getString(R.string.assistindo_dialog_excluido_sucesso), textoDoToast());
-		assertEquals(Arrays.asList(104L), ids(lista));
-		assertEquals("[104]", usuario("ana").getAsJsonObject("progresso").keySet().toString());
+		assertEquals(ids, ids(lista));
+		assertEquals(ids.size(), usuario("ana").getAsJsonObject("progresso").size());
+		assertFalse(usuario("ana").getAsJsonObject("progresso").has("" + excluido));
+		// the row now in the deleted one's place opens its own recipe
+		lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+		assertEquals((long) ids.get(posicao), ((Midia) shadowOf(a).getNextStartedActivity().getSerializableExtra("midia")).getId());
 	}
 
 	@Test
@@ -207,7 +221,7 @@ public class ContaTest extends AppTest {
 	// ---- 5. Twitter --------------------------------------------------------------------------------------
 
 	@Test
-	public void twitterAutorizaESalvaOTokenNoPerfil() throws Exception {
+	public void twitterAutorizaESalvaOTokenNoPerfilSemMudarONome() throws Exception {
 		entrar("ana", "ana-receitas");
 		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
@@ -224,7 +238,7 @@ public class ContaTest extends AppTest {
 
 		assertEquals(a.getString(R.string.change_user_data_dialog_twitter_sucesso), textoDoToast());
 		assertEquals(prefs.getString("oauth_token", ""), usuario("ana").getAsJsonObject("twitter").get("key").getAsString());
-		assertEquals("Ana Ribeiro", usuario("ana").get("nome").getAsString());
+		assertEquals("Ana Débora Ribeiro", usuario("ana").get("nome").getAsString());
 		assertTrue(a.isFinishing());
 	}
 
@@ -240,7 +254,7 @@ public class ContaTest extends AppTest {
 
 	private static ListView lista(BaseActivity a) throws Exception {
 		final ListView lista = (ListView) a.findViewById(R.id.listViewFavoritosAssistidos);
-		esperar(() -> lista.getAdapter() != null && lista.getChildCount() == lista.getAdapter().getCount());
+		esperar(() -> lista.getAdapter() != null && lista.getChildCount() > 0);
 		return lista;
 	}
 
@@ -257,14 +271,18 @@ public class ContaTest extends AppTest {
 		return (CheckBox) lista.getChildAt(linha).findViewById(R.id.check);
 	}
 
-	/** The pencil, one row checked, delete, and yes in the dialog (the screens' edit/delete buttons). */
-	private static void excluirMarcando(BaseActivity a, Consumer<View> lapis, Consumer<View> excluir, ListView lista, int linha) throws Exception {
+	/** The pencil, the list scrolled to its end, one row on screen checked, delete, and yes in the dialog; the checked id. */
+	private static long excluirMarcando(BaseActivity a, Consumer<View> lapis, Consumer<View> excluir, ListView lista, int linha) throws Exception {
 		lapis.accept(a.findViewById(R.id.btn_lapis));
+		lista.setSelection(lista.getAdapter().getCount() - 1);
 		assertEquals(View.VISIBLE, caixa(lista, linha).getVisibility());
+		assertTrue(lista.getFirstVisiblePosition() > 0);
 		caixa(lista, linha).setChecked(true);
+		long marcado = ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(lista.getFirstVisiblePosition() + linha).getId();
 		excluir.accept(a.findViewById(R.id.btn_delete));
 		ShadowToast.reset();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return marcado;
 	}
 
 	private static String mensagemDoDialogo() {

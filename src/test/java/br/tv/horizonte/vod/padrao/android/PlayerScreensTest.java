@@ -115,6 +115,19 @@ public class PlayerScreensTest extends AppTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Waits until the stand-in holds the progress and the screen has its answer (no check starts while one is out). */
+	private static void esperarProgresso(Activity activity, double valor) throws Exception {
+		esperar(() -> progresso("ana", 101) == valor && ReflectionHelpers.getField(activity, "checkPlaybackInnerTask") == null);
+	}
+
+	/** Waits for the 100% the video's end sends, the clock passing inside the wait, whenever the player's threads act. */
+	private static void esperarOFim() throws Exception {
+		esperar(() -> {
+			passar(100);
+			return progresso("ana", 101) == 100;
+		});
+	}
+
 	/** The last alert the screen showed (the screens behind it show their own, such as a progress dialog). */
 	private static AlertDialog dialogo(Activity tela) {
 		AlertDialog ultimo = null;
@@ -151,11 +164,10 @@ public class PlayerScreensTest extends AppTest {
 		assertEquals(Collections.singletonList(StubServer.BASE + "/player/media/4101-720.m3u8"), tocados);
 		assertEquals(269800, vv.getCurrentPosition()); // 35.5% of 760 s
 		passar(30100);
-		esperar(() -> progresso("ana", 101) == 40);
+		esperarProgresso(activity, 40);
 		MediaPlayer mp = ReflectionHelpers.getField(vv, "player");
 		mp.seekTo(759000);
-		passar(1000);
-		esperar(() -> progresso("ana", 101) == 100);
+		esperarOFim();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -186,10 +198,9 @@ public class PlayerScreensTest extends AppTest {
 			vv.seekTo(mp.getCurrentPosition());
 			passar(100);
 		}
-		esperar(() -> progresso("ana", 101) == 40);
+		esperarProgresso(activity, 40);
 		mp.seekTo(759000);
-		passar(1000);
-		esperar(() -> progresso("ana", 101) == 100);
+		esperarOFim();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -204,10 +215,9 @@ public class PlayerScreensTest extends AppTest {
 		int posicao = player(activity).getCurrentPosition(); // 35.5% of 760 s, and the little time the waiting lets pass
 		assertTrue("" + posicao, posicao >= 269800 && posicao < 270800);
 		passar(30100);
-		esperar(() -> progresso("ana", 101) == 40);
+		esperarProgresso(activity, 40);
 		player(activity).seekTo(759000);
-		passar(1000);
-		esperar(() -> progresso("ana", 101) == 100);
+		esperarOFim();
 		assertTrue(activity.isFinishing());
 	}
 

@@ -134,10 +134,10 @@ public class AssistidosFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View container, int position, long id) {
 				if (HttpCommon.checkConnection(getActivity())) {
-					// The position is looked up in assistidos, not in the adapter's midias list.
+					// The position is looked up in midias, the list the adapter shows.
 					// Clicks do nothing offline, and only items whose getVigente is true open the
 					// details screen.
-					Midia assistido = AssistidosFragment.this.assistidos.getProgressMidias().get(position).getMidia();
+					Midia assistido = midias.get(position);
 					if (assistido.getVigente()) {
 						Intent intent = new Intent(getActivity(), MetadadosActivity.class);
 						intent.putExtra("midia", assistido);
@@ -172,8 +172,8 @@ public class AssistidosFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Only rows currently attached to the ListView are read, and child index i is used as the
-	 * adapter position. Every checkbox found is hidden afterwards, checked or not. While
+	 * Only rows currently attached to the ListView are read; child i is the adapter position of the
+	 * first visible row plus i. Every checkbox found is hidden afterwards, checked or not. While
 	 * AssistidosActivity.isadded is true, nothing is selected.
 	 */
 	public void mostrarDialogDelete(){
@@ -183,7 +183,7 @@ public class AssistidosFragment extends BaseFragment {
 		for(int i = 0; i < listView.getChildCount(); i++){
 			CheckBox cb = (CheckBox) listView.getChildAt(i).findViewById(R.id.check);
 			if(cb != null){
-				midia = ( (FavoritosAssistindoAdapter) listView.getAdapter()).getItem(i);
+				midia = ( (FavoritosAssistindoAdapter) listView.getAdapter()).getItem(listView.getFirstVisiblePosition() + i);
 				if(cb.isChecked() && !AssistidosActivity.isadded){
 					midiasToDelete.add(midia);
 					// The comma is added only between ids, so there is no leading separator.

@@ -133,14 +133,14 @@ public class FavoritosFragment extends BaseFragment {
 		toDelete = "";
 		midiasToDelete = new ArrayList<Midia>();
 		
-		// Only rows that are currently laid out are scanned, and the child index is used as the
-		// adapter position. The two match only while the first visible row is position 0.
+		// Only rows that are currently laid out are scanned; a row's adapter position is the first
+		// visible position plus its child index.
 		for (int index = 0; index < listView.getChildCount(); index++) {
 			CheckBox cb = (CheckBox) listView.getChildAt(index).findViewById(R.id.check);
 
 			if (cb != null) {
 
-				midia = ((FavoritosAssistindoAdapter) listView.getAdapter()).getItem(index);
+				midia = ((FavoritosAssistindoAdapter) listView.getAdapter()).getItem(listView.getFirstVisiblePosition() + index);
 
 				// While FavoritosActivity.isadded is true, checked rows are not queued for
 				// deletion.
