@@ -40,7 +40,7 @@ public class ComoAssinarFragment extends BaseFragment {
 				try {
 					Info info = ApiClient.getInfo(getActivity());
 					
-					url = info.getUrls().getComo_assinar();
+					url = urlDaPagina(info);
 					
 					Log.d("url", url + "");
 					
@@ -67,4 +67,8 @@ public class ComoAssinarFragment extends BaseFragment {
 		});
 	}
 	
+	/** The Info url this screen shows; ComoAssistirFragment shows another. */
+	protected String urlDaPagina(Info info) {
+		return info.getUrls().getComo_assinar();
+	}
 }
