@@ -2,13 +2,18 @@ package br.tv.horizonte.vod.padrao.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,13 +24,26 @@ import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.client.ApiClient;
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
+import br.tv.horizonte.vod.padrao.android.common.AppPrefs;
+import br.tv.horizonte.vod.padrao.android.task.MidiasRelacionadasTask;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.StubServer;
 
 /** Media details (MetadadosActivity), started with a "midia" extra as the lists and the home start it. */
 public class MetadadosTest extends AppTest {
@@ -57,6 +75,24 @@ public class MetadadosTest extends AppTest {
 		return b.getCompoundDrawables()[0] == null ? 0 : shadowOf(b.getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
+	/** AsyncTasks start only once liberar is released; the flag tells whether one waited 10 s for it instead. */
+	private static AtomicBoolean tarefasApos(final CountDownLatch liberar) {
+		final AtomicBoolean esgotou = new AtomicBoolean();
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try {
+				esgotou.compareAndSet(false, !liberar.await(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			r.run();
+		}).start());
+		return esgotou;
+	}
+
+	private static void conexao(Context c, NetworkInfo rede) {
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(rede);
+	}
+
 	private static Intent proxima(Activity a) {
 		shadowOf(getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
@@ -64,23 +100,35 @@ public class MetadadosTest extends AppTest {
 
 	@Test
 	public void detalhesERelacionadas() throws Exception {
-		final MetadadosActivity a = abrir(midia("101"));
-		assertEquals("Cozinha Prática - Ep. 1: Bolo de cenoura com calda de chocolate", texto(a, R.id.textViewMetadadosCardTitulo));
-		assertEquals("Massa fofinha batida no liquidificador e calda de chocolate que endurece por cima.", texto(a, R.id.textViewMetadadosSinopse));
-		assertEquals("Marina Alves", texto(a, R.id.textViewMetadadosChefe));
-		assertEquals("50 min", texto(a, R.id.textViewMetadadosTempoPreparo));
-		assertEquals("12 fatias", texto(a, R.id.textViewMetadadosQtdPorcoes));
-		assertEquals("Fácil", texto(a, R.id.textViewMetadadosDificuldade));
+		JsonObject fuba = null;
+		for (JsonElement m : StubServer.data().getAsJsonArray("midias")) {
+			fuba = m.getAsJsonObject().get("id").getAsInt() == 106 ? m.getAsJsonObject() : fuba;
+		}
+		fuba.addProperty("duracao", "00:45"); // minutes and seconds
+		try {
+			final MetadadosActivity a = abrir(midia("101"));
+			assertEquals("12:40", texto(a, R.id.textViewMetadadosTempo));
+			assertEquals("Cozinha Prática - Ep. 1: Bolo de cenoura com calda de chocolate", texto(a, R.id.textViewMetadadosCardTitulo));
+			assertEquals("Massa fofinha batida no liquidificador e calda de chocolate que endurece por cima.", texto(a, R.id.textViewMetadadosSinopse));
+			assertEquals("Marina Alves", texto(a, R.id.textViewMetadadosChefe));
+			assertEquals("50 min", texto(a, R.id.textViewMetadadosTempoPreparo));
+			assertEquals("12 fatias", texto(a, R.id.textViewMetadadosQtdPorcoes));
+			assertEquals("Fácil", texto(a, R.id.textViewMetadadosDificuldade));
 
-		esperar(() -> a.findViewById(R.id.linearLayoutMidiasRelacionadas) != null);
-		ViewGroup relacionadas = (ViewGroup) a.findViewById(R.id.linearLayoutMidiasRelacionadas);
-		assertEquals(2, relacionadas.getChildCount());
-		relacionadas.getChildAt(0).performClick();
-		Intent intent = proxima(a);
-		assertEquals("relacionados/bolo-de-cenoura/bolo-de-fuba-cremoso", intent.getStringExtra("pathSlug"));
-		MetadadosActivity outra = abrir(intent).get();
-		assertEquals("Cozinha Prática - Ep. 3: Bolo de fubá cremoso", texto(outra, R.id.textViewMetadadosCardTitulo));
-		assertEquals("Temporada 2 - Ep. 3: Da roça para a mesa", texto(outra, R.id.textViewMetadadosCardSubtitulo));
+			esperar(() -> a.findViewById(R.id.linearLayoutMidiasRelacionadas) != null);
+			ViewGroup relacionadas = (ViewGroup) a.findViewById(R.id.linearLayoutMidiasRelacionadas);
+			assertEquals(2, relacionadas.getChildCount());
+			assertEquals("00:45", ((TextView) relacionadas.getChildAt(0).findViewById(R.id.textViewMidiaTempo)).getText().toString());
+			relacionadas.getChildAt(0).performClick();
+			Intent intent = proxima(a);
+			assertEquals("relacionados/bolo-de-cenoura/bolo-de-fuba-cremoso", intent.getStringExtra("pathSlug"));
+			MetadadosActivity outra = abrir(intent).get();
+			assertEquals("Cozinha Prática - Ep. 3: Bolo de fubá cremoso", texto(outra, R.id.textViewMetadadosCardTitulo));
+			assertEquals("Temporada 2 - Ep. 3: Da roça para a mesa", texto(outra, R.id.textViewMetadadosCardSubtitulo));
+			assertEquals("00:45", texto(outra, R.id.textViewMetadadosTempo));
+		} finally {
+			fuba.addProperty("duracao", "00:11:10");
+		}
 	}
 
 	@Test
@@ -89,11 +137,23 @@ public class MetadadosTest extends AppTest {
 		MetadadosActivity a = abrir(midia("101"));
 		final Button b = (Button) a.findViewById(R.id.btnAssistirMaisTarde);
 		esperar(() -> estado(b) == R.drawable.btn_relogio);
+		NetworkInfo rede = ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
+		conexao(a, null); // offline nothing is sent: the loading dialog goes and the button is freed
+		b.performClick();
+		final Dialog carregando = ShadowDialog.getLatestDialog();
+		esperar(() -> !carregando.isShowing() && b.isClickable());
+		conexao(a, rede);
 		b.performClick();
 		esperar(() -> estado(b) == R.drawable.btn_maistarde);
 		assertEquals("Receita adicionado à lista Assistir mais tarde.", toast());
 
+		conexao(a, null);
+		b.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> !carregando.isShowing() && b.isClickable());
+		assertEquals(R.drawable.btn_maistarde, estado(b));
+		conexao(a, rede);
 		b.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(() -> estado(b) == R.drawable.btn_relogio);
@@ -103,11 +163,21 @@ public class MetadadosTest extends AppTest {
 	@Test
 	public void progresso() throws Exception {
 		entrar("ana", "ana-receitas");
-		final MetadadosActivity a = abrir(midia("101"));
+		Midia midia = midia("101");
+		CountDownLatch aberta = new CountDownLatch(1);
+		AtomicBoolean esperou = tarefasApos(aberta);
+		final MetadadosActivity a = abrir(midia);
+		aberta.countDown();
+		assertFalse(esperou.get()); // the screen opens without waiting for the request
 		esperar(() -> "10/03/2024".equals(texto(a, R.id.textViewProgressBarStatusData)));
 		assertEquals(36, ((ProgressBar) a.findViewById(R.id.progressBarProgresso)).getProgress());
 		assertEquals("4 min", texto(a, R.id.textViewProgressBarDuracao));
 		assertEquals("Assistido em", texto(a, R.id.textViewProgressBarStatus));
+
+		// a media without duration has no bar for its progress
+		midia.setDuracao(null);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertNull(abrir(midia).findViewById(R.id.linearLayoutProgressBar));
 	}
 
 	@Test
@@ -164,6 +234,7 @@ public class MetadadosTest extends AppTest {
 		ActivityController<MetadadosActivity> tela = abrir(new Intent().putExtra("midia", midia("106")));
 		final MetadadosActivity a = tela.get();
 		esperar(() -> "Não assistido".equals(texto(a, R.id.textViewProgressBarStatus)));
+		esperar(() -> a.findViewById(R.id.linearLayoutMidiasRelacionadas) != null); // 101 and 110, of other lengths
 		a.findViewById(R.id.btnAssistirAgora).performClick();
 		assertEquals(PlayerVideoActivity.class.getName(), proxima(a).getComponent().getClassName());
 
@@ -191,6 +262,29 @@ public class MetadadosTest extends AppTest {
 		esperar(() -> estado(b) == R.drawable.btn_maistarde); // 102 is one of ana's favourites
 		reaberta.findViewById(R.id.btnAssistirAgora).performClick();
 		assertEquals(PlayerVideoActivity.class.getName(), proxima(reaberta).getComponent().getClassName());
+	}
+
+	@Test
+	public void sessaoVencidaNaoReabreATela() throws Exception {
+		LoginActivity login = entrar("ana", "ana-receitas");
+		new AppPrefs(login).putLong(login, AppPrefs.TOKEN_EXPIRACAO, System.currentTimeMillis() - 1000);
+		MetadadosActivity a = abrir(midia("101"));
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.btnAssistirMaisTarde).performClick();
+		assertEquals(LoginActivity.class.getName(), proxima(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void receptoresSoComATelaRetomada() throws Exception {
+		Midia midia = midia("101");
+		CountDownLatch retomada = new CountDownLatch(1);
+		tarefasApos(retomada);
+		ActivityController<MetadadosActivity> tela = abrir(new Intent().putExtra("midia", midia));
+		final MetadadosActivity a = tela.pause().get();
+		assertFalse(shadowOf(a.getApplication()).hasReceiverForIntent(new Intent(MidiasRelacionadasTask.INTENT)));
+		tela.resume();
+		retomada.countDown();
+		esperar(() -> a.findViewById(R.id.linearLayoutMidiasRelacionadas) != null);
 	}
 
 	@Test

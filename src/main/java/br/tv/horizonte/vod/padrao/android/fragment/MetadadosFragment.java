@@ -69,7 +69,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Detail screen for one media. It fills the host activity's views and manages the watch-later
@@ -79,7 +78,7 @@ import java.util.concurrent.ExecutionException;
 @SuppressLint({ "HandlerLeak" })
 public class MetadadosFragment extends BaseFragment {
 
-	// Each receiver calls back into this fragment. They are registered in onCreate and
+	// Each receiver calls back into this fragment. They are registered in onResume and
 	// unregistered in onPause and onDestroy.
 	private BroadcastReceiver metadadosReceiver = new MetadadosReceiver(this);
 	private BroadcastReceiver checkFavoritoReceiver = new CheckFavoritoReceiver(this);
@@ -88,8 +87,8 @@ public class MetadadosFragment extends BaseFragment {
 	private BaseActivity activity = null;
 	private Midia midia = null;
 	private String pathSlug = "";
-	// Total length in whole minutes, read by updateProgressBar for the watched time. Every
-	// duration parse in this class overwrites it, including the parses done for related items.
+	// Total length in whole minutes, read by updateProgressBar for the watched time. The parses of
+	// the media's own duration set it; related items parse theirs into a local.
 	private int duracao = 0;
 	// Long.MIN_VALUE means no logged-in user was found in onCreate. onResume restarts the screen
 	// when it still holds this value but a user is now logged in.
@@ -167,13 +166,6 @@ public class MetadadosFragment extends BaseFragment {
 			}
 		}
 
-		// MetadadosTask ---------------------------------------------------//
-		IntentFilter ifMidiasTask = new IntentFilter();
-		ifMidiasTask.addAction(MetadadosTask.INTENT);
-		activity.registerReceiver(metadadosReceiver, ifMidiasTask);
-
-
-
 		// The favorite check and related media need a real id. Long.MIN_VALUE marks a media
 		// without one.
 		if (activity != null && midia.getId() != Long.MIN_VALUE) {
@@ -196,11 +188,6 @@ public class MetadadosFragment extends BaseFragment {
 					CheckFavoritoTask checkFavoritoTask = new CheckFavoritoTask(
 							activity, midia.getId() + "", vodUser);
 					checkFavoritoTask.execute();
-
-					IntentFilter ifCheckFavoritoTask = new IntentFilter();
-					ifCheckFavoritoTask.addAction(CheckFavoritoTask.INTENT);
-					activity.registerReceiver(checkFavoritoReceiver,
-							ifCheckFavoritoTask);
 				} else {
 					// Without a valid session, the "watch later" button leads to login.
 					// updateBtnFavorito replaces this listener once a check result arrives.
@@ -227,11 +214,6 @@ public class MetadadosFragment extends BaseFragment {
 			MidiasRelacionadasTask midiasRelacionadasTask = new MidiasRelacionadasTask(
 					activity, midia.getId() + "");
 			midiasRelacionadasTask.execute();
-
-			IntentFilter ifMidiasRelacionadas = new IntentFilter();
-			ifMidiasRelacionadas.addAction(MidiasRelacionadasTask.INTENT);
-			activity.registerReceiver(midiasRelacionadasReceiver,
-					ifMidiasRelacionadas);
 		}
 	}
 
@@ -554,11 +536,11 @@ public class MetadadosFragment extends BaseFragment {
 				} else {
 					duracao = midia.getDuracao();
 				}
-				// A leading "00" hour field is dropped, so "00:10:00" shows as "10:00". That
-				// branch needs three fields.
+				// A leading "00" hour field of three fields is dropped, so "00:10:00" shows as
+				// "10:00"; "00:45" shows as is.
 				String duracaoSplit[] = duracao.split(":");
 				textViewTempo
-						.setText(duracaoSplit[0].equals("00") ? (duracaoSplit[1]
+						.setText(duracaoSplit.length == 3 && duracaoSplit[0].equals("00") ? (duracaoSplit[1]
 								+ ":" + duracaoSplit[2]) : duracao);
 				textViewTempo.setVisibility(View.VISIBLE);
 			}
@@ -1133,17 +1115,7 @@ public class MetadadosFragment extends BaseFragment {
 				if (usuario != null && usuario.getSuccess()){
 					createProgressBar();
 					ProgressTask progressTask = new ProgressTask(this, midia, usuario.getVodUser());
-					try {
-						progressTask.execute();
-						
-						progressTask.get();
-					} catch (InterruptedException e) {
-						
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						
-						e.printStackTrace();
-					}
+					progressTask.execute();
 				}
 				else{
 					Progress progress = new Progress();
@@ -1334,7 +1306,7 @@ public class MetadadosFragment extends BaseFragment {
 														DialogInterface dialog,
 														int whichButton) {
 													// The dialog opened here is closed by mHandler when
-													// the result message arrives.
+													// the result message arrives, or at once offline.
 													showLoading();
 													AppCommon
 															.performOnBackgroundThread(new Runnable() {
@@ -1395,6 +1367,11 @@ public class MetadadosFragment extends BaseFragment {
 																				mHandler.sendMessage(msg);
 																			}
 																		}
+																	} else {
+																		// Offline: checkConnection showed its dialog. Libera botao
+																		progressDialog.dismiss();
+																		v.setClickable(true);
+																		v.setSoundEffectsEnabled(true);
 																	}
 																}
 															});
@@ -1494,6 +1471,11 @@ public class MetadadosFragment extends BaseFragment {
 														mHandler.sendMessage(msg);
 													}
 												}
+											} else {
+												// Offline: checkConnection showed its dialog. Libera botao
+												progressDialog.dismiss();
+												v.setClickable(true);
+												v.setSoundEffectsEnabled(true);
 											}
 										}
 									});
@@ -1562,8 +1544,8 @@ public class MetadadosFragment extends BaseFragment {
 		}
 	}
 	// Shows the saved viewing progress for the current media. The progress is stored on midia
-	// first, and nothing happens while offline. It expects the bar layout to be in the activity
-	// already, attached by createProgressBar, and reads duracao as set there.
+	// first, and nothing happens while offline or when createProgressBar attached no bar layout
+	// (a media without duration). It reads duracao as set there.
 	public void updateProgressBar(Progress progress) {
 		if (HttpCommon.checkConnection(activity)) {
 			
@@ -1573,7 +1555,7 @@ public class MetadadosFragment extends BaseFragment {
 					.findViewById(R.id.linearLayoutProgressBar);
 			
 
-			if (progress != null && progress.getSucesso()) {
+			if (progress != null && progress.getSucesso() && linearLayoutProgressBar != null) {
 
 				// ProgressBar
 				SaundProgressBar progressBar = (SaundProgressBar) linearLayoutProgressBar
@@ -1797,7 +1779,7 @@ public class MetadadosFragment extends BaseFragment {
 			if (midiaRelacionada.getDuracao() != null
 					&& !"".equals(midiaRelacionada.getDuracao())) {
 				String ar[] = midiaRelacionada.getDuracao().split(":");
-				duracao = Integer.parseInt(ar[0]) * 60 + Integer.parseInt(ar[1]);
+				int duracao = Integer.parseInt(ar[0]) * 60 + Integer.parseInt(ar[1]);
 				text += duracao + " min";
 				insereHifen = true;
 			}
@@ -1937,7 +1919,7 @@ public class MetadadosFragment extends BaseFragment {
 
 			String duracaoSplit[] = duracao.split(":");
 			textViewTempo
-					.setText(duracaoSplit[0].equals("00") ? (duracaoSplit[1]
+					.setText(duracaoSplit.length == 3 && duracaoSplit[0].equals("00") ? (duracaoSplit[1]
 							+ ":" + duracaoSplit[2]) : duracao);
 			textViewTempo.setVisibility(View.VISIBLE);
 		}
@@ -2046,11 +2028,32 @@ public class MetadadosFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		// vodUser still holding its sentinel while a user is now logged in means login happened
-		// after onCreate, for example through LoginActivity opened from the buttons here. The
-		// activity is restarted with its own intent so that onCreate takes the logged-in path.
-		if (vodUser == Long.MIN_VALUE && AppCommon.getVodApplication(activity)
-				.getUsuario().getSuccess()) {
+		// MetadadosTask ---------------------------------------------------//
+		IntentFilter ifMidiasTask = new IntentFilter();
+		ifMidiasTask.addAction(MetadadosTask.INTENT);
+		activity.registerReceiver(metadadosReceiver, ifMidiasTask);
+
+		// CheckFavoritoTask -----------------------------------------------------//
+		IntentFilter ifCheckFavoritoTask = new IntentFilter();
+		ifCheckFavoritoTask.addAction(CheckFavoritoTask.INTENT);
+		activity.registerReceiver(checkFavoritoReceiver,
+				ifCheckFavoritoTask);
+
+		// MidiasRelacionadasTask
+		// ------------------------------------------------//
+		IntentFilter ifMidiasRelacionadas = new IntentFilter();
+		ifMidiasRelacionadas.addAction(MidiasRelacionadasTask.INTENT);
+		activity.registerReceiver(midiasRelacionadasReceiver,
+				ifMidiasRelacionadas);
+
+		// vodUser still holding its sentinel while a user now has the session onCreate asks for
+		// means login happened after onCreate, for example through LoginActivity opened from the
+		// buttons here. The activity is restarted with its own intent so that onCreate takes the
+		// logged-in path.
+		if (vodUser == Long.MIN_VALUE && midia.getId() != Long.MIN_VALUE
+				&& AppCommon.getVodApplication(activity).getUsuario().getSuccess()
+				&& new Date().getTime() < new AppPrefs(activity).getLong(activity,
+						AppPrefs.TOKEN_EXPIRACAO)) {
 			// Refresh
 			Intent intent = activity.getIntent();
 			activity.finish();
@@ -2069,9 +2072,8 @@ public class MetadadosFragment extends BaseFragment {
 		}
 	}
 
-	// checkFavoritoReceiver is registered only for a logged-in user, and onPause has already
-	// unregistered all three. unregisterReceiver throws for a receiver that is not registered, and
-	// that exception is caught here.
+	// onPause has already unregistered all three. unregisterReceiver throws for a receiver that is
+	// not registered, and that exception is caught here.
 	@Override
 	public void onDestroy() {
 		try {
@@ -2113,7 +2115,8 @@ public class MetadadosFragment extends BaseFragment {
 		this.pathSlug = pathSlug;
 	}
 
-	// The dialog is dismissed by mHandler when the favorite request reports its result.
+	// The dialog is dismissed by mHandler when the favorite request reports its result, or at once
+	// when the request finds no connection.
 	public void showLoading() {
 		progressDialog.setMessage(getResources().getString(
 				R.string.texto_aguardando));
