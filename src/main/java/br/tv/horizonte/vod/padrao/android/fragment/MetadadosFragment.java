@@ -90,8 +90,8 @@ public class MetadadosFragment extends BaseFragment {
 	// Total length in whole minutes, read by updateProgressBar for the watched time. The parses of
 	// the media's own duration set it; related items parse theirs into a local.
 	private int duracao = 0;
-	// Long.MIN_VALUE means no logged-in user was found in onCreate. onResume restarts the screen
-	// when it still holds this value but a user is now logged in.
+	// Long.MIN_VALUE means onCreate found no valid session (or the media has no id). onResume
+	// restarts the screen when it still holds this value but such a session now exists.
 	private long vodUser = Long.MIN_VALUE;
 	private ApiSuccessCheck checkFavorito = null;
 	private ProgressDialog progressDialog = null;
