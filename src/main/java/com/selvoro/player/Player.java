@@ -807,14 +807,15 @@ public class Player {
     public void seekTo(int timeMillis) {
         // Maps playlist time to a child. A boundary time stays in the earlier child because the
         // comparison is strict. With children of 60000 and 90000 ms, a seek to 100000 lands in
-        // index 1 with 40000 left.
+        // index 1 with 40000 left. A time past the children's sum stays in the last child.
         if (playlist != null && mediaPlayer != null) {
             if (getPlaylistVideo().hasChildren()) {
                 List<Video> playlistVideos = getPlaylistVideo().getChildren();
                 int seekedIndex = playlistVideos.indexOf(currentVideo);
                 int videoIndex = 0;
                 int remainingMillis = timeMillis;
-                while (remainingMillis > playlistVideos.get(videoIndex).getCurrentResource().duration) {
+                while (videoIndex < playlistVideos.size() - 1
+                        && remainingMillis > playlistVideos.get(videoIndex).getCurrentResource().duration) {
                     remainingMillis -= playlistVideos.get(videoIndex).getCurrentResource().duration;
                     videoIndex++;
                 }

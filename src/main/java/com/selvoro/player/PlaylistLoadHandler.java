@@ -49,11 +49,13 @@ final class PlaylistLoadHandler extends BasicCallbacksHandler {
         player.selectFallbackResource();
         // Whole children are skipped while remainingMs exceeds their duration, leaving the offset
         // into the chosen child. Example: durations 60000 and 90000 with remainingMs 100000 play
-        // child 1 with 40000 left.
+        // child 1 with 40000 left. The last child is never skipped, so a time past the children's
+        // sum plays it with the rest left.
         if (player.getPlaylistVideo().hasChildren()) {
             // if playlist has children, calculate which child to play, based on the
             // remainingMs
-            for (startIdx = 0; player.seekState.remainingMs > ((Video) player.getPlaylistVideo().getChildren()
+            for (startIdx = 0; startIdx < player.getPlaylistVideo().getChildren().size() - 1
+                    && player.seekState.remainingMs > ((Video) player.getPlaylistVideo().getChildren()
                     .get(startIdx)).getCurrentResource().duration; startIdx++) {
                 player.seekState.remainingMs -= ((Video) player.getPlaylistVideo().getChildren()
                         .get(startIdx)).getCurrentResource().duration;

@@ -172,7 +172,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void seekIntoSecondChildPlaysItFromTheOffset() throws Exception {
+	public void seekPlaysTheChildHoldingTheTimeFromItsOffset() throws Exception {
 		Player player = player(4107, null);
 		waitFor(() -> count("play") == 1);
 		assertTrue(played.get(0), played.get(0).contains("/41071-720.m3u8?"));
@@ -185,6 +185,22 @@ public class PlayerTest {
 		int position = ((SurfaceVideoController) player.mediaPlayer).mediaPlayer.getCurrentPosition();
 		assertTrue("" + position, position >= 50000 && position < 51000);
 		assertEquals(150000 + position, player.getCurrentPosition());
+		// Within the second child, to the offset into it.
+		player.seekTo(300000);
+		shadowOf(Looper.getMainLooper()).idle();
+		position = ((SurfaceVideoController) player.mediaPlayer).mediaPlayer.getCurrentPosition();
+		assertTrue("" + position, position >= 150000 && position < 151000);
+		// Past the children's sum, into the last child with the rest left, while playing or before the playlist loads.
+		player.seekTo(400000);
+		shadowOf(Looper.getMainLooper()).idle();
+		position = player.getCurrentPosition();
+		assertTrue("" + position, position >= 400000 && position < 401000);
+		Player early = player(4107, null);
+		early.seekTo(400000);
+		waitFor(() -> count("play") == 3);
+		assertTrue(played.get(2), played.get(2).contains("/41072-720.m3u8?"));
+		position = early.getCurrentPosition();
+		assertTrue("" + position, position >= 400000 && position < 401000);
 	}
 
 	@Test
