@@ -117,7 +117,8 @@ class PlayerApi {
 
 	/**
 	 * Errors travel with status 200 and http_status_code 403 in the body, as the player reads them. A hash is
-	 * "05" + 10-digit issue time + md5 of resource id and udid (44 characters, as TokenSigner cuts it).
+	 * "05" + 10-digit issue time + md5 of resource id and udid (44 characters, as TokenSigner cuts it), or the
+	 * video's "hash" as given.
 	 */
 	private static void hash(HttpExchange ex, Matcher m) throws Exception {
 		JsonObject video = video(m.group(1));
@@ -140,7 +141,8 @@ class PlayerApi {
 				StubServer.json(ex, 404, VodApi.obj("http_status_code", 404));
 				return;
 			}
-			hashes.add(String.format("05%010d%s", System.currentTimeMillis() / 1000, md5(id + p.get("udid"))));
+			hashes.add(video.has("hash") ? video.get("hash").getAsString()
+					: String.format("05%010d%s", System.currentTimeMillis() / 1000, md5(id + p.get("udid"))));
 		}
 		StubServer.json(ex, 200, VodApi.obj("hash", hashes, "product", subscriberOnly ? "assinante" : "livre",
 				"user", user == null ? null : user.get("id").getAsString()));

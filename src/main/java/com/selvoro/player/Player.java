@@ -1060,8 +1060,10 @@ public class Player {
                 }
             } catch (TokenSigner.SignException exception) {
                 Log.e("WMPlayer", "Error signing hash: " + exception.getMessage(), exception);
+                handleError(Error.PLAYBACK_FAILED, exception);
             } catch (Exception e) {
                 Log.e("WMPlayer", "Error loading uri: " + e.getMessage(), e);
+                handleError(Error.PLAYBACK_FAILED, e);
             }
         }
     }

@@ -149,11 +149,13 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void unknownVideoAndSubscriberOnlyVideoEndInErrors() throws Exception {
+	public void unknownVideoSubscriberOnlyVideoAndUnsignableHashEndInErrors() throws Exception {
 		player(999999, null);
 		waitFor(() -> events.contains("error " + Error.VIDEO_NOT_FOUND));
 		player(4102, null);
 		waitFor(() -> events.contains("error " + Error.AUTHENTICATION_REQUIRED));
+		player(4903, null);
+		waitFor(() -> events.contains("error " + Error.PLAYBACK_FAILED));
 		assertEquals(0, count("play"));
 	}
 
