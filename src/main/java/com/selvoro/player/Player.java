@@ -128,6 +128,7 @@ public class Player {
     final PlayerStatus seekState = new PlayerStatus();
 
     private SubtitleController subtitles;
+    private OrientationPatternListener orientationListener;
 
     /**
      * The playlist's root video is at index 0. Needs a loaded playlist; with playlist null this
@@ -486,7 +487,12 @@ public class Player {
         playerContainer = new RelativeLayout(context);
         errorLayout = new RelativeLayout(context);
 
-        new OrientationPatternListener(context).enable();
+        // A second attach drops the listener of the first one.
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        orientationListener = new OrientationPatternListener(context);
+        orientationListener.enable();
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -792,8 +798,10 @@ public class Player {
      * Releases resources associated with playback.
      */
     public void release() {
-        // Unlike stop(), this keeps the media player and its views.
+        // Unlike stop(), this keeps the media player and its views; the orientation listener stops
+        // until the next attach.
         resetState();
+        orientationListener.disable();
         if (mediaPlayer != null) {
             mediaPlayer.resetPosition();
         }

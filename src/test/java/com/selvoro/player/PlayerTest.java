@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,6 +207,18 @@ public class PlayerTest {
 		assertTrue(played.get(2), played.get(2).contains("/41072-720.m3u8?"));
 		position = early.getCurrentPosition();
 		assertTrue("" + position, position >= 400000 && position < 401000);
+	}
+
+	@Test
+	public void orientationListenerLastsFromAttachToRelease() {
+		SensorManager sensors = (SensorManager) layout.getContext().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Player player = player(0, null);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		player.attachTo(layout, layout.getContext());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		player.release();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
