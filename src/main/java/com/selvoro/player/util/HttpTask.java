@@ -25,10 +25,11 @@ final class HttpTask extends AsyncTask<Void, String, String> {
 
     private String fetch() {
         String ret = null;
+        HttpURLConnection request = null;
 
         try {
             final URL q = new URL(url);
-            HttpURLConnection request = (HttpURLConnection) q.openConnection();
+            request = (HttpURLConnection) q.openConnection();
             if (cookie != null) {
                 request.setRequestProperty("Cookie", cookie);
             }
@@ -49,6 +50,11 @@ final class HttpTask extends AsyncTask<Void, String, String> {
 
         } catch (final Exception e) {
             error = e;
+        } finally {
+            // Closes the response stream and frees the connection, read or not.
+            if (request != null) {
+                request.disconnect();
+            }
         }
 
         return ret;
