@@ -128,6 +128,7 @@ public class Player {
     final PlayerStatus seekState = new PlayerStatus();
 
     private SubtitleController subtitles;
+    private OrientationPatternListener orientationListener;
 
     /**
      * The playlist's root video is at index 0. Needs a loaded playlist; with playlist null this
@@ -486,7 +487,12 @@ public class Player {
         playerContainer = new RelativeLayout(context);
         errorLayout = new RelativeLayout(context);
 
-        new OrientationPatternListener(context).enable();
+        // A second attach drops the listener of the first one.
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        orientationListener = new OrientationPatternListener(context);
+        orientationListener.enable();
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -792,8 +798,10 @@ public class Player {
      * Releases resources associated with playback.
      */
     public void release() {
-        // Unlike stop(), this keeps the media player and its views.
+        // Unlike stop(), this keeps the media player and its views; the orientation listener stops
+        // until the next attach.
         resetState();
+        orientationListener.disable();
         if (mediaPlayer != null) {
             mediaPlayer.resetPosition();
         }
@@ -807,14 +815,15 @@ public class Player {
     public void seekTo(int timeMillis) {
         // Maps playlist time to a child. A boundary time stays in the earlier child because the
         // comparison is strict. With children of 60000 and 90000 ms, a seek to 100000 lands in
-        // index 1 with 40000 left.
+        // index 1 with 40000 left. A time past the children's sum stays in the last child.
         if (playlist != null && mediaPlayer != null) {
             if (getPlaylistVideo().hasChildren()) {
                 List<Video> playlistVideos = getPlaylistVideo().getChildren();
                 int seekedIndex = playlistVideos.indexOf(currentVideo);
                 int videoIndex = 0;
                 int remainingMillis = timeMillis;
-                while (remainingMillis > playlistVideos.get(videoIndex).getCurrentResource().duration) {
+                while (videoIndex < playlistVideos.size() - 1
+                        && remainingMillis > playlistVideos.get(videoIndex).getCurrentResource().duration) {
                     remainingMillis -= playlistVideos.get(videoIndex).getCurrentResource().duration;
                     videoIndex++;
                 }
@@ -1059,8 +1068,10 @@ public class Player {
                 }
             } catch (TokenSigner.SignException exception) {
                 Log.e("WMPlayer", "Error signing hash: " + exception.getMessage(), exception);
+                handleError(Error.PLAYBACK_FAILED, exception);
             } catch (Exception e) {
                 Log.e("WMPlayer", "Error loading uri: " + e.getMessage(), e);
+                handleError(Error.PLAYBACK_FAILED, e);
             }
         }
     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,11 +153,13 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void unknownVideoAndSubscriberOnlyVideoEndInErrors() throws Exception {
+	public void unknownVideoSubscriberOnlyVideoAndUnsignableHashEndInErrors() throws Exception {
 		player(999999, null);
 		waitFor(() -> events.contains("error " + Error.VIDEO_NOT_FOUND));
 		player(4102, null);
 		waitFor(() -> events.contains("error " + Error.AUTHENTICATION_REQUIRED));
+		player(4903, null);
+		waitFor(() -> events.contains("error " + Error.PLAYBACK_FAILED));
 		assertEquals(0, count("play"));
 	}
 
@@ -172,7 +178,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void seekIntoSecondChildPlaysItFromTheOffset() throws Exception {
+	public void seekPlaysTheChildHoldingTheTimeFromItsOffset() throws Exception {
 		Player player = player(4107, null);
 		waitFor(() -> count("play") == 1);
 		assertTrue(played.get(0), played.get(0).contains("/41071-720.m3u8?"));
@@ -185,6 +191,34 @@ public class PlayerTest {
 		int position = ((SurfaceVideoController) player.mediaPlayer).mediaPlayer.getCurrentPosition();
 		assertTrue("" + position, position >= 50000 && position < 51000);
 		assertEquals(150000 + position, player.getCurrentPosition());
+		// Within the second child, to the offset into it.
+		player.seekTo(300000);
+		shadowOf(Looper.getMainLooper()).idle();
+		position = ((SurfaceVideoController) player.mediaPlayer).mediaPlayer.getCurrentPosition();
+		assertTrue("" + position, position >= 150000 && position < 151000);
+		// Past the children's sum, into the last child with the rest left, while playing or before the playlist loads.
+		player.seekTo(400000);
+		shadowOf(Looper.getMainLooper()).idle();
+		position = player.getCurrentPosition();
+		assertTrue("" + position, position >= 400000 && position < 401000);
+		Player early = player(4107, null);
+		early.seekTo(400000);
+		waitFor(() -> count("play") == 3);
+		assertTrue(played.get(2), played.get(2).contains("/41072-720.m3u8?"));
+		position = early.getCurrentPosition();
+		assertTrue("" + position, position >= 400000 && position < 401000);
+	}
+
+	@Test
+	public void orientationListenerLastsFromAttachToRelease() {
+		SensorManager sensors = (SensorManager) layout.getContext().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Player player = player(0, null);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		player.attachTo(layout, layout.getContext());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+		player.release();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test
