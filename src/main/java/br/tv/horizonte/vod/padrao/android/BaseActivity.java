@@ -34,10 +34,10 @@ public class BaseActivity extends SlidingFragmentActivity {
 	boolean carregouPublicidade = false;
 	
 	/**
-	 * Static, so it is shared across activities. Each onCreate replaces it with a dialog bound to
-	 * the newest activity, and the show, dismiss and update calls act on that one.
+	 * Each activity's own dialog, so the show, dismiss and update calls act on the activity they
+	 * are called on.
 	 */
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 
 	protected ListFragment mFrag;
 	

@@ -70,6 +70,9 @@ public class FavoritosActivity extends BaseActivity {
 			}
 	        if (savedInstanceState == null) {
 	        	getSupportFragmentManager().beginTransaction().add(android.R.id.content, favoritosFragment).commit();
+			} else if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
+				// After recreation the fragment manager has restored the fragment, and the field takes it.
+				favoritosFragment = (FavoritosFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 			}
 	        
 	    }

@@ -245,7 +245,11 @@ public class MainActivity extends BaseActivity {
 			        	} else if(getResources().getBoolean(R.bool.use_player_nativo)) {
 			        		i = new Intent(MainActivity.this, NativePlayerVideoActivity.class);
 			        	}
-						i.putExtra("midia", destaque.getMidia());
+						// Before the highlights load there is no Destaque, and the player starts
+						// with no "midia" extra.
+						if(destaque != null) {
+							i.putExtra("midia", destaque.getMidia());
+						}
 					  }else{
 						  i = new Intent(MainActivity.this, LoginActivity.class);
 					  }

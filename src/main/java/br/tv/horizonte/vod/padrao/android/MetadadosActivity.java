@@ -55,6 +55,11 @@ public class MetadadosActivity extends BaseActivity{
 		// this returns early. In that case no fragment is added and getMidia stays unset.
 		if(!HttpCommon.checkConnection(this)) return;
 		
+		// After recreation the fragment manager has restored the fragment, and the field takes it.
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.MetadadosActivity) != null) {
+			metadadosFragment = (MetadadosFragment) getSupportFragmentManager().findFragmentById(R.id.MetadadosActivity);
+		}
+		
 		// Runs only on first creation. The fragment manager restores the fragment after
 		// recreation, but the tabs are built only here, so mTabHost stays null then.
 		if (savedInstanceState==null && getIntent().hasExtra("midia")) {
@@ -162,28 +167,28 @@ public class MetadadosActivity extends BaseActivity{
 	}
 
 	/**
-	 * Returns true for every key, and back finishes the activity directly, so back-stack entries
-	 * from tab switches are never popped by the back key.
+	 * Back finishes the activity directly, so back-stack entries from tab switches are never popped
+	 * by the back key. Every other key gets the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				finish();
-				break;
+				return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
 	 * Sharing reads getMidia(), which is set only when the "midia" extra was present and a
-	 * connection existed in onCreate.
+	 * connection existed in onCreate; without it the share item does nothing.
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		int i = item.getItemId();
-		if (i == R.id.actionBarShare) {
+		if (i == R.id.actionBarShare && metadadosFragment.getMidia() != null) {
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 

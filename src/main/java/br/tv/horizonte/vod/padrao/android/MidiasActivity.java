@@ -17,6 +17,11 @@ public class MidiasActivity extends BaseActivity{
 		
 		if(!HttpCommon.checkConnection(this)) return;
 		
+		// On every creation, as the activity does not keep its title across recreation.
+		if (getIntent().hasExtra("title")) {
+			this.setTitle( (String)getIntent().getSerializableExtra("title") );
+		}
+		
 		// Only on first creation. After recreation the fragment manager restores the fragment, so
 		// adding it again would duplicate it.
 		if (savedInstanceState==null) {
@@ -27,9 +32,6 @@ public class MidiasActivity extends BaseActivity{
 			}
 			if (getIntent().hasExtra("pathSlug")) {
 				fragment.setPathSlug((String)getIntent().getSerializableExtra("pathSlug"));
-			}
-			if (getIntent().hasExtra("title")) {
-				this.setTitle( (String)getIntent().getSerializableExtra("title") );
 			}
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		}

@@ -193,6 +193,17 @@ public class SplashActivity extends Activity implements Runnable {
         }
     };
 
+    /**
+     * Leaving the splash before it enters the app drops its receiver, and startouApp keeps the
+     * pending timer from starting MainActivity.
+     */
+    @Override
+    protected void onDestroy() {
+        removeReceiver();
+        startouApp = true;
+        super.onDestroy();
+    }
+
     private void removeReceiver() {
         try {
             unregisterReceiver(mReceiver);

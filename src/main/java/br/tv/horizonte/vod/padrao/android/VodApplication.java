@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 public class VodApplication extends Application {
 	private SharedPreferences settings;
@@ -43,42 +42,40 @@ public class VodApplication extends Application {
 	private TokenUser tokenUser;
 	private Handler handler = new Handler();
 	/**
-	 * Polls the live status. It runs on the Handler's thread and posts itself again at the end of
-	 * every run, so once started it repeats for the life of the process.
+	 * Polls the live status. It runs on the Handler's thread and posts itself again once each poll
+	 * is over, so once started it repeats for the life of the process.
 	 */
 	private Runnable runnableAoVivo = new Runnable() {
 		@Override
 		public void run() {
-			// Stays Long.MIN_VALUE unless a live result is read below. The repost at the end uses
-			// whatever value this holds.
-			Long tempo = Long.MIN_VALUE;
+			// Without a live result (offline, another app in front, or no answer) the next poll
+			// comes after the without-live interval.
+			Long tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
 			
 			if (HttpCommon.checkConnection(getApplicationContext())) {
-				AoVivoTask aoVivoTask = new AoVivoTask(getApplicationContext(), false);
+				AoVivoTask aoVivoTask = new AoVivoTask(getApplicationContext(), false) {
+					// The answer comes back on the Handler's thread without blocking it, and picks
+					// between the with-live and without-live intervals of the next poll.
+					@Override
+					protected void onPostExecute(AoVivo aoVivo) {
+						super.onPostExecute(aoVivo);
+						Long tempo;
+						if (aoVivo != null && aoVivo.hasAoVivo()) {
+							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_com_ao_vivo);
+						} else {
+							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
+						}
+						handler.postDelayed(runnableAoVivo, tempo);
+					}
+				};
 				// While another package's activity is on top, the task is created only to be
 				// cancelled and no request is made.
 				if (isApplicationBroughtToBackground()) {
 					aoVivoTask.cancel(true);
 				} else {
+					// The task's answer posts the next poll.
 					aoVivoTask.execute();
-					try {
-						// get() blocks the thread running this Runnable until the task finishes.
-						// The answer picks between the with-live and without-live intervals.
-						AoVivo aoVivo = aoVivoTask.get();
-						if (aoVivo.hasAoVivo()) {
-							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_com_ao_vivo);
-						} else {
-							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
-					
-					// get() has already returned here, so the task is finished and cancel(false)
-					// interrupts nothing.
-					aoVivoTask.cancel(false);
+					return;
 				}
 			}
 			

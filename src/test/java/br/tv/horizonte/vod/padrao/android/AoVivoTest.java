@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -56,8 +60,10 @@ public class AoVivoTest extends AppTest {
 		throw new AssertionError("sem evento 4201");
 	}
 
-	private static void passar(long segundos) {
+	/** The clock runs on; a poll then due has its answer, and the next one is set. */
+	private static void passar(long segundos) throws Exception {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+		esperar(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
 	}
 
 	private static ListView lista(Activity a, int id) {
@@ -97,6 +103,28 @@ public class AoVivoTest extends AppTest {
 		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnAoVivo).getVisibility());
+	}
+
+	@Test
+	public void consultaNaoPrendeATelaESemConexaoEsperaOIntervaloSemAoVivo() throws Exception {
+		// a slow network: each request starts a second late
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			r.run();
+		}).start());
+		evento4201().addProperty("fim_minutos", -1);
+		ShadowLooper looper = shadowOf(getMainLooper());
+		looper.runOneTask();
+		assertTrue(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+		passar(0);
+		assertFalse(prefs.getBoolean(app, AppPrefs.TEM_AO_VIVO));
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		looper.runOneTask();
+		assertEquals(SystemClock.uptimeMillis() + 300000, looper.getNextScheduledTaskTime().toMillis());
 	}
 
 	// ---- 2. live now -----------------------------------------------------------------------------------

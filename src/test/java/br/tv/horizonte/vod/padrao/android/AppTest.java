@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
+import br.tv.horizonte.vod.padrao.android.task.AoVivoTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,6 +37,12 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void iniciarServidor() throws IOException {
 		StubServer.start();
+	}
+
+	/** The application's start asks the live API in the background: its answer is in before the test, as after the splash. */
+	@Before
+	public void esperarAoVivo() throws Exception {
+		esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> AoVivoTask.INTENT.equals(i.getAction())));
 	}
 
 	/** The stand-in's users (favourites, progress, devices, profile) before the test, put back after it. */

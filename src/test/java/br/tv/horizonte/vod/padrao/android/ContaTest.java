@@ -138,6 +138,19 @@ public class ContaTest extends AppTest {
 		assertEquals(a.getString(R.string.texto_media_empty_favorito), ((TextView) a.findViewById(R.id.textViewMidiaEmpty)).getText().toString());
 	}
 
+	@Test
+	public void excluirDepoisDeGirarATelaPerguntaPelaListaRestaurada() throws Exception {
+		entrar("ana", "ana-receitas");
+		Intent intent = new Intent().putExtra("from_menu", true).putExtra("titulo", "titulo");
+		FavoritosActivity a = Robolectric.buildActivity(FavoritosActivity.class, intent).setup().recreate().get();
+		ListView lista = lista(a);
+		a.edit(a.findViewById(R.id.btn_lapis));
+		caixa(lista, 0).setChecked(true);
+		a.delete(a.findViewById(R.id.btn_delete));
+		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
+				mensagemDoDialogo());
+	}
+
 	// ---- 3. watched --------------------------------------------------------------------------------------
 
 	@Test

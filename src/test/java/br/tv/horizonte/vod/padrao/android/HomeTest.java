@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,6 +153,31 @@ public class HomeTest extends AppTest {
 		// back from the first highlight: the last one
 		pager.setCurrentItem(pager.getCurrentItem() - 2);
 		assertEquals("Torta de licor de chocolate", texto(main, R.id.textViewDestaques));
+	}
+
+	@Test
+	public void assistirAntesDosDestaquesAbreOPlayerSemMidia() throws Exception {
+		entrar("ana", "ana-receitas");
+		// the highlights' request never answers
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btnAssistirDestaques).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayerVideoActivity.class.getName(), intent.getComponent().getClassName());
+		assertFalse(intent.hasExtra("midia"));
+	}
+
+	@Test
+	public void carregandoDaHomeDepoisDeOutraTelaFechadaESeu() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.Main).performClick();
+		Robolectric.buildActivity(MetadadosActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+		main.showLoading();
+		Dialog carregando = ShadowDialog.getLatestDialog();
+		assertSame(main, ((ContextWrapper) carregando.getContext()).getBaseContext());
+		assertTrue(carregando.isShowing());
+		main.dismissLoading();
+		assertFalse(carregando.isShowing());
 	}
 
 	// ---- 3. slide menu ---------------------------------------------------------------------------------

@@ -2,13 +2,17 @@ package br.tv.horizonte.vod.padrao.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +27,7 @@ import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +146,24 @@ public class MetadadosTest extends AppTest {
 		assertEquals("Bolo de cenoura com calda de chocolate", envio.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Estou assistindo ao Episódio Bolo de cenoura com calda de chocolate no Receitas - http://127.0.0.1:18080/receitas/bolo-de-cenoura",
 				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void compartilharNaTelaAbertaSemConexaoNaoCai() throws Exception {
+		Midia midia = midia("101");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MetadadosActivity semConexao = abrir(midia);
+		shadowOf(semConexao).clickMenuItem(R.id.actionBarShare);
+		assertNull(proxima(semConexao));
+	}
+
+	@Test
+	public void voltarFechaEAsOutrasTeclasFicamComOSistema() throws Exception {
+		MetadadosActivity a = abrir(midia("101"));
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(a.isFinishing());
+		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
