@@ -60,10 +60,10 @@ public class AoVivoTest extends AppTest {
 		throw new AssertionError("sem evento 4201");
 	}
 
-	/** The clock runs on; a poll then due has its answer, and the next one is set. */
-	private static void passar(long segundos) throws Exception {
+	/** The clock runs on; a poll then due has its answer. */
+	private void passar(long segundos) throws Exception {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(segundos));
-		esperar(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		esperarAoVivo();
 	}
 
 	private static ListView lista(Activity a, int id) {

@@ -4,10 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
-import br.tv.horizonte.vod.padrao.android.task.AoVivoTask;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,10 +38,10 @@ public abstract class AppTest {
 		StubServer.start();
 	}
 
-	/** The application's start asks the live API in the background: its answer is in before the test, as after the splash. */
+	/** The application asks the live API in the background: its answer is in, and the next poll set, before the test. */
 	@Before
 	public void esperarAoVivo() throws Exception {
-		esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> AoVivoTask.INTENT.equals(i.getAction())));
+		esperar(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
 	}
 
 	/** The stand-in's users (favourites, progress, devices, profile) before the test, put back after it. */
