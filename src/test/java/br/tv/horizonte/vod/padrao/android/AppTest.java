@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
@@ -35,6 +36,12 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void iniciarServidor() throws IOException {
 		StubServer.start();
+	}
+
+	/** The application asks the live API in the background: its answer is in, and the next poll set, before the test. */
+	@Before
+	public void esperarAoVivo() throws Exception {
+		esperar(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
 	}
 
 	/** The stand-in's users (favourites, progress, devices, profile) before the test, put back after it. */
