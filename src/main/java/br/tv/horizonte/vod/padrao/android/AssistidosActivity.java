@@ -76,6 +76,9 @@ public class AssistidosActivity extends BaseActivity {
 		if(savedInstanceState == null) {
 			
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, assistidosFragment).commit();
+		} else if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
+			// After recreation the fragment manager has restored the fragment, and the field takes it.
+			assistidosFragment = (AssistidosFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		}
 		
 	}
