@@ -99,14 +99,16 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(HttpCommon.checkConnection(this)){
+		if(midia != null && HttpCommon.checkConnection(this)){
 			verificaStatus();
 		}
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		vv.removeCallbacks(progressControl);	
+		if(vv != null){
+			vv.removeCallbacks(progressControl);
+		}
 	}
      
     public void verificaStatus(){
@@ -336,6 +338,8 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 							&& !"".equals(dadosUsuarioTmp.getErro()))) {
 				AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu usuário. Por favor, tente novamente em alguns instantes.");
 				finish();
+				super.onPostExecute(dadosUsuarioTmp);
+				return;
 			}
 			try {
 				AppCommon.getVodApplication(NativePlayerVideoActivity.this).setDadosUsuario(dadosUsuarioTmp);
@@ -390,8 +394,14 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 							}});
 						AlertDialog dispositivoDialog = dispositivoDialogBuilder.create();
 						dispositivoDialog.show();
+					}else{
+						AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+						finish();
 					}
 				}
+			}else{
+				AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+				finish();
 			}
 			super.onPostExecute(dispositivo);
 		} 		
@@ -481,6 +491,8 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 								}
 							}
 						});
+						super.onPostExecute(playback);
+						return;
 					} else {
 						if("controle_parental".equals(playback.getMotivo())){
 							verificouInicioPlayback = true;
@@ -491,12 +503,16 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 						} else {
 							AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
 							finish();
+							super.onPostExecute(playback);
+							return;
 						}
 					}
 				}
 			} else {
 				AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
 				finish();
+				super.onPostExecute(playback);
+				return;
 			}
 			NativePlayerVideoActivity.this.playback = playback;
 			verificouInicioPlayback = true;
@@ -532,14 +548,14 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 			if((playbackCheck != null) && 
 					(	
 							playbackCheck.getAutorizado() || 
-							(playback.getMotivo().contains("dispositivo")) || 
-							(playback.getMotivo().contains("duplo_acesso")) 
+							(playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("dispositivo")) || 
+							(playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso")) 
 					)
 			){
-				if(newProgress != Double.MIN_VALUE){
+				if(playbackCheck.getAutorizado() && newProgress != Double.MIN_VALUE){
 					midia.getProgress().setResultado(newProgress);
 				} else {
-					if(playbackCheck.getMotivo().contains("duplo_acesso")){
+					if(playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso")){
 						AppCommon.performOnBackgroundThread(new Runnable(){
 							public void run() {
 								try{
@@ -565,7 +581,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 								}
 							}
 						});
-					}else if (playback.getMotivo().contains("usuario")){
+					}else if (playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("usuario")){
 						AppCommon.showToast(NativePlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
 					}
 				}
@@ -653,7 +669,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 		}
 		@Override
 		protected void onPostExecute(ApiSuccessCheck result) {
-			if(!result.getSucesso()){
+			if(result == null || !result.getSucesso()){
 				AlertDialog.Builder controleParentalErroDialogBuilder = new AlertDialog.Builder(NativePlayerVideoActivity.this);
 				controleParentalErroDialogBuilder.setTitle("Senha inválida");
 				controleParentalErroDialogBuilder.setMessage("A senha do controle parental está incorreta.");

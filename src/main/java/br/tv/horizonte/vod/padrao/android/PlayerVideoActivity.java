@@ -121,7 +121,8 @@ public class PlayerVideoActivity extends BaseActivity {
 	 */
 	public boolean canShowDialog = true;
 	/**
-	 * Makes sure the play event is tracked only on the first onPlay, not again after a pause.
+	 * Makes sure the play event is tracked, and the stored progress resumed, only on the first
+	 * onPlay, not again after a pause.
 	 */
 	public boolean hasTracked = false;
 	
@@ -140,8 +141,8 @@ public class PlayerVideoActivity extends BaseActivity {
         
         setContentView(R.layout.player_video);
         
-        // Without a connection no views are bound and no media is read. onResume checks the
-        // connection again before starting the chain.
+        // Without a connection no views are bound and no media is read, and onResume, finding no
+        // media, starts no chain.
         if (HttpCommon.checkConnection(this)) {
         	
         	rootLayout = (FrameLayout) this.findViewById(R.id.frameLayout1);
@@ -195,7 +196,7 @@ public class PlayerVideoActivity extends BaseActivity {
     	super.onResume();
     	// The verification chain runs again on every resume; the task guards keep running or
     	// finished steps from being repeated.
-    	if(HttpCommon.checkConnection(this)) {
+    	if(midia != null && HttpCommon.checkConnection(this)) {
     		verificaStatus();
     	}
     }
@@ -507,7 +508,7 @@ public class PlayerVideoActivity extends BaseActivity {
 			public void onPlay() {
 				
 				// Resume: the stored result is a percentage of the duration.
-				if ( temProgresso ) {
+				if ( temProgresso && !hasTracked ) {
 					if ( midia.getProgress() != null && midia.getProgress().getResultado() != Double.MIN_VALUE ) {
 	            	   	if ( midia.getProgress().getResultado() != 100 ) {
 	            	   		// For example, duration 600000 and result 25 give a seek target of
@@ -795,8 +796,13 @@ public class PlayerVideoActivity extends BaseActivity {
 			try {
 				dispositivo = ApiClient.getDispositivo( activity, vodUser, AppCommon.getUuid( activity ) );
 			} catch (UnknownHostException e) { 
-				destroyPlayer();
-				exibeDialog("", "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						destroyPlayer();
+						exibeDialog("", "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+						canShowDialog = false;
+					}
+				});
 			}
 	
 	    	return dispositivo;
@@ -805,8 +811,7 @@ public class PlayerVideoActivity extends BaseActivity {
 		@Override
 	    protected void onPostExecute(Dispositivo dispositivo) {
 	    	
-			// With a null result nothing more happens here. The task field stays set, so this step
-			// is not retried on resume.
+			// A null result ends in the same message as a lookup that could not reach the server.
 			if ( dispositivo != null ) {
 				
 				// A missing success flag counts as registered.
@@ -858,6 +863,10 @@ public class PlayerVideoActivity extends BaseActivity {
 					
 				}
 					
+			} else {
+				destroyPlayer();
+				exibeDialog("", "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+				canShowDialog = false;
 			}
 		
 			super.onPostExecute(dispositivo);
@@ -982,6 +991,8 @@ public class PlayerVideoActivity extends BaseActivity {
 						destroyPlayer();
 						exibeDialog( getResources().getString( R.string.title_alert_acesso_simultaneo ), getResources().getString( R.string.text_alert_acesso_simultaneo ) );
 						canShowDialog = false;
+						super.onPostExecute(playback);
+						return;
 	            	} else if ( "controle_parental".equals( playback.getMotivo() ) ) {
 						verificouInicioPlayback = true;
 						verificouControleParental = false;
@@ -992,16 +1003,22 @@ public class PlayerVideoActivity extends BaseActivity {
 	            		destroyPlayer();
 	            		exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + " " + getResources().getString( R.string.app_name ) + " " + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
 	            		canShowDialog = false;
+						super.onPostExecute(playback);
+						return;
 	            	} else {
 	            		destroyPlayer();
 						exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 						canShowDialog = false;
+						super.onPostExecute(playback);
+						return;
 	            	}
 	            } 
 			} else {
 				destroyPlayer();
 				exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 				canShowDialog = false;
+				super.onPostExecute(playback);
+				return;
 			}
 			// Stored for verificarMidia, which reads the original video id from it.
 			PlayerVideoActivity.this.playback = playback;
@@ -1106,13 +1123,13 @@ public class PlayerVideoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute( PlaybackCheck PlaybackCheck )  {
 			
-	    	if ( PlaybackCheck == null || ( !PlaybackCheck.getAutorizado() && !playback.getMotivo().contains("dispositivo") && !playback.getMotivo().contains("duplo_acesso") ) ) {
+	    	if ( PlaybackCheck == null || ( !PlaybackCheck.getAutorizado() && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("dispositivo") ) && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) ) ) {
 				
 	    		destroyPlayer();
 				exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 				canShowDialog = false;
 				
-	    	} else if ( newProgress != Double.MIN_VALUE ) {
+	    	} else if ( PlaybackCheck.getAutorizado() && newProgress != Double.MIN_VALUE ) {
 
 				// Updating the local value keeps progressControl from sending the same percentage
 				// again.
@@ -1120,15 +1137,15 @@ public class PlayerVideoActivity extends BaseActivity {
             	
             } else {
             
-            	if ( PlaybackCheck.getMotivo().contains("duplo_acesso") ) {
+            	if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) {
             		destroyPlayer();
 					exibeDialog( getResources().getString( R.string.title_alert_acesso_simultaneo ), getResources().getString( R.string.text_alert_acesso_simultaneo ) );
 					canShowDialog = false;
-    			} else if ( playback.getMotivo().contains("usuario") ) {
+    			} else if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("usuario") ) {
     				destroyPlayer();
 			    	exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 			    	canShowDialog = false;
-				} else if ( "pais".equals( playback.getMotivo() ) ) {
+				} else if ( "pais".equals( PlaybackCheck.getMotivo() ) ) {
 					destroyPlayer();
 		    		exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + " " + getResources().getString( R.string.app_name ) + " " + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
 		    		canShowDialog = false;
@@ -1181,7 +1198,7 @@ public class PlayerVideoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute( ApiSuccessCheck controleParental )  {
 			
-			if ( !controleParental.getSucesso() ) {
+			if ( controleParental == null || !controleParental.getSucesso() ) {
 				AlertDialog.Builder controleParentalErroDialogBuilder = new AlertDialog.Builder( PlayerVideoActivity.this );
 				controleParentalErroDialogBuilder.setTitle("Senha inválida");
 				controleParentalErroDialogBuilder.setMessage("A senha do controle parental está incorreta.");

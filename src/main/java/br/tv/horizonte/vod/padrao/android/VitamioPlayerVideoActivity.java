@@ -159,7 +159,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
     @Override
     protected void onResume() {
     	super.onResume();
-    	if (HttpCommon.checkConnection(this)) {
+    	if (midia != null && HttpCommon.checkConnection(this)) {
         	verificaStatus();
     	}
     }
@@ -496,6 +496,8 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
         	if ( retorno == null || (retorno.getSucesso() != null && retorno.getSucesso() == false && retorno.getErro() != null && !"".equals(retorno.getErro()) ) ) {
         		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu usuário. Por favor, tente novamente em alguns instantes.");
         		finish();
+        		super.onPostExecute(retorno);
+        		return;
         	}
         	
 			try {					
@@ -554,8 +556,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 		protected void onPostExecute(Dispositivo retorno) {		
         	if (retorno != null) {
             	// The device counts as authorized unless the reply has sucesso false and a
-            	// non-empty error. A null reply or any other error text does nothing, and the
-            	// chain stops.
+            	// non-empty error. A null reply or any other error text closes the player.
             	if (retorno.getSucesso() == null || retorno.getSucesso() == true || retorno.getErro() == null || "".equals(retorno.getErro())) {
             		//Verificacao
             		verificouDispositivoAutenticado = true;
@@ -585,6 +586,14 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 	    				dispositivoDialog.show();
 	    			}
             	}
+            	else {
+            		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+            		finish();
+            	}
+        	}
+        	else {
+        		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível validar o seu dispositivo. Por favor, tente novamente em alguns instantes.");
+        		finish();
         	}
 			
 			super.onPostExecute(retorno);
@@ -691,7 +700,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 		
 		@Override
 		protected void onPostExecute(ApiSuccessCheck result) {		
-        	if (result.getSucesso()) {
+        	if (result != null && result.getSucesso()) {
         		// A correct PIN clears the start-playback state so the request is sent again and
         		// succeeds past the parental check.
         		verificouInicioPlayback = false;
@@ -814,16 +823,16 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 		
 		@Override
 		protected void onPostExecute(PlaybackCheck retorno) {		
-			// A missing reply ends the player. So does a refusal, unless the reason held in
-			// playback mentions "dispositivo" or "duplo_acesso".
-			if (retorno == null || (!retorno.getAutorizado() && !playback.getMotivo().contains("dispositivo") && !playback.getMotivo().contains("duplo_acesso") )) {
+			// A missing reply ends the player. So does a refusal, unless its reason mentions
+			// "dispositivo" or "duplo_acesso".
+			if (retorno == null || (!retorno.getAutorizado() && !(retorno.getMotivo() != null && retorno.getMotivo().contains("dispositivo")) && !(retorno.getMotivo() != null && retorno.getMotivo().contains("duplo_acesso")) )) {
         		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
         		finish();
         	}
-        	else if (newProgress != Double.MIN_VALUE) {
+        	else if (retorno.getAutorizado() && newProgress != Double.MIN_VALUE) {
     			midia.getProgress().setResultado(newProgress);
     		}
-    		else if (retorno.getMotivo().contains("duplo_acesso") ) {
+    		else if (retorno.getMotivo() != null && retorno.getMotivo().contains("duplo_acesso") ) {
     			AppCommon.performOnBackgroundThread(new Runnable() {	
 					@Override
 					public void run() {					
@@ -855,7 +864,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 					}
 				});
     		}
-        	else if (playback.getMotivo().contains("usuario")) {
+        	else if (retorno.getMotivo() != null && retorno.getMotivo().contains("usuario")) {
         		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, "Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
         	}
         	
@@ -956,6 +965,8 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
                     		}
 							}
 						});
+						super.onPostExecute(retorno);
+						return;
 					}
 					else if ("controle_parental".equals(retorno.getMotivo())) {
 						// Parental control returns early without storing playback. The PIN step
@@ -971,6 +982,8 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 	            		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, 
 	            				"Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
 	            		finish();
+	            		super.onPostExecute(retorno);
+	            		return;
 	        		}
 				}
     		}
@@ -978,10 +991,10 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
         		AppCommon.showToast(VitamioPlayerVideoActivity.this, R.drawable.btn_alert, 
         				"Não foi possível estabelecer conexão e executar o vídeo. Por favor, tente novamente em alguns instantes.");
         		finish();
+        		super.onPostExecute(retorno);
+        		return;
         	}
 			
-			// Also reached after the duplicate-access dialog is queued, so the chain continues
-			// behind the dialog. Its OK button closes the player.
 			playback = retorno;
 			
 			verificouInicioPlayback = true;
