@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.VideoView;
@@ -22,6 +24,7 @@ import br.tv.horizonte.vod.padrao.android.client.ApiClient;
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.vo.Metadados;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
+import br.tv.horizonte.vod.padrao.android.vo.TokenUser;
 
 import com.google.gson.JsonObject;
 import com.selvoro.player.Host;
@@ -31,14 +34,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -56,6 +63,9 @@ public class PlayerScreensTest extends AppTest {
 	static {
 		Host.imageStreams();
 	}
+
+	private static final List<Class<? extends Activity>> TELAS = Arrays.asList(PlayerVideoActivity.class, NativePlayerVideoActivity.class,
+			VitamioPlayerVideoActivity.class);
 
 	/** Stream URLs handed to android.media.MediaPlayer, in order. */
 	private final List<String> tocados = Collections.synchronizedList(new ArrayList<String>());
@@ -88,6 +98,22 @@ public class PlayerScreensTest extends AppTest {
 		usuario(username).getAsJsonArray("dispositivos").add(aparelho);
 	}
 
+	/** A device of ana's starts the open media 101, as its app would: the stand-in takes it for the one ana watches on. */
+	private static void aparelhoAssiste(String duuid) throws IOException {
+		TokenUser token = AppCommon.getVodApplication(RuntimeEnvironment.getApplication()).getTokenUser();
+		HttpURLConnection con = (HttpURLConnection) new URL(StubServer.BASE + "/receitas/api/playback/").openConnection();
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(("token=" + token.getToken() + "&user=" + token.getUser() + "&midia_id=101&usuario_id=1001&duuid=" + duuid + "&formato=json").getBytes("UTF-8"));
+		}
+		assertEquals(200, con.getResponseCode());
+	}
+
+	/** The host's part: the network goes away (Host.wifi brings it back). */
+	private static void semRede() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	private static double progresso(String username, long midia) {
 		JsonObject p = usuario(username).getAsJsonObject("progresso").getAsJsonObject("" + midia);
 		return p == null ? -1 : p.get("resultado").getAsDouble();
@@ -109,6 +135,33 @@ public class PlayerScreensTest extends AppTest {
 			Host.createSurfaces(activity.getWindow().getDecorView(), superficies, VideoView.class);
 			return condicao.call();
 		});
+	}
+
+	/** The host's part: the shadowed VideoView plays nothing; a media player for its URI, wired as VideoView wires it. */
+	private static MediaPlayer tocar(VideoView vv) throws Exception {
+		ShadowVideoView sombra = shadowOf(vv);
+		esperar(() -> sombra.getVideoURIString() != null);
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(sombra.getVideoURIString());
+		mp.setOnPreparedListener(m -> {
+			sombra.setDuration(m.getDuration());
+			sombra.getOnPreparedListener().onPrepared(m);
+			if (sombra.getCurrentVideoState() == ShadowVideoView.START) {
+				m.start();
+			}
+		});
+		mp.setOnCompletionListener(sombra.getOnCompletionListener());
+		mp.prepareAsync();
+		shadowOf(getMainLooper()).idle();
+		return mp;
+	}
+
+	/** The clock passes 30.1 s, the VideoView reading the media player's position (the host's part). */
+	private static void passarNoNativo(VideoView vv, MediaPlayer mp) {
+		for (int i = 0; i < 301; i++) {
+			vv.seekTo(mp.getCurrentPosition());
+			passar(100);
+		}
 	}
 
 	private static void passar(long ms) {
@@ -177,27 +230,10 @@ public class PlayerScreensTest extends AppTest {
 		Midia midia = midia(entrar("ana", "ana-receitas"), 101);
 		NativePlayerVideoActivity activity = abrir(NativePlayerVideoActivity.class, "midia", midia);
 		VideoView vv = (VideoView) activity.findViewById(R.id.videoView1);
-		ShadowVideoView sombra = shadowOf(vv);
-		esperar(() -> sombra.getVideoURIString() != null);
-		// The host's part: the shadowed VideoView plays nothing; a media player for its URI, wired as VideoView wires it.
-		MediaPlayer mp = new MediaPlayer();
-		mp.setDataSource(sombra.getVideoURIString());
-		mp.setOnPreparedListener(m -> {
-			sombra.setDuration(m.getDuration());
-			sombra.getOnPreparedListener().onPrepared(m);
-			if (sombra.getCurrentVideoState() == ShadowVideoView.START) {
-				m.start();
-			}
-		});
-		mp.setOnCompletionListener(sombra.getOnCompletionListener());
-		mp.prepareAsync();
-		shadowOf(getMainLooper()).idle();
+		MediaPlayer mp = tocar(vv);
 		assertEquals(Collections.singletonList(StubServer.BASE + "/player/media/4101-720.m3u8"), tocados);
 		assertEquals(269800, mp.getCurrentPosition());
-		for (int i = 0; i < 301; i++) {
-			vv.seekTo(mp.getCurrentPosition());
-			passar(100);
-		}
+		passarNoNativo(vv, mp);
 		esperarProgresso(activity, 40);
 		mp.seekTo(759000);
 		esperarOFim();
@@ -216,6 +252,12 @@ public class PlayerScreensTest extends AppTest {
 		assertTrue("" + posicao, posicao >= 269800 && posicao < 270800);
 		passar(30100);
 		esperarProgresso(activity, 40);
+		// A pause and a play go on from where the user is, not from the progress saved.
+		player(activity).seekTo(500000);
+		player(activity).pause();
+		player(activity).play();
+		aguardar(activity, () -> player(activity).isPlaying());
+		assertTrue("" + player(activity).getCurrentPosition(), player(activity).getCurrentPosition() >= 500000);
 		player(activity).seekTo(759000);
 		esperarOFim();
 		assertTrue(activity.isFinishing());
@@ -303,8 +345,8 @@ public class PlayerScreensTest extends AppTest {
 		cadastrarAparelho("ana");
 		PlayerVideoActivity activity = abrir(PlayerVideoActivity.class, "midia", midia(entrar("ana", "ana-receitas"), 102));
 		aguardar(activity, () -> player(activity) != null && player(activity).isPlaying());
-		// The device is removed from the account meanwhile: the next periodic validar is refused.
-		usuario("ana").getAsJsonArray("dispositivos").remove(usuario("ana").getAsJsonArray("dispositivos").size() - 1);
+		// The account is gone meanwhile: the next periodic validar is refused.
+		usuario("ana").addProperty("id", 9999);
 		passar(30100);
 		esperar(() -> dialogo(activity) != null);
 		assertEquals(activity.getString(R.string.text_alert_erro_generico), mensagem(dialogo(activity)));
@@ -312,5 +354,90 @@ public class PlayerScreensTest extends AppTest {
 		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		assertEquals(-1, progresso("ana", 102), 0);
+	}
+
+	@Test
+	public void recusaDoValidarPorOutroAparelhoAvisaOAcessoSimultaneo() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 101);
+		try {
+			PlayerVideoActivity player = abrir(PlayerVideoActivity.class, "midia", midia);
+			aguardar(player, () -> player(player) != null && player(player).isPlaying());
+			aparelhoAssiste("outro-aparelho");
+			passar(30100);
+			avisouOAcessoSimultaneo(player);
+			assertNull(player.findViewById(R.id.player));
+			VitamioPlayerVideoActivity vitamio = abrir(VitamioPlayerVideoActivity.class, "midia", midia);
+			io.vov.vitamio.widget.VideoView vvVitamio = (io.vov.vitamio.widget.VideoView) vitamio.findViewById(R.id.videoView1);
+			esperar(() -> vvVitamio.getCurrentPosition() > 0);
+			aparelhoAssiste("outro-aparelho");
+			passar(30100);
+			avisouOAcessoSimultaneo(vitamio);
+			NativePlayerVideoActivity nativo = abrir(NativePlayerVideoActivity.class, "midia", midia);
+			VideoView vv = (VideoView) nativo.findViewById(R.id.videoView1);
+			MediaPlayer mp = tocar(vv);
+			aparelhoAssiste("outro-aparelho");
+			passarNoNativo(vv, mp);
+			avisouOAcessoSimultaneo(nativo);
+			assertEquals(35.5, progresso("ana", 101), 0);
+		} finally {
+			aparelhoAssiste(AppCommon.getUuid(RuntimeEnvironment.getApplication())); // this device watches again, as the other tests take it
+		}
+	}
+
+	private static void avisouOAcessoSimultaneo(Activity activity) throws Exception {
+		esperar(() -> dialogo(activity) != null && "acesso simultâneo".equalsIgnoreCase("" + shadowOf(dialogo(activity)).getTitle()));
+		clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pinSemRedePedeASenhaDeNovo() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 111);
+		for (Class<? extends Activity> tela : TELAS) {
+			Activity activity = abrir(tela, "midia", midia);
+			esperar(() -> dialogo(activity) != null && "Controle Parental".equals("" + shadowOf(dialogo(activity)).getTitle()));
+			semRede();
+			((EditText) dialogo(activity).findViewById(R.id.editTextControleParental)).setText("1234");
+			clicar(dialogo(activity), DialogInterface.BUTTON_POSITIVE);
+			esperar(() -> "Senha inválida".equals("" + shadowOf(dialogo(activity)).getTitle()));
+			Host.wifi(RuntimeEnvironment.getApplication());
+		}
+		assertTrue(tocados.isEmpty());
+	}
+
+	@Test
+	public void abertaSemRedeRetomadaComRedeEFechadaNaoQuebra() throws Exception {
+		Midia midia = midia(Robolectric.buildActivity(MainActivity.class).setup().get(), 101);
+		for (Class<? extends Activity> tela : TELAS) {
+			semRede();
+			ActivityController<? extends Activity> tocador = Robolectric.buildActivity(tela, new Intent(RuntimeEnvironment.getApplication(), tela).putExtra("midia", midia)).setup();
+			Host.wifi(RuntimeEnvironment.getApplication());
+			tocador.pause().resume();
+			shadowOf(getMainLooper()).idle();
+			tocador.pause().stop().destroy();
+		}
+		assertTrue(tocados.isEmpty());
+	}
+
+	@Test
+	public void etapaRecusadaEncerraACadeia() throws Exception {
+		cadastrarAparelho("ana");
+		Midia midia = midia(entrar("ana", "ana-receitas"), 103);
+		midia.setId(999); // a media the catalogue no longer has: its start is refused, and no progress is asked
+		for (Class<? extends Activity> tela : TELAS) {
+			Activity activity = abrir(tela, "midia", midia);
+			esperar(() -> activity.isFinishing() || dialogo(activity) != null);
+			assertNull(ReflectionHelpers.getField(activity, "progressoInnerTask"));
+		}
+		// The account is gone: its data is refused, and its device is not asked.
+		usuario("ana").addProperty("id", 9999);
+		for (Class<? extends Activity> tela : TELAS.subList(1, 3)) {
+			Activity activity = abrir(tela, "midia", midia);
+			esperar(activity::isFinishing);
+			assertNull(ReflectionHelpers.getField(activity, "buscaDispositivoAutenticadoInnerTask"));
+		}
+		assertTrue(tocados.isEmpty());
 	}
 }
