@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
@@ -82,12 +83,13 @@ public abstract class AppTest {
 		return con.getResponseCode() == 302 ? con.getHeaderField("Location") : null;
 	}
 
-	/** Signs in as the app does (home, then LoginActivity): the browser hands the form's redirect to VodWebViewClient. */
-	protected static LoginActivity entrar(String username, String senha) throws IOException {
+	/** Signs in as the app does (home, then LoginActivity): the browser hands the form's redirect to VodWebViewClient; the page hides when the sign-in ends. */
+	protected static LoginActivity entrar(String username, String senha) throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		new VodWebViewClient(login).onPageStarted(new WebView(login), urlDeRetorno(username, senha), null);
-		shadowOf(getMainLooper()).idle();
+		WebView web = new WebView(login);
+		new VodWebViewClient(login).onPageStarted(web, urlDeRetorno(username, senha), null);
+		esperar(() -> web.getVisibility() == View.GONE);
 		return login;
 	}
 }

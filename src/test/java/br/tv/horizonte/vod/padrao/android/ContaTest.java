@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +33,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -74,16 +77,27 @@ public class ContaTest extends AppTest {
 		shadowOf(getMainLooper()).idle();
 		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
 		assertFalse(login.isFinishing());
+
+		// the right one: the UI thread does not wait for the sign-in, whose end hides the page
+		shadowOf(web).getWebViewClient().onPageStarted(web, urlDeRetorno("ana", "ana-receitas"), null);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		esperar(() -> web.getVisibility() == View.GONE);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
-	public void codigoRecusadoPeloServidorNaoEntraNemGuardaToken() throws Exception {
+	public void codigoRecusadoOuSemRespostaNaoEntraNemGuardaTokenEFechaOAguarde() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WebView web = (WebView) login.findViewById(R.id.webview);
 
-		shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.BASE + "/receitas/vod/auth/token-access-tk/?code=vencido", null);
-		shadowOf(getMainLooper()).idle();
+		// a code the server refuses; a token address no attempt gets an answer from, as with an unknown host
+		for (String token : new String[] { "/receitas/vod/auth/token-access-tk/?code=vencido", "/nenhum/vod/auth/token-access-tk/?code=x" }) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.BASE + token, null);
+			final Dialog aguarde = ShadowDialog.getLatestDialog();
+			assertTrue(aguarde instanceof ProgressDialog && aguarde.isShowing());
+			esperar(() -> !aguarde.isShowing());
+		}
 
 		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
 		assertFalse(new AppPrefs(login).contains(login, AppPrefs.TOKEN_CODIGO));
@@ -234,7 +248,9 @@ public class ContaTest extends AppTest {
 		HttpURLConnection con = (HttpURLConnection) new URL(autorizar).openConnection();
 		con.setInstanceFollowRedirects(false);
 		shadowOf(web).getWebViewClient().onPageStarted(web, con.getHeaderField("Location"), null);
-		shadowOf(getMainLooper()).idle();
+		// the UI thread does not wait for the save
+		assertFalse(a.isFinishing());
+		esperar(() -> a.isFinishing());
 
 		assertEquals(a.getString(R.string.change_user_data_dialog_twitter_sucesso), textoDoToast());
 		assertEquals(prefs.getString("oauth_token", ""), usuario("ana").getAsJsonObject("twitter").get("key").getAsString());

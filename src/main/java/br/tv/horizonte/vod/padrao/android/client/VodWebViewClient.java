@@ -19,6 +19,7 @@ import br.tv.horizonte.vod.padrao.android.R;
 import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.task.ChangeUserDataTask;
 import br.tv.horizonte.vod.padrao.android.task.LoginTask;
+import br.tv.horizonte.vod.padrao.android.vo.ApiSuccessCheck;
 import br.tv.horizonte.vod.padrao.android.vo.DadosUsuario;
 import br.tv.horizonte.vod.padrao.android.vo.Usuario;
 
@@ -65,16 +66,20 @@ public class VodWebViewClient extends WebViewClient {
 		}
 
 		//Login para autenticar o usuário --------------------------------------
-		if (Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
-			LoginTask loginTask = new LoginTask(activity, url);
+		if (Uri.parse(url).getPath() != null && Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
+			LoginTask loginTask = new LoginTask(activity, url) {
+				// Roda na thread de UI ao fim do login, sem que ela aguarde o retorno
+				@Override
+				protected void onPostExecute(Void result) {
+					if (AppCommon.getVodApplication(activity).getUsuario()
+							.getSuccess()) {
+						activity.dismissLoading();
+						view.setVisibility(View.GONE);
+					}
+				}
+			};
 			try {
 				loginTask.execute();
-				loginTask.get(); // Aguarda o retorno do login antes de prosseguir
-				if (AppCommon.getVodApplication(activity).getUsuario()
-						.getSuccess()) {
-					activity.dismissLoading();
-					view.setVisibility(View.GONE);
-				}
 			} catch (Exception e) {
 				activity.dismissLoading();
 			}
@@ -92,32 +97,35 @@ public class VodWebViewClient extends WebViewClient {
 			String secret = prefs.getString("oauth_token_secret", "");
 			Usuario usuario = AppCommon.getVodApplication(activity).getUsuario();
 			DadosUsuario dados = AppCommon.getVodApplication(activity).getDadosUsuario();
-			ChangeUserDataTask task = new ChangeUserDataTask(activity, usuario.getVodUser(), dados.getNome(), dados.getEmail(), dados.getFacebook(), token, secret);
+			ChangeUserDataTask task = new ChangeUserDataTask(activity, usuario.getVodUser(), dados.getNome(), dados.getEmail(), dados.getFacebook(), token, secret) {
+				// Roda na thread de UI ao fim da gravacao, sem que ela aguarde o retorno
+				@Override
+				protected void onPostExecute(ApiSuccessCheck apiSuccessCheck) {
+				    if (activity != null && !activity.isFinishing()) {
+						activity.showLoading();	
+					}
+						
+					view.setVisibility(View.GONE);
+					activity.finish();
+					// The success toast is posted after finish(). It needs the activity only for its
+					// resources and as the toast context.
+					showMessageSuccess();
+					
+					if (hitGA == false) {
+						AppCommon.getVodApplication(activity).trackEvent("Conta", "Twitter", "Conectados", null);
+						hitGA = true;
+					}
+				}
+
+				// An exception in doInBackground ends the task here instead.
+				@Override
+				protected void onCancelled(ApiSuccessCheck apiSuccessCheck) {
+					activity.dismissLoading();
+					showMessageFailure();
+				}
+			};
 			
 			task.execute();
-			try {
-				
-				task.get();
-				
-			    if (activity != null && !activity.isFinishing()) {
-					activity.showLoading();	
-				}
-						
-				view.setVisibility(View.GONE);
-				activity.finish();
-				// The success toast is posted after finish(). It needs the activity only for its
-				// resources and as the toast context.
-				showMessageSuccess();
-				
-				if (hitGA == false) {
-					AppCommon.getVodApplication(activity).trackEvent("Conta", "Twitter", "Conectados", null);
-					hitGA = true;
-				}
-				
-			}catch (Exception e) {
-				activity.dismissLoading();
-				showMessageFailure();
-			}
 		} else if (url.indexOf("denied") != -1) {
 			activity.dismissLoading();
 			view.setVisibility(View.GONE);
@@ -134,7 +142,7 @@ public class VodWebViewClient extends WebViewClient {
 		Log.d("VodWebViewClient", "DOMINIO WEB: " + Uri.parse(url).getHost());
 		Log.d("VodWebViewClient", "URL COMPLETA WEB: " + Uri.parse(url));
 		
-		if (!Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
+		if (Uri.parse(url).getPath() == null || !Uri.parse(url).getPath().endsWith(AUTH_PATH)) {
 			activity.dismissLoading();
 		}
 

@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 			// obtém token bearer de acesso à API de acordo com a url informada
 			String jsonResponse;
 			jsonResponse = HttpCommon.request(activity, url);
-			// A null response leaves the loading dialog and activity untouched.
+			// A null response (every attempt failed, e.g. an unknown host) only dismisses the loading dialog.
 			if (jsonResponse != null) {
 				Gson gson = new GsonBuilder().create();
 				Token resposta = gson.fromJson(jsonResponse, Token.class);
@@ -79,21 +79,25 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 					//apaga DLG de autenticando
 					activity.dismissLoading();
 				}
+			} else {
+				activity.dismissLoading();
 			}
 		} catch (SocketTimeoutException e) {
 			// caso ocorra algum erro de comunicação/acesso ao serviço, exiba a
 			// mensagem padrão
 			AppCommon.showDefaultToast(activity);
+			activity.dismissLoading();
 		} catch (UnknownHostException e) {
 			// caso ocorra algum erro de comunicação/acesso ao serviço, exiba o
 			// erro no stack de log
 			e.printStackTrace();
+			activity.dismissLoading();
 		}catch (RuntimeException r) {
 			// caso ocorra algum erro de comunicação/acesso ao serviço, exiba o
 			// erro no stack de log
 			r.printStackTrace();
+			activity.dismissLoading();
 		}
-		// Exceptions skip both dismissLoading calls, so the loading dialog is left as it is.
 		return null;
 	}
 }
