@@ -77,6 +77,10 @@ public class ContaTest extends AppTest {
 		shadowOf(getMainLooper()).idle();
 		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
 		assertFalse(login.isFinishing());
+		// a blank page (an opaque URL, without a path) starts and finishes
+		shadowOf(web).getWebViewClient().onPageStarted(web, "about:blank", null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the right one: the UI thread does not wait for the sign-in, whose end hides the page
 		shadowOf(web).getWebViewClient().onPageStarted(web, urlDeRetorno("ana", "ana-receitas"), null);
