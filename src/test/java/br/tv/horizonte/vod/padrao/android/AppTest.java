@@ -61,6 +61,16 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The media's JSON on the stand-in (a test that changes it puts it back). */
+	protected static JsonObject midia(long id) {
+		for (JsonElement m : StubServer.data().getAsJsonArray("midias")) {
+			if (m.getAsJsonObject().get("id").getAsLong() == id) {
+				return m.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
 	protected static void esperar(Callable<Boolean> condicao) throws Exception {
 		for (long fim = System.currentTimeMillis() + 10000; System.currentTimeMillis() < fim; Thread.sleep(20)) {

@@ -141,7 +141,15 @@ public class CatalogoTest extends AppTest {
 		assertEquals(Arrays.asList("Bolos (3)", "Sobremesas (3)"), linhas(temas));
 		Intent bolos = tocar(temas, "Bolos");
 		assertEquals("categorias/doces/bolos", bolos.getStringExtra("pathSlug"));
-		assertEquals(Arrays.asList(106L, 110L, 101L), ids(abrir(MidiasActivity.class, bolos, R.id.listViewMidias)));
+		// a duration of minutes and seconds only, with no minutes, shows as it is
+		midia(106).addProperty("duracao", "0:45");
+		try {
+			ListView lista = abrir(MidiasActivity.class, bolos, R.id.listViewMidias);
+			assertEquals(Arrays.asList(106L, 110L, 101L), ids(lista));
+			assertEquals("00:45", ((TextView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.textViewMidiaTempo)).getText().toString());
+		} finally {
+			midia(106).addProperty("duracao", "00:11:10");
+		}
 	}
 
 	@Test

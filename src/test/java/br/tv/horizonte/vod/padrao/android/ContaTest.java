@@ -133,11 +133,22 @@ public class ContaTest extends AppTest {
 	@Test
 	public void favoritosDoServidorLapisMarcaEExcluirRemoveNoServidorENaLista() throws Exception {
 		usuario("ana").add("favoritos", JsonParser.parseString("[102, 107, 101, 103, 104, 105, 106, 108]"));
+		// a duration of minutes and seconds only, with no minutes
+		midia(102).addProperty("duracao", "00:45");
+		FavoritosAssistindoAdapter.itemChecked.clear();
 		entrar("ana", "ana-receitas");
 		FavoritosActivity a = abrir(FavoritosActivity.class, true);
-		ListView lista = lista(a);
+		ListView lista;
+		try {
+			lista = lista(a);
+		} finally {
+			midia(102).addProperty("duracao", "00:18:05");
+		}
 		List<Long> ids = ids(lista);
 		assertEquals(Arrays.asList(102L, 107L, 101L, 103L, 104L, 105L, 106L, 108L), ids);
+		assertEquals("00:45", ((TextView) lista.getChildAt(0).findViewById(R.id.textViewFavoritoAssistindoTempo)).getText().toString());
+		// one check state a row, however many rows are drawn
+		assertEquals(ids.size(), FavoritosAssistindoAdapter.itemChecked.size());
 
 		ids.remove(excluirMarcando(a, a::edit, a::delete, lista, 0));
 

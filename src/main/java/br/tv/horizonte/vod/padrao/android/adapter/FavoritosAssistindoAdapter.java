@@ -140,9 +140,9 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 
 					String split[] = tempo.split(":");
 
-					// A zero hour segment is dropped, so "00:12:34" shows as "12:34". This branch
-					// needs three segments; a two-segment "00:xx" value throws on split[2].
-					if (split[0].equals("00"))
+					// A zero hour segment is dropped, so "00:12:34" shows as "12:34"; a
+					// minutes:seconds value such as "00:45" has no hour segment and shows as is.
+					if (split.length > 2 && split[0].equals("00"))
 						textViewFavoritoAssistindoTempo.setText(split[1] + ":" + split[2]);
 					else
 						textViewFavoritoAssistindoTempo.setText(tempo);
@@ -156,9 +156,9 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 						cb.setVisibility(View.VISIBLE);
 					}
 
-					// Inserts getCount() false entries at indices 0..n-1 on every row drawn,
-					// shifting any existing entries to the right.
-					for (int i = 0; i < this.getCount(); ++i) {
+					// Adds the false entries still missing for indices 0..n-1, so redrawing a row
+					// neither grows the list nor shifts the entries already there.
+					for (int i = itemChecked.size(); i < this.getCount(); ++i) {
 						itemChecked.add(i, false);
 					}
 				}
@@ -189,26 +189,6 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 
 					textViewFavoritoAssistindoCardTitulo.setVisibility(View.VISIBLE);
 					textViewFavoritoAssistindoCardTitulo.setText(tituloMidia);
-				}
-
-				// Verifica se a mídia está disponível para ser assistida
-				// (transmitida) e realiza as operações necessárias
-				if (isDisponivel) {
-					if (activity.getResources().getBoolean(R.bool.exibe_progress_bar)) {
-						createProgressBar(itemView, midia);
-
-						if (midia.getProgress() == null) {
-							// Obtém informações sobre o progresso da mídia na chamada
-							// assíncrona
-							ProgressTask progressTask = new ProgressTask(fragment, this, itemView, midia, this.vodUser,
-									true);
-							progressTask.execute();
-						} else {
-							updateProgressBar(itemView, midia);
-						}
-					}
-				} else {
-					itemView.setSoundEffectsEnabled(true);
 				}
 
 				// The resource flag chooses between the default details block (availability date
@@ -355,6 +335,27 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 						textViewMetadadosDific.setVisibility(View.VISIBLE);
 					}
 				}
+
+				// Verifica se a mídia está disponível para ser assistida
+				// (transmitida) e realiza as operações necessárias; isDisponivel
+				// só é conhecido depois da vigência acima
+				if (isDisponivel) {
+					if (activity.getResources().getBoolean(R.bool.exibe_progress_bar)) {
+						createProgressBar(itemView, midia);
+
+						if (midia.getProgress() == null) {
+							// Obtém informações sobre o progresso da mídia na chamada
+							// assíncrona
+							ProgressTask progressTask = new ProgressTask(fragment, this, itemView, midia, this.vodUser,
+									true);
+							progressTask.execute();
+						} else {
+							updateProgressBar(itemView, midia);
+						}
+					}
+				} else {
+					itemView.setSoundEffectsEnabled(true);
+				}
 			}
 		}
 
@@ -383,9 +384,9 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 			// Separa a duracao nos minutos
 			String[] dur = midia.getDuracao().split(":");
 
-			// Takes the first two segments as hours and minutes, so "01:30:00" gives 1*60+30 = 90
-			// and the seconds are ignored. A single-segment or non-numeric value throws.
-			this.duracao = (Integer.parseInt(dur[0]) * 60) + Integer.parseInt(dur[1]);
+			// Takes the hours and minutes, so "01:30:00" gives 1*60+30 = 90 and a minutes:seconds
+			// "12:40" gives 12; the seconds are ignored. A single-segment or non-numeric value throws.
+			this.duracao = dur.length == 2 ? Integer.parseInt(dur[0]) : (Integer.parseInt(dur[0]) * 60) + Integer.parseInt(dur[1]);
 
 			// Adiciona a duracao total no container da progress bar
 			TextView textViewDuracaoTotalProgressBar = (TextView) linearLayoutProgressBar

@@ -170,9 +170,9 @@ public class MidiasAdapter extends ArrayAdapter<Midia> {
 						}
 						
 						durationSplit = duration.split(":");
-						// The hour field is dropped when it is zero, so "00:05:30" shows "05:30".
-						// This reads a third field, so the value must have three parts.
-						duration = durationSplit[0].equals("00") ? durationSplit[1] + ":" + durationSplit[2] : duration;
+						// The hour field is dropped when it is zero, so "00:05:30" shows "05:30";
+						// a minutes:seconds value such as "00:45" has no hour field and shows as is.
+						duration = durationSplit.length > 2 && durationSplit[0].equals("00") ? durationSplit[1] + ":" + durationSplit[2] : duration;
 						
 						tempoTextView.setText(duration);
 						
@@ -246,11 +246,11 @@ public class MidiasAdapter extends ArrayAdapter<Midia> {
 	                	if (item.getDuracao() != null && !"".equals(item.getDuracao())) {
 	                		String[] tempo = item.getDuracao().split(":");
 
-                            // Minutes come from the first two fields and seconds are dropped:
-                            // "01:05:30" gives 65. A non-numeric field throws
-                            // NumberFormatException. The field is rewritten for every row and only
-                            // read on the next line.
-                            duracao =Integer.parseInt(tempo[0]) * 60 + Integer.parseInt(tempo[1]);
+                            // Minutes come from the hour and minute fields and seconds are dropped:
+                            // "01:05:30" gives 65, a minutes:seconds "05:30" gives 5. A non-numeric
+                            // field throws NumberFormatException. The field is rewritten for every
+                            // row and only read on the next line.
+                            duracao = tempo.length == 2 ? Integer.parseInt(tempo[0]) : Integer.parseInt(tempo[0]) * 60 + Integer.parseInt(tempo[1]);
                     		
                     		duracaoAnoPaises += duracao + " min";
                     		showSubtraco = true;
