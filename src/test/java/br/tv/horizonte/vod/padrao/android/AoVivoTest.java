@@ -20,8 +20,10 @@ import br.tv.horizonte.vod.padrao.android.vo.MenuItem;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +43,13 @@ public class AoVivoTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AppPrefs prefs = new AppPrefs(app);
 
+	/** The stand-in's media as they were (a test changes their chefs). */
+	private final JsonArray midias = StubServer.data().getAsJsonArray("midias").deepCopy();
+
 	@After
 	public void reabrirEvento() {
 		evento4201().addProperty("fim_minutos", 90);
+		StubServer.data().add("midias", midias);
 	}
 
 	/** The stand-in's live event (its fim_minutos ends or reopens it). */
@@ -107,6 +113,9 @@ public class AoVivoTest extends AppTest {
 		semLogin.findViewById(R.id.imageViewAoVivoPlay).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(semLogin).getNextStartedActivity().getComponent().getClassName());
 
+		// the second item has one chef, and a winner who is not that chef
+		midia(105).getAsJsonObject("metadados").add("lutadores", JsonParser.parseString("[{\"nome\": \"Lúcia Campos\", \"sobrenome\": \"Campos\"}]"));
+		midia(105).getAsJsonObject("metadados").addProperty("vencedor", "Paulo Teixeira");
 		entrar("ana", "ana-receitas");
 		final AoVivoListaActivity a = pelaHome();
 		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
@@ -118,6 +127,10 @@ public class AoVivoTest extends AppTest {
 		assertEquals("TEIXEIRA", ((TextView) linha.findViewById(R.id.textViewAoVivoUm)).getText().toString());
 		assertEquals("ALVES", ((TextView) linha.findViewById(R.id.textViewAoVivoDois)).getText().toString());
 		assertEquals(View.VISIBLE, linha.findViewById(R.id.imageViewResultadoUm).getVisibility());
+		View umChef = itens.getAdapter().getView(1, null, itens);
+		assertEquals("CAMPOS", ((TextView) umChef.findViewById(R.id.textViewAoVivoUm)).getText().toString());
+		assertFalse(umChef.findViewById(R.id.imageViewResultadoUm).getVisibility() == View.VISIBLE
+				|| umChef.findViewById(R.id.imageViewResultadoDois).getVisibility() == View.VISIBLE);
 		linha.findViewById(R.id.linearLayoutItemAoVivo).performClick();
 		Intent metadados = shadowOf(a).getNextStartedActivity();
 		assertEquals(MetadadosActivity.class.getName(), metadados.getComponent().getClassName());

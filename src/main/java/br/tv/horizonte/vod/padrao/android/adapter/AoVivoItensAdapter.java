@@ -106,14 +106,14 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 				// skipped.
 				TextView aoVivoUm = (TextView) view.findViewById(view.getResources().getIdentifier("textViewAoVivoUm" , "id", activity.getPackageName()));
 				if (aoVivoUm != null) {
-					// Only IndexOutOfBoundsException is caught. With no first fighter the text
-					// stays unset and keeps its layout visibility.
+					// With no first fighter, or no metadados or lutadores list, the text stays
+					// unset and keeps its layout visibility.
 					try {
 						String lutadorUm = midiaEvento.getMetadados().getLutadores().get(0).getSobrenome();
 						aoVivoUm.setText(lutadorUm.toUpperCase(Locale.getDefault()));
 						aoVivoUm.setVisibility(View.VISIBLE);
 						
-					} catch (IndexOutOfBoundsException e) {
+					} catch (IndexOutOfBoundsException | NullPointerException e) {
 						Log.d("Não tem lutador - ", "IndexOutOfBoundsException");
 						e.printStackTrace();
 					}
@@ -126,7 +126,7 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 						aoVivoDois.setText(lutadorDois.toUpperCase(Locale.getDefault()));
 						aoVivoDois.setVisibility(View.VISIBLE);
 						
-					} catch (IndexOutOfBoundsException e) {
+					} catch (IndexOutOfBoundsException | NullPointerException e) {
 						Log.d("Não tem lutador - ", "IndexOutOfBoundsException");
 						e.printStackTrace();
 					}
@@ -152,9 +152,9 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 
 					view.findViewById(R.id.relativeLayoutItemVideo).setVisibility(View.VISIBLE);
 
-					// The winner is matched by name against fighter one first. If both names
-					// match, only fighter one is marked.
-					if (midiaEvento != null && midiaEvento.getMetadados().getVencedor() != null  && !"".equals(midiaEvento.getMetadados().getVencedor())) {
+					// The winner is matched by name against fighter one first, then against fighter
+					// two when there is one. If both names match, only fighter one is marked.
+					if (midiaEvento != null && midiaEvento.getMetadados() != null && midiaEvento.getMetadados().getVencedor() != null  && !"".equals(midiaEvento.getMetadados().getVencedor())) {
 						ImageView imgVitoria = null;
 						
 						if (midiaEvento.getMetadados().getLutadores().get(0).getNome() != null && aoVivoUm != null 
@@ -163,7 +163,7 @@ public class AoVivoItensAdapter extends ArrayAdapter<Midia> {
 							imgVitoria = (ImageView) view.findViewById(view.getResources().getIdentifier("imageViewResultadoUm", "id", activity.getPackageName()));
 							aoVivoUm.setTextColor(view.getResources().getColor(R.color.ao_vivo_texto_vencedor));
 						
-						} else if (midiaEvento.getMetadados().getLutadores().get(1).getNome() != null && aoVivoDois != null
+						} else if (midiaEvento.getMetadados().getLutadores().size() > 1 && midiaEvento.getMetadados().getLutadores().get(1).getNome() != null && aoVivoDois != null
 								&& midiaEvento.getMetadados().getVencedor().equals(midiaEvento.getMetadados().getLutadores().get(1).getNome())) {
 							
 							imgVitoria = (ImageView) view.findViewById(view.getResources().getIdentifier("imageViewResultadoDois", "id", activity.getPackageName()));

@@ -98,13 +98,12 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
 	        TextView textViewAgendadoUm = (TextView) view.findViewById(view.getResources().getIdentifier("infoUm", "id", this.activity.getPackageName()));
 	        if (textViewAgendadoUm != null) {
 	        	try {
-	        		// Surname of the first fighter of the first media. Only
-	        		// IndexOutOfBoundsException is caught, so a null metadados or lutadores list
-	        		// propagates.
+	        		// Surname of the first fighter of the first media. A missing fighter, a null
+	        		// metadados or lutadores list leaves the view as inflated.
 	        		String lutadorUm = agendado.getMidias().get(0).getMetadados().getLutadores().get(0).getSobrenome();
 					textViewAgendadoUm.setText(lutadorUm);
 					textViewAgendadoUm.setVisibility(View.VISIBLE);
-				} catch (IndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException | NullPointerException e) {
 					Log.d("Não tem mídias - " , "IndexOutOfBoundsException");
 					e.printStackTrace();
 				}
@@ -137,14 +136,14 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
 	        TextView textViewAgendadoDois = (TextView) view.findViewById(view.getResources().getIdentifier("infoDois", "id", this.activity.getPackageName()));
 	        if (textViewAgendadoDois != null) {
 	        	try {
-	        		// Index 1 is the second fighter. With a single fighter the exception is caught
-	        		// and the view stays as inflated.
+	        		// Index 1 is the second fighter. With a single fighter, or no metadados or
+	        		// lutadores list, the exception is caught and the view stays as inflated.
 	        		String lutadorDois = agendado.getMidias().get(0).getMetadados().getLutadores().get(1).getSobrenome();
 	        		if(lutadorDois != null) {
 	        			textViewAgendadoDois.setText(lutadorDois);
 	        			textViewAgendadoDois.setVisibility(View.VISIBLE);
 	        		}
-				} catch (IndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException | NullPointerException e) {
 					Log.d("Não tem mídias - " , "IndexOutOfBoundsException");
 					e.printStackTrace();
 				}
