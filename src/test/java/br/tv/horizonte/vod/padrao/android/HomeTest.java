@@ -150,6 +150,11 @@ public class HomeTest extends AppTest {
 		// back from the first highlight: the last one
 		pager.setCurrentItem(pager.getCurrentItem() - 2);
 		assertEquals("Torta de licor de chocolate", texto(main, R.id.textViewDestaques));
+		// paging on, the pager holds only the page shown and its two neighbours
+		for (int i = 0; i < 4; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		assertEquals(3, pager.getChildCount());
 	}
 
 	// ---- 3. slide menu ---------------------------------------------------------------------------------

@@ -136,10 +136,12 @@ public class DestaquesViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages are never removed from the container here.
+     * Removes the page the pager no longer keeps, so re-instantiating it adds no second view.
      */
     @Override
-    public void destroyItem(View container, int position, Object object) {}
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((View) object);
+    }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {

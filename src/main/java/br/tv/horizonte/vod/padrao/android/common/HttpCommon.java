@@ -1,6 +1,5 @@
 package br.tv.horizonte.vod.padrao.android.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.util.Log;
@@ -51,7 +50,7 @@ public class HttpCommon {
 		boolean isConnected = isConnected(context);
 		if (!isConnected) {
 			try {
-				AppCommon.showConectionDialog((Activity) context);
+				AppCommon.showConectionDialog(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -80,7 +79,7 @@ public class HttpCommon {
 	public static String request(Context context, String url) throws SocketTimeoutException {
 		String content = "";
 
-		if (checkConnection(context.getApplicationContext())) {
+		if (checkConnection(context)) {
 			content = request(context, url, null);
 		}
 
@@ -90,7 +89,7 @@ public class HttpCommon {
 	public static String request(Context context, String url, String path) throws SocketTimeoutException {
 		String content = "";
 
-		if (checkConnection(context.getApplicationContext())) {
+		if (checkConnection(context)) {
 			// Long.MIN_VALUE as the cache age makes every cached file count as expired.
 			// lastModified() + MIN_VALUE is negative, so it is always below the current time. The
 			// fresh response is still written to path.
@@ -112,7 +111,7 @@ public class HttpCommon {
 	 */
 	public static String request(Context context, String url, String path, long time) throws SocketTimeoutException {
 		String content = "";
-		if (checkConnection(context.getApplicationContext())) {
+		if (checkConnection(context)) {
 			// An empty method selects GET in the full overload, and no form parameters are sent.
 			content = request(context, url, path, time, "", null);
 		}
@@ -127,7 +126,7 @@ public class HttpCommon {
 	public static String request(Context context, String url, String path, long time, String method, ArrayList<NameValuePair> nameValuePairs) throws SocketTimeoutException {
 		String content = null;
 
-		if (checkConnection(context.getApplicationContext())) {
+		if (checkConnection(context)) {
 			Log.d("HttpUtils.request", "Requisitando URL: " + url);			
 			String arquivoOrigem = url.replaceAll("/", "-").replaceAll(":", "-")
 					.replaceAll("\\?", "-").replaceAll("&", "-")
