@@ -45,6 +45,7 @@ public class PublicidadeTest extends AppTest {
 		home.findViewById(R.id.LinearMargemFecharPublicidade).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(View.GONE, banner.getVisibility());
+		float fechado = banner.getTranslationY();
 		VodApplication app = AppCommon.getVodApplication(home);
 		assertTrue(app.getPublicidadeTimestampFechado() > 0);
 
@@ -58,5 +59,11 @@ public class PublicidadeTest extends AppTest {
 		assertTrue(outra.carregouPublicidade);
 		final View outroBanner = outra.findViewById(R.id.linearPublicidade);
 		esperar(() -> outroBanner.getVisibility() == View.VISIBLE);
+		// its page finishing slides in its own banner, and does not replay the home's
+		WebView outraWeb = (WebView) outra.findViewById(R.id.webViewPublicidade);
+		shadowOf(outraWeb).getWebViewClient().onPageFinished(outraWeb, "about:blank");
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0f, outroBanner.getTranslationY(), 0f);
+		assertEquals(fechado, banner.getTranslationY(), 0f);
 	}
 }

@@ -10,7 +10,7 @@ public class StringCommon {
 	 */
 	public static String toSlug(String str) {
 		return str.replaceAll("[ÃÂÀÁÄãâàáä]", "a").replaceAll("[ÊÈÉËêèéë&]", "e").replaceAll("[ÎÌÍÏîìíï]", "i").replaceAll("[ÕÔÒÓÖõôòóö]", "o").replaceAll("[ÛÙÚÜûúùü]", "u").replaceAll("[Çç]", "c").replaceAll("[Ññ]", "n")
-				.replaceAll("!", "-").replaceAll("\\[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*", "-").replaceAll("\\(\\)\\=\\{\\}\\[\\]\\~\\^\\]", "-").replaceAll("[\\.\\;\\_\\+\\'\\ª\\º\\:\\;\\/]", "-")
+				.replaceAll("!", "-").replaceAll("[\\´\\`\\?!\\@\\#\\$\\%\\¨\\*]", "-").replaceAll("[\\(\\)\\=\\{\\}\\[\\]\\~\\^]", "-").replaceAll("[\\.\\;\\_\\+\\'\\ª\\º\\:\\;\\/]", "-")
 				.replaceAll(" ", "-").trim().toLowerCase(Locale.getDefault());
 	}
 }

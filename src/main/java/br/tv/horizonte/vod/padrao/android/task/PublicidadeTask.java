@@ -192,10 +192,8 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 				final View linearPublicidade = atividade
 						.findViewById(R.id.linearPublicidade);
 
-				final int slide = (int) converteDPparaPX(
-						atividade.getResources().getDimension(
-								R.dimen.height_publicidade),
-						atividade.getApplicationContext());
+				final int slide = (int) atividade.getResources().getDimension(
+						R.dimen.height_publicidade);
 
 				ObjectAnimator.ofFloat(linearPublicidade, "translationY",
 						new float[] { slide }).setDuration(0).start();
@@ -215,10 +213,8 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 			final View linearPublicidade = atividade
 					.findViewById(R.id.linearPublicidade);
 
-			final int slide = (int) converteDPparaPX(
-					atividade.getResources().getDimension(
-							R.dimen.height_publicidade),
-					atividade.getApplicationContext());
+			final int slide = (int) atividade.getResources().getDimension(
+					R.dimen.height_publicidade);
 
 			WebView webView = (WebView) linearPublicidade
 					.findViewById(R.id.webViewPublicidade);
@@ -258,6 +254,10 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 					@Override
 					public void onReceive(Context context, Intent intent) {
+
+						// One page-finished broadcast per ad: the receiver is released once it
+						// has run, so it neither leaks nor replays the ad on later broadcasts.
+						atividade.unregisterReceiver(this);
 
 						final AnimatorSet set = new AnimatorSet();
 						// Slides in for 1000 ms, holds 3000 ms (alpha 1 to 1 only passes time),
@@ -384,7 +384,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 				final IntentFilter iF = new IntentFilter();
 				iF.addAction("br.tv.horizonte.vod.padrao.android.intentloadingpublicidade");
 				// The receiver is registered before loadData, so the page-finished broadcast it
-				// waits for can be received.
+				// waits for can be received; it unregisters itself when that broadcast arrives.
 				if (atividade != null)
 					atividade.registerReceiver((mReceiverPublicidade), iF);
 
