@@ -250,7 +250,7 @@ public class ContaTest extends AppTest {
 	// ---- 5. Twitter --------------------------------------------------------------------------------------
 
 	@Test
-	public void twitterAutorizaESalvaOTokenNoPerfilSemMudarONome() throws Exception {
+	public void twitterRecusadoAvisaFalhaEAutorizadoSalvaOTokenNoPerfilSemMudarONome() throws Exception {
 		entrar("ana", "ana-receitas");
 		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
@@ -262,7 +262,16 @@ public class ContaTest extends AppTest {
 		// the browser follows the authorize page back to the callback
 		HttpURLConnection con = (HttpURLConnection) new URL(autorizar).openConnection();
 		con.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageStarted(web, con.getHeaderField("Location"), null);
+		String volta = con.getHeaderField("Location");
+		// a save the server refuses (it no longer knows the user) is told as a failure, on the same screen
+		usuario("ana").addProperty("id", 0);
+		shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
+		esperar(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.change_user_data_dialog_salvo_falha), textoDoToast());
+		assertFalse(a.isFinishing());
+		usuario("ana").addProperty("id", 1001);
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
 		// the UI thread does not wait for the save
 		assertFalse(a.isFinishing());
 		esperar(() -> a.isFinishing());

@@ -101,6 +101,11 @@ public class VodWebViewClient extends WebViewClient {
 				// Roda na thread de UI ao fim da gravacao, sem que ela aguarde o retorno
 				@Override
 				protected void onPostExecute(ApiSuccessCheck apiSuccessCheck) {
+					// A save the server refuses is told as a failure too.
+					if (!apiSuccessCheck.getSucesso()) {
+						onCancelled(apiSuccessCheck);
+						return;
+					}
 				    if (activity != null && !activity.isFinishing()) {
 						activity.showLoading();	
 					}
