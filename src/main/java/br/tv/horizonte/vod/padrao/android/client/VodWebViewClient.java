@@ -122,7 +122,7 @@ public class VodWebViewClient extends WebViewClient {
 					}
 				}
 
-				// An exception in doInBackground ends the task here instead.
+				// An exception in doInBackground ends the task here, and so does a refused save.
 				@Override
 				protected void onCancelled(ApiSuccessCheck apiSuccessCheck) {
 					activity.dismissLoading();
