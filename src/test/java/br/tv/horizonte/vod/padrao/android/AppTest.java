@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
 
 import br.tv.horizonte.vod.padrao.android.client.VodWebViewClient;
@@ -67,6 +68,16 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The media's JSON on the stand-in (a test that changes it puts it back). */
+	protected static JsonObject midia(long id) {
+		for (JsonElement m : StubServer.data().getAsJsonArray("midias")) {
+			if (m.getAsJsonObject().get("id").getAsLong() == id) {
+				return m.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** Runs the main looper until the condition holds (AsyncTasks work on real background threads). */
 	protected static void esperar(Callable<Boolean> condicao) throws Exception {
 		for (long fim = System.currentTimeMillis() + 10000; System.currentTimeMillis() < fim; Thread.sleep(20)) {
@@ -89,12 +100,13 @@ public abstract class AppTest {
 		return con.getResponseCode() == 302 ? con.getHeaderField("Location") : null;
 	}
 
-	/** Signs in as the app does (home, then LoginActivity): the browser hands the form's redirect to VodWebViewClient. */
-	protected static LoginActivity entrar(String username, String senha) throws IOException {
+	/** Signs in as the app does (home, then LoginActivity): the browser hands the form's redirect to VodWebViewClient; the page hides when the sign-in ends. */
+	protected static LoginActivity entrar(String username, String senha) throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		new VodWebViewClient(login).onPageStarted(new WebView(login), urlDeRetorno(username, senha), null);
-		shadowOf(getMainLooper()).idle();
+		WebView web = new WebView(login);
+		new VodWebViewClient(login).onPageStarted(web, urlDeRetorno(username, senha), null);
+		esperar(() -> web.getVisibility() == View.GONE);
 		return login;
 	}
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +33,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -74,16 +77,31 @@ public class ContaTest extends AppTest {
 		shadowOf(getMainLooper()).idle();
 		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
 		assertFalse(login.isFinishing());
+		// a blank page (an opaque URL, without a path) starts and finishes
+		shadowOf(web).getWebViewClient().onPageStarted(web, "about:blank", null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the right one: the UI thread does not wait for the sign-in, whose end hides the page
+		shadowOf(web).getWebViewClient().onPageStarted(web, urlDeRetorno("ana", "ana-receitas"), null);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		esperar(() -> web.getVisibility() == View.GONE);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
-	public void codigoRecusadoPeloServidorNaoEntraNemGuardaToken() throws Exception {
+	public void codigoRecusadoOuSemRespostaNaoEntraNemGuardaTokenEFechaOAguarde() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WebView web = (WebView) login.findViewById(R.id.webview);
 
-		shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.BASE + "/receitas/vod/auth/token-access-tk/?code=vencido", null);
-		shadowOf(getMainLooper()).idle();
+		// a code the server refuses; a token address no attempt gets an answer from, as with an unknown host
+		for (String token : new String[] { "/receitas/vod/auth/token-access-tk/?code=vencido", "/nenhum/vod/auth/token-access-tk/?code=x" }) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, StubServer.BASE + token, null);
+			final Dialog aguarde = ShadowDialog.getLatestDialog();
+			assertTrue(aguarde instanceof ProgressDialog && aguarde.isShowing());
+			esperar(() -> !aguarde.isShowing());
+		}
 
 		assertFalse(AppCommon.getVodApplication(login).getUsuario().getSuccess());
 		assertFalse(new AppPrefs(login).contains(login, AppPrefs.TOKEN_CODIGO));
@@ -115,11 +133,22 @@ public class ContaTest extends AppTest {
 	@Test
 	public void favoritosDoServidorLapisMarcaEExcluirRemoveNoServidorENaLista() throws Exception {
 		usuario("ana").add("favoritos", JsonParser.parseString("[102, 107, 101, 103, 104, 105, 106, 108]"));
+		// a duration of minutes and seconds only, with no minutes
+		midia(102).addProperty("duracao", "00:45");
+		FavoritosAssistindoAdapter.itemChecked.clear();
 		entrar("ana", "ana-receitas");
 		FavoritosActivity a = abrir(FavoritosActivity.class, true);
-		ListView lista = lista(a);
+		ListView lista;
+		try {
+			lista = lista(a);
+		} finally {
+			midia(102).addProperty("duracao", "00:18:05");
+		}
 		List<Long> ids = ids(lista);
 		assertEquals(Arrays.asList(102L, 107L, 101L, 103L, 104L, 105L, 106L, 108L), ids);
+		assertEquals("00:45", ((TextView) lista.getChildAt(0).findViewById(R.id.textViewFavoritoAssistindoTempo)).getText().toString());
+		// one check state a row, however many rows are drawn
+		assertEquals(ids.size(), FavoritosAssistindoAdapter.itemChecked.size());
 
 		ids.remove(excluirMarcando(a, a::edit, a::delete, lista, 0));
 
@@ -234,7 +263,7 @@ public class ContaTest extends AppTest {
 	// ---- 5. Twitter --------------------------------------------------------------------------------------
 
 	@Test
-	public void twitterAutorizaESalvaOTokenNoPerfilSemMudarONome() throws Exception {
+	public void twitterRecusadoAvisaFalhaEAutorizadoSalvaOTokenNoPerfilSemMudarONome() throws Exception {
 		entrar("ana", "ana-receitas");
 		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
@@ -246,8 +275,19 @@ public class ContaTest extends AppTest {
 		// the browser follows the authorize page back to the callback
 		HttpURLConnection con = (HttpURLConnection) new URL(autorizar).openConnection();
 		con.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageStarted(web, con.getHeaderField("Location"), null);
-		shadowOf(getMainLooper()).idle();
+		String volta = con.getHeaderField("Location");
+		// a save the server refuses (it no longer knows the user) is told as a failure, on the same screen
+		usuario("ana").addProperty("id", 0);
+		shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
+		esperar(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.change_user_data_dialog_salvo_falha), textoDoToast());
+		assertFalse(a.isFinishing());
+		usuario("ana").addProperty("id", 1001);
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, volta, null);
+		// the UI thread does not wait for the save
+		assertFalse(a.isFinishing());
+		esperar(() -> a.isFinishing());
 
 		assertEquals(a.getString(R.string.change_user_data_dialog_twitter_sucesso), textoDoToast());
 		assertEquals(prefs.getString("oauth_token", ""), usuario("ana").getAsJsonObject("twitter").get("key").getAsString());
