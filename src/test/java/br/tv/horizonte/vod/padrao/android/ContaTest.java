@@ -178,6 +178,14 @@ public class ContaTest extends AppTest {
 		a.delete(a.findViewById(R.id.btn_delete));
 		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
 				mensagemDoDialogo());
+
+		AssistidosActivity b = Robolectric.buildActivity(AssistidosActivity.class, intent).setup().recreate().get();
+		lista = lista(b);
+		b.edit(b.findViewById(R.id.btn_lapis));
+		caixa(lista, 0).setChecked(true);
+		b.delete(b.findViewById(R.id.btn_delete));
+		assertEquals(b.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + b.getString(R.string.favorito_assistindo_dialog_titulo_2),
+				mensagemDoDialogo());
 	}
 
 	// ---- 3. watched --------------------------------------------------------------------------------------
