@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -204,7 +205,11 @@ public class MetadadosTest extends AppTest {
 
 	@Test
 	public void compartilhar() throws Exception {
-		MetadadosActivity a = abrir(midia("101"));
+		ActivityController<MetadadosActivity> c = abrir(new Intent().putExtra("midia", midia("101")));
+		// a rotation first
+		Configuration deitada = new Configuration(c.get().getResources().getConfiguration());
+		deitada.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		MetadadosActivity a = c.configurationChange(deitada).get();
 		shadowOf(a).clickMenuItem(R.id.actionBarShare);
 		Intent chooser = proxima(a);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
