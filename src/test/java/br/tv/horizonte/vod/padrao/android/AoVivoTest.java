@@ -136,6 +136,17 @@ public class AoVivoTest extends AppTest {
 				envio.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** The flag still set over a cache with no live event (an empty answer stored offline, or an empty list): the screen opens, without a play button. */
+	@Test
+	public void aoVivoSemEventoGuardadoAbreSemBotaoDeTocar() throws Exception {
+		for (String guardado : new String[] { "", "{\"aovivo\": []}" }) {
+			prefs.putBoolean(app, AppPrefs.TEM_AO_VIVO, true);
+			prefs.putString(app, AppPrefs.AO_VIVO, guardado);
+			AoVivoListaActivity a = Robolectric.buildActivity(AoVivoListaActivity.class).setup().get();
+			assertEquals(View.GONE, a.findViewById(R.id.imageViewAoVivoPlay).getVisibility());
+		}
+	}
+
 	// ---- 3. nothing live -------------------------------------------------------------------------------
 
 	@Test

@@ -72,9 +72,13 @@ public class AoVivoFragment extends BaseFragment {
 		AppPrefs mAppPrefs = new AppPrefs(activity);
 		String json = mAppPrefs.getString(activity, AppPrefs.AO_VIVO);
 		
-		// Gson returns null for a null or empty string, so aoVivo may be null from here on.
+		// Gson returns null for a null or empty string, and a cache with no live event counts as none,
+		// so aoVivo may be null from here on.
 		aoVivo = gson.fromJson(json, AoVivo.class);
+		if(aoVivo != null && (aoVivo.getAovivo() == null || aoVivo.getAovivo().isEmpty()))
+			aoVivo = null;
 		
+		if(aoVivo != null)
 		 AppCommon.getVodApplication(this.getActivity())
 		 		.trackView(getResources().getString(R.string.track_view_title_live)+"/"+
 		 					getResources().getString(R.string.track_view_title_live_event)+"/"+
