@@ -2,6 +2,7 @@ package br.tv.horizonte.vod.padrao.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,22 @@ import android.widget.TextView;
 import br.tv.horizonte.vod.padrao.android.custom.CustomEditText;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+
+import server.StubServer;
 
 /** Catalog browsing and search (categories, people, facets, paged media lists, search), against the server stand-in. */
 public class CatalogoTest extends AppTest {
@@ -108,6 +117,31 @@ public class CatalogoTest extends AppTest {
 		assertEquals(25, lista.getCount());
 	}
 
+	/**
+	 * A 45-media list (pages of 20, 20 and 5): page 2 fails on the server and is asked again on the next scroll;
+	 * page 3 puts the loading footer back, which a tap cannot select.
+	 */
+	private static void paginarAposFalha(final ListView lista) throws Exception {
+		assertEquals(20, ids(lista).size());
+		JsonElement midias = StubServer.data().remove("midias");
+		ShadowToast.reset();
+		rolarAteOFim(lista);
+		esperar(() -> ShadowToast.getLatestToast() != null);
+		StubServer.data().add("midias", midias);
+		esperar(() -> {
+			if (ids(lista).size() < 40) {
+				lista.scrollListBy(-lista.getHeight());
+				rolarAteOFim(lista);
+			}
+			return ids(lista).size() == 40;
+		});
+		rolarAteOFim(lista);
+		assertEquals(1, lista.getFooterViewsCount());
+		assertFalse(lista.getAdapter().isEnabled(lista.getCount() - 1));
+		esperar(() -> lista.getCount() == 45);
+		assertEquals(45, new HashSet<Long>(ids(lista)).size());
+	}
+
 	private static void abrirMetadados(ListView lista, int posicao, long id) {
 		Intent intent = tocar(lista, posicao);
 		assertEquals(MetadadosActivity.class.getName(), intent.getComponent().getClassName());
@@ -180,6 +214,33 @@ public class CatalogoTest extends AppTest {
 		ListView faceta = abrir(FacetMidiasActivity.class, tocar(abrir(BuscaFacetadaActivity.class, facetas, R.id.listViewCategorias), "Ovos"), R.id.listViewMidias);
 		paginar(faceta, 113, 137);
 		abrirMetadados(faceta, 0, 113);
+	}
+
+	@Test
+	public void paginaQueFalhaEPedidaDeNovoEORodapeDeVoltaNaoEToque() throws Exception {
+		JsonArray todas = StubServer.data().getAsJsonArray("midias");
+		JsonArray original = todas.deepCopy();
+		try {
+			// 20 copies of an "ovos" recipe: the ovos lists hold 45
+			for (JsonElement m : original) {
+				for (int id = 200; id < 220 && m.getAsJsonObject().get("id").getAsLong() == 113; id++) {
+					JsonObject copia = m.getAsJsonObject().deepCopy();
+					copia.addProperty("id", id);
+					todas.add(copia);
+				}
+			}
+			Intent ingredientes = tocar(abrir(CategoriasActivity.class, menu("Categorias", "ga", "categorias", "title", "Categorias"), R.id.listViewCategorias), "Ingredientes");
+			paginarAposFalha(abrir(MidiasActivity.class, tocar(abrir(CategoriasActivity.class, ingredientes, R.id.listViewCategorias), "Ovos"), R.id.listViewMidias));
+
+			Intent facetas = menu("Ingredientes", "natureza", "ingrediente", "title", "Ingredientes");
+			paginarAposFalha(abrir(FacetMidiasActivity.class, tocar(abrir(BuscaFacetadaActivity.class, facetas, R.id.listViewCategorias), "Ovos"), R.id.listViewMidias));
+
+			final ListView busca = (ListView) buscar(busca(), "ovos").findViewById(R.id.listViewMidiasSearch);
+			esperar(() -> busca.getAdapter() != null && busca.getChildCount() > 0);
+			paginarAposFalha(busca);
+		} finally {
+			StubServer.data().add("midias", original);
+		}
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class FacetMidiasFragment extends BaseFragment {
 	private Midias midias = null;
 	protected boolean loading = false;
 	/**
-	 * The first request asks for page 1; each accepted update and each scroll fetch moves it
-	 * forward.
+	 * The first request asks for page 1; each accepted update and each page a scroll fetch adds
+	 * moves it forward, so a page that fails is asked again.
 	 */
 	int page = 1;
 	protected View footerView;
@@ -136,15 +136,15 @@ public class FacetMidiasFragment extends BaseFragment {
 			                   //Verifica se tem mais conteudo para paginar.
 			                    if(midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias)) {
 				                    if(listView.getFooterViewsCount() < 1){
-				                    	listView.addFooterView(footerView);
+				                    	listView.addFooterView(footerView, null, false);
 				                    }
 			                    	AppCommon.performOnBackgroundThread(new Runnable() {
 										@Override
 										public void run() {
-											// The post-increment requests the current page and
-											// then advances. With page at 2, this asks for page 2
-											// and leaves page at 3.
-											MidiasTask midiasTask = new MidiasTask(toFacet, activity, page++, false);
+											// This requests the current page; page advances when
+											// its media are added. With page at 2, this asks for
+											// page 2 and leaves page at 3 once it arrives.
+											MidiasTask midiasTask = new MidiasTask(toFacet, activity, page, false);
 											midiasTask.execute();	
 												try {
 													// get() blocks until the task finishes. That is why
@@ -153,9 +153,7 @@ public class FacetMidiasFragment extends BaseFragment {
 													resultados = midiasTask.get();
 													
 													if(resultados != null){
-														if(resultados.getMidias() != null) {
-															midiasNextPage = resultados.getMidias();
-														}
+														midiasNextPage = resultados.getMidias();
 														activity.runOnUiThread(new Runnable() {
 															
 															@Override
@@ -167,6 +165,7 @@ public class FacetMidiasFragment extends BaseFragment {
 																MidiasAdapter listAdapter = (MidiasAdapter) ((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter();
 																if(listAdapter != null){
 																	 if(midiasNextPage != null){
+																		 page++;
 																		 for (Midia midia : midiasNextPage) {
 																			listAdapter.add(midia);
 																		 }
@@ -178,6 +177,14 @@ public class FacetMidiasFragment extends BaseFragment {
 																	}
 																	loading = false;
 																}
+															}
+														});
+													} else {
+														activity.runOnUiThread(new Runnable() {
+															
+															@Override
+															public void run() {
+																loading = false;
 															}
 														});
 													}

@@ -49,8 +49,8 @@ public class MidiasFragment extends BaseFragment {
 	protected boolean loading = false;
 	
 	/**
-	 * Next page to request. It starts at 1, the first update raises it to 2, and each scroll load
-	 * posts page++, so requests go 2, 3, 4 and so on.
+	 * Next page to request. It starts at 1, the first update raises it to 2, and each page a scroll
+	 * load adds raises it again, so requests go 2, 3, 4 and so on; a page that fails is asked again.
 	 */
 	int page = 1;
 	
@@ -143,13 +143,13 @@ public class MidiasFragment extends BaseFragment {
 			                	// adapter is already wrapped. The same records check guards both
 			                	// places.
 			                	if(listView.getFooterViewsCount() < 1)
-			                		listView.addFooterView(footerView);
+			                		listView.addFooterView(footerView, null, false);
 			                	
 			                	AppCommon.performOnBackgroundThread(new Runnable() {
 			                	
 									@Override
 									public void run() {
-										MidiasTask midiasTask = new MidiasTask(activity, categoriaKey, page++, false);
+										MidiasTask midiasTask = new MidiasTask(activity, categoriaKey, page, false);
 										midiasTask.execute();
 										try {
 											// get() blocks this background thread until the task
@@ -157,8 +157,7 @@ public class MidiasFragment extends BaseFragment {
 											// are posted back with runOnUiThread.
 											resultados = midiasTask.get();
 											if(resultados != null){
-												if(resultados.getMidias() != null)
-													midiasNextPage = (ArrayList<Midia>) resultados.getMidias();
+												midiasNextPage = (ArrayList<Midia>) resultados.getMidias();
 												
 												activity.runOnUiThread(new Runnable() {
 	
@@ -167,6 +166,7 @@ public class MidiasFragment extends BaseFragment {
 														MidiasAdapter midiaAdapter = (MidiasAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
 														if(midiaAdapter != null){
 															if(midiasNextPage != null) {
+																page++;
 																for (Midia midia : midiasNextPage) {
 																	midiaAdapter.add(midia);
 																}
@@ -177,13 +177,22 @@ public class MidiasFragment extends BaseFragment {
 															
 															}
 				
-															// loading is cleared only here, so onScroll starts
-															// no second request while a page is in flight.
+															// loading is cleared only once the request has
+															// answered, so onScroll starts no second request
+															// while a page is in flight.
 															loading = false;
 														}
 													}
 												});
 												
+											} else {
+												activity.runOnUiThread(new Runnable() {
+	
+													@Override
+													public void run() {
+														loading = false;
+													}
+												});
 											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();

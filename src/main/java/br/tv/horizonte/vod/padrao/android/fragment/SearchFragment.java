@@ -178,16 +178,16 @@ public class SearchFragment extends BaseFragment {
 
 				            // This adds the footer back after a previous page removed it.
 				            if (midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias) && listView.getFooterViewsCount() < 1) {
-								listView.addFooterView(footerView);
+								listView.addFooterView(footerView, null, false);
 							}
 
 							// midiasTask.get() blocks until the task finishes, so the wait runs
 							// off the UI thread.
 							AppCommon.performOnBackgroundThread(new Runnable() {
 								public void run() {
-				                    // The post-increment sends the current page and then advances
-				                    // it for the next fetch.
-				                    SearchTask midiasTask = new SearchTask(activity, vodUser, query, page++, false);
+				                    // This sends the current page; page advances when its media
+				                    // are added, so a page that fails is asked again.
+				                    SearchTask midiasTask = new SearchTask(activity, vodUser, query, page, false);
 				                    midiasTask.execute();
 									
 				                	try {
@@ -195,9 +195,7 @@ public class SearchFragment extends BaseFragment {
 				                		resultados = midiasTask.get();
 				                		
 				                		if (resultados != null){
-				                			if (resultados.getMidias() != null) {
-				                				midiasNextPage = resultados.getMidias();
-				                			}
+				                			midiasNextPage = resultados.getMidias();
 					                    	
 											// Adapter and footer changes must run on the UI
 											// thread.
@@ -210,6 +208,7 @@ public class SearchFragment extends BaseFragment {
 													MidiasAdapter midiasAdapter = ((MidiasAdapter) ((HeaderViewListAdapter)(listView.getAdapter())).getWrappedAdapter());  
 								                    if (midiasAdapter != null) {
 								                    	if(midiasNextPage != null){							                    		
+								                    		page++;
 								                    		for(Midia midia : midiasNextPage){
 												                    midiasAdapter.add(midia);												                    
 								                    		}
@@ -218,10 +217,16 @@ public class SearchFragment extends BaseFragment {
 								                    			listView.removeFooterView(footerView);
 								                    		}
 								                    	}
-								                    	// loading is cleared only here, so a null result or
-								                    	// an exception leaves further page loads blocked.
+								                    	// loading is cleared once the request has answered,
+								                    	// here or below when it gave no result.
 								                    	loading = false;
 								                    }						                    
+												}
+											});
+					                    } else {
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													loading = false;
 												}
 											});
 					                    }
