@@ -226,7 +226,7 @@ public class ContaTest extends AppTest {
 		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-		esperar(() -> !prefs.getString("oauth_token", "").isEmpty());
+		esperar(() -> !prefs.getString("oauth_token", "").isEmpty() && shadowOf(web).getLastLoadedUrl() != null);
 		String autorizar = shadowOf(web).getLastLoadedUrl();
 		assertTrue(autorizar.startsWith(a.getString(R.string.AUTHORIZE_URL)));
 

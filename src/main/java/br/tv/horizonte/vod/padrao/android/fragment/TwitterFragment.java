@@ -87,7 +87,13 @@ public class TwitterFragment extends BaseFragment {
 					// preference steps below still run.
 					final String url = provider.retrieveRequestToken(consumer,
 							activity.getResources().getString(R.string.OAUTH_CALLBACK_URL));
-					webView.loadUrl(url);
+					// A WebView takes calls on the UI thread only.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							webView.loadUrl(url);
+						}
+					});
 					// O perfil do usuário logado, que VodWebViewClient salva com o token na volta da autorização.
 					usuario = AppCommon.getVodApplication(activity).getUsuario();
 					dadosUsuario = ApiClient.getNewProfileData(activity, usuario.getVodUser());
