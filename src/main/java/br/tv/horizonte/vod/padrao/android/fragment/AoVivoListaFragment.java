@@ -54,13 +54,6 @@ public class AoVivoListaFragment extends BaseFragment {
 		
 		AoVivoTask midiasTask = new AoVivoTask(activity, true);
 		midiasTask.execute();
-
-		IntentFilter i = new IntentFilter(); 
-    	i.addAction(AoVivoTask.INTENT);
-
-		// Registered only here, in onCreate. After the first onPause no further broadcasts reach
-		// this fragment.
-		activity.registerReceiver(aoVivoReceiver, i);
 		
 	}
 	
@@ -113,6 +106,14 @@ public class AoVivoListaFragment extends BaseFragment {
 		System.gc();
 		
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter i = new IntentFilter();
+		i.addAction(AoVivoTask.INTENT);
+		activity.registerReceiver(aoVivoReceiver, i);
 	}
 	
 	@Override

@@ -105,10 +105,6 @@ public class AssistidosFragment extends BaseFragment {
 		
 		AssistidosTask assistidosTask = new AssistidosTask(activity, vodUser);
 		assistidosTask.execute();
-		
-		IntentFilter ifAssistidosTask = new IntentFilter();
-		ifAssistidosTask.addAction(AssistidosTask.INTENT);
-		activity.registerReceiver(assistidosReceiver, ifAssistidosTask);
 	}
 	
 	/**
@@ -161,6 +157,14 @@ public class AssistidosFragment extends BaseFragment {
 			getActivity().unregisterReceiver(assistidosReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter ifAssistidosTask = new IntentFilter();
+		ifAssistidosTask.addAction(AssistidosTask.INTENT);
+		activity.registerReceiver(assistidosReceiver, ifAssistidosTask);
 	}
 	
 	@Override

@@ -55,10 +55,6 @@ public class BuscaFacetadaFragment extends BaseFragment {
 		
 		BuscaFacetadaTask categoriasTask = new BuscaFacetadaTask(activity, paiKey, natureza);
 		categoriasTask.execute();
-		
-		IntentFilter i = new IntentFilter();
-		i.addAction(BuscaFacetadaTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
 	}
 	
 	public void updateFiltros(ArrayList<ItemFiltro> filtros){
@@ -97,6 +93,14 @@ public class BuscaFacetadaFragment extends BaseFragment {
 			getActivity().unregisterReceiver(categoriasReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter i = new IntentFilter();
+		i.addAction(BuscaFacetadaTask.INTENT);
+		activity.registerReceiver(categoriasReceiver, i);
 	}
 	
 	@Override

@@ -54,10 +54,6 @@ public class CategoriasFragment extends BaseFragment {
 		
 		CategoriasTask categoriasTask = new CategoriasTask(activity, paiKey, natureza);
 		categoriasTask.execute();
-		
-		IntentFilter i = new IntentFilter();
-		i.addAction(CategoriasTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
 	}
 	
 	public void updateCategorias(Categorias categorias){
@@ -127,6 +123,14 @@ public class CategoriasFragment extends BaseFragment {
 			getActivity().unregisterReceiver(categoriasReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter i = new IntentFilter();
+		i.addAction(CategoriasTask.INTENT);
+		activity.registerReceiver(categoriasReceiver, i);
 	}
 	
 	@Override

@@ -42,10 +42,6 @@ public class DestaquesFragment extends BaseFragment {
 
 		DestaquesTask destaquesTask = new DestaquesTask(activity);
 		destaquesTask.execute();
-
-		IntentFilter i = new IntentFilter();
-		i.addAction(DestaquesTask.INTENT);
-		activity.registerReceiver(destaquesReceiver, i);
 	}
 
 	public void updateDestaques(Destaques destaques) {
@@ -70,6 +66,14 @@ public class DestaquesFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter i = new IntentFilter();
+		i.addAction(DestaquesTask.INTENT);
+		activity.registerReceiver(destaquesReceiver, i);
+	}
+	
 	@Override
 	public void onPause() {
 		try {

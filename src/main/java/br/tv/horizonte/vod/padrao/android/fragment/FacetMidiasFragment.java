@@ -70,12 +70,6 @@ public class FacetMidiasFragment extends BaseFragment {
 		// onCreate runs.
 		MidiasTask midiasTask = new MidiasTask(toFacet, activity, page, true);
 		midiasTask.execute();
-		
-		IntentFilter midiasTaskIntentFilter =  new IntentFilter();
-		midiasTaskIntentFilter.addAction(MidiasTask.INTENT);
-		// MidiasReceiver gets MidiasTask.INTENT results and passes them to updateMidias; onPause
-		// and onDestroy both unregister it.
-		activity.registerReceiver(midiasReceiver , midiasTaskIntentFilter);
 	}
 	
 	
@@ -232,6 +226,16 @@ public class FacetMidiasFragment extends BaseFragment {
         }
 		System.gc();
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter midiasTaskIntentFilter =  new IntentFilter();
+		midiasTaskIntentFilter.addAction(MidiasTask.INTENT);
+		// MidiasReceiver gets MidiasTask.INTENT results and passes them to updateMidias while the
+		// fragment is resumed; onPause and onDestroy both unregister it.
+		activity.registerReceiver(midiasReceiver , midiasTaskIntentFilter);
 	}
 	
 	@Override

@@ -82,10 +82,6 @@ public class FavoritosFragment extends BaseFragment {
 		FavoritosTask favoritosTask = new FavoritosTask(activity, vodUser);
 		favoritosTask.execute();
 
-		IntentFilter favoritosTaskIntentFilter = new IntentFilter();
-		favoritosTaskIntentFilter.addAction(FavoritosTask.INTENT);
-		activity.registerReceiver(favoritosReceiver, favoritosTaskIntentFilter);
-
 	}
 
 	// Each call appends to midias without clearing it, so rows from earlier calls stay in the
@@ -356,6 +352,14 @@ public class FavoritosFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter favoritosTaskIntentFilter = new IntentFilter();
+		favoritosTaskIntentFilter.addAction(FavoritosTask.INTENT);
+		activity.registerReceiver(favoritosReceiver, favoritosTaskIntentFilter);
+	}
+	
 	@Override
 	public void onPause() {
 		try {

@@ -59,12 +59,6 @@ public class ItensAoVivoFragment extends BaseFragment {
 			
 			AoVivoTask midiasTask = new AoVivoTask(activity, true);
 			midiasTask.execute();
-			
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(AoVivoTask.INTENT);
-			// The receiver is registered only here. It is unregistered in onPause and again in
-			// onDestroy; the second call fails and the empty catch absorbs it.
-			activity.registerReceiver(aoVivoReceiver, intentFilter);
 		}
 		
 	}
@@ -148,6 +142,16 @@ public class ItensAoVivoFragment extends BaseFragment {
 		
 		System.gc();
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		// The receiver is registered on each resume. It is unregistered in onPause and again in
+		// onDestroy; the second call fails and the empty catch absorbs it.
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

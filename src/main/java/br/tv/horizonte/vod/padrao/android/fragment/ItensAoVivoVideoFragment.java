@@ -65,12 +65,6 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 			
 			AoVivoTask midiasTask = new AoVivoTask(activity, true);
 			midiasTask.execute();
-			
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(AoVivoTask.INTENT);
-			// Registered only here. It is unregistered in onPause and onDestroy, and the repeated
-			// unregister failure is absorbed by the empty catch.
-			activity.registerReceiver(aoVivoReceiver, intentFilter);
 		}
 		
 	}
@@ -166,6 +160,16 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		
 		System.gc();
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		// Registered on each resume. It is unregistered in onPause and onDestroy, and the repeated
+		// unregister failure is absorbed by the empty catch.
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

@@ -81,10 +81,6 @@ public class MidiasFragment extends BaseFragment {
 		MidiasTask midiasTask = new MidiasTask(activity, categoriaKey, page, true);
 		midiasTask.execute();
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(MidiasTask.INTENT);
-		activity.registerReceiver(midiasReceiver, intentFilter);
-
 	}
 
 	public void updateMidias(Midias midias, boolean atualizar) {
@@ -236,6 +232,14 @@ public class MidiasFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(MidiasTask.INTENT);
+		activity.registerReceiver(midiasReceiver, intentFilter);
+	}
+	
 	@Override
 	public void onPause() {
 		try {

@@ -65,12 +65,6 @@ public class PessoasFragment extends BaseFragment {
 		PessoasTask categoriasTask = new PessoasTask(activity, paiKey, natureza);
 		categoriasTask.execute();
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(PessoasTask.INTENT);
-		// Registered only here and unregistered in both onPause and onDestroy. The second attempt
-		// fails inside the empty catch.
-		activity.registerReceiver(pessoasReceiver, intentFilter);
-
 	}
 
 	public void updatePessoas(Pessoas pessoas) {
@@ -116,6 +110,16 @@ public class PessoasFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(PessoasTask.INTENT);
+		// Registered on each resume and unregistered in both onPause and onDestroy. The second
+		// attempt fails inside the empty catch.
+		activity.registerReceiver(pessoasReceiver, intentFilter);
+	}
+	
 	@Override
 	public void onPause() {
 		try {

@@ -79,12 +79,6 @@ public class SearchFragment extends BaseFragment {
         SearchTask midiasTask = new SearchTask(activity, this.vodUser, this.query, this.page, true);
         midiasTask.execute();                
         
-        // The receiver is registered on the activity only here; onPause unregisters it, so a
-        // resumed fragment no longer receives SearchTask.INTENT broadcasts.
-        IntentFilter i = new IntentFilter();
-        i.addAction(SearchTask.INTENT);
-        this.activity.registerReceiver(searchReceiver, i);
-        
 	}
 	
 	/**
@@ -279,6 +273,14 @@ public class SearchFragment extends BaseFragment {
             // receiver may not be registered
         }
         super.onDestroy();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter i = new IntentFilter();
+        i.addAction(SearchTask.INTENT);
+        this.activity.registerReceiver(searchReceiver, i);
     }
     
     /**
