@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,13 @@ public class CatalogoTest extends AppTest {
 	/** Starts the screen and waits until its list shows rows. */
 	private static ListView abrir(Class<? extends Activity> tela, Intent intent, int lista) throws Exception {
 		final ListView v = (ListView) Robolectric.buildActivity(tela, intent).setup().get().findViewById(lista);
+		esperar(() -> v.getAdapter() != null && v.getChildCount() > 0);
+		return v;
+	}
+
+	/** Starts the screen, pauses and resumes it (a dialog, the home key) before its answer can arrive, and waits until its list shows rows. */
+	private static ListView abrirPausando(Class<? extends Activity> tela, Intent intent, int lista) throws Exception {
+		final ListView v = (ListView) Robolectric.buildActivity(tela, intent).create().start().postCreate(null).resume().pause().resume().visible().get().findViewById(lista);
 		esperar(() -> v.getAdapter() != null && v.getChildCount() > 0);
 		return v;
 	}
@@ -214,6 +222,26 @@ public class CatalogoTest extends AppTest {
 		ListView faceta = abrir(FacetMidiasActivity.class, tocar(abrir(BuscaFacetadaActivity.class, facetas, R.id.listViewCategorias), "Ovos"), R.id.listViewMidias);
 		paginar(faceta, 113, 137);
 		abrirMetadados(faceta, 0, 113);
+	}
+
+	@Test
+	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
+		assertEquals(4, linhas(abrirPausando(CategoriasActivity.class, menu("Categorias", "ga", "categorias", "title", "Categorias"), R.id.listViewCategorias)).size());
+		assertEquals(3, linhas(abrirPausando(PessoasActivity.class, menu("Chefs", "natureza", "chef"), R.id.listViewCategorias)).size());
+		ListView facetas = abrirPausando(BuscaFacetadaActivity.class, menu("Ingredientes", "natureza", "ingrediente", "title", "Ingredientes"), R.id.listViewCategorias);
+		assertEquals(Arrays.asList(101L, 110L, 111L), ids(abrirPausando(FacetMidiasActivity.class, tocar(facetas, "Chocolate"), R.id.listViewMidias)));
+		Intent bolos = new Intent().putExtra("categoriaKey", "&categoria_key=bolos").putExtra("pathSlug", "categorias/doces/bolos");
+		assertEquals(Arrays.asList(106L, 110L, 101L), ids(abrirPausando(MidiasActivity.class, bolos, R.id.listViewMidias)));
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<SearchActivity> controle = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("titulo", "busca")).setup();
+		buscar(controle.get(), "pudim");
+		// the search's fragment starts (and asks) on the next pass of the main loop
+		shadowOf(getMainLooper()).idle();
+		controle.pause().resume();
+		final ListView busca = (ListView) controle.get().findViewById(R.id.listViewMidiasSearch);
+		esperar(() -> busca.getAdapter() != null && busca.getChildCount() > 0);
+		assertEquals(Arrays.asList(103L), ids(busca));
 	}
 
 	@Test
