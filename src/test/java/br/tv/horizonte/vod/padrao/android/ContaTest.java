@@ -187,6 +187,19 @@ public class ContaTest extends AppTest {
 				mensagemDoDialogo());
 	}
 
+	/** Each list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
+	@Test
+	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
+		entrar("ana", "ana-receitas");
+		Object[][] telas = { { FavoritosActivity.class, Arrays.asList(102L, 107L) }, { AssistidosActivity.class, Arrays.asList(104L, 101L) } };
+		for (Object[] tela : telas) {
+			@SuppressWarnings("unchecked")
+			BaseActivity a = Robolectric.buildActivity((Class<? extends BaseActivity>) tela[0], new Intent().putExtra("from_menu", true).putExtra("titulo", "titulo"))
+					.create().start().postCreate(null).resume().pause().resume().visible().get();
+			assertEquals(tela[1], ids(lista(a)));
+		}
+	}
+
 	@Test
 	public void excluirPeloMenuDeOpcoesMantemOTituloDosAssistidos() throws Exception {
 		entrar("ana", "ana-receitas");
