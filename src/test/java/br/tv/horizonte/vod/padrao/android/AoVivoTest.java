@@ -147,6 +147,28 @@ public class AoVivoTest extends AppTest {
 		}
 	}
 
+	/** Each live list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
+	@Test
+	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible();
+		final AoVivoListaActivity a = controle.get();
+		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
+		assertEquals(3, lista(a, R.id.listViewItensAoVivo).getAdapter().getCount());
+		((TabHost) a.findViewById(R.id.mytabhost)).setCurrentTab(1);
+		// the videos tab's fragment starts (and asks) on the next pass of the main loop
+		shadowOf(getMainLooper()).idle();
+		controle.pause().resume();
+		esperar(() -> lista(a, R.id.listViewItensAoVivoVideo).getAdapter() != null);
+		controle.pause();
+
+		evento4201().addProperty("fim_minutos", -1);
+		passar(60);
+		final AoVivoListaActivity l = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible().get();
+		esperar(() -> lista(l, R.id.listViewAoVivo).getAdapter() != null);
+		assertEquals(1, lista(l, R.id.listViewAoVivo).getAdapter().getCount());
+	}
+
 	// ---- 3. nothing live -------------------------------------------------------------------------------
 
 	@Test
