@@ -152,6 +152,13 @@ public class HomeTest extends AppTest {
 		assertEquals("Torta de licor de chocolate", texto(main, R.id.textViewDestaques));
 	}
 
+	@Test
+	public void destaquesChegamAHomePausadaEDeVoltaAntesDaResposta() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().pause().resume().visible().get();
+		esperar(() -> texto(main, R.id.textViewDestaques).length() > 0);
+		assertEquals("Bolo de cenoura da Marina", texto(main, R.id.textViewDestaques));
+	}
+
 	// ---- 3. slide menu ---------------------------------------------------------------------------------
 
 	@Test
