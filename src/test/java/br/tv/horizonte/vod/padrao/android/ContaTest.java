@@ -294,7 +294,13 @@ public class ContaTest extends AppTest {
 		long marcado = ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(lista.getFirstVisiblePosition() + linha).getId();
 		excluir.accept(a.findViewById(R.id.btn_delete));
 		ShadowToast.reset();
+		int linhas = lista.getAdapter().getCount();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		// the delete runs on its own thread; the list the screen shows changes on the UI thread alone
+		for (long fim = System.currentTimeMillis() + 1000; System.currentTimeMillis() < fim; Thread.sleep(20)) {
+			assertEquals(linhas, lista.getAdapter().getCount());
+		}
 		return marcado;
 	}
 

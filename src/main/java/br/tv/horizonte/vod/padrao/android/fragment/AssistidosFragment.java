@@ -249,16 +249,15 @@ public class AssistidosFragment extends BaseFragment {
 
 											if(deleteAssistido != null){
 												if(deleteAssistido.getSucesso()){
-													// midias is changed on the background thread, and
-													// the adapter is then notified on the UI thread.
-													for (Midia midia : midiasToDelete) {
-														midias.remove(midia);
-													}
-													
 													activity.runOnUiThread(new Runnable() {
 														
 														@Override
 														public void run() {
+															// midias, the list the adapter shows, changes here, on the UI
+															// thread, right before the adapter is notified.
+															for (Midia midia : midiasToDelete) {
+																midias.remove(midia);
+															}
 															((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();		                											
 														}
 													});

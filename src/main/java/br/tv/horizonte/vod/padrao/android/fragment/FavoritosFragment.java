@@ -211,16 +211,15 @@ public class FavoritosFragment extends BaseFragment {
 													if (deleteFavorito
 															.getSucesso()) {
 
-														for (Midia midia : midiasToDelete) {
-															// The list is changed on the background thread, and
-															// the adapter is then notified on the UI thread.
-															midias.remove(midia);
-														}
-
 														activity.runOnUiThread(new Runnable() {
 															
 															@Override
 															public void run() {
+																// The list the adapter shows changes here, on the UI thread, right
+																// before the adapter is notified.
+																for (Midia midia : midiasToDelete) {
+																	midias.remove(midia);
+																}
 																((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();
 															}
 														});
