@@ -122,11 +122,11 @@ public class ItensAoVivoFragment extends BaseFragment {
 				LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.ItensAoVivo);
 				
 				// Fixes the container height to every row plus its divider so the non-scrolling
-				// list shows all rows. For example, 4 items give 4 * row height + 4 * divider,
-				// both converted through dpToPx.
+				// list shows all rows. For example, 4 items give 4 * row height + 4 * divider;
+				// the row height goes through dpToPx, the divider is already in pixels.
 				if(linearLayout != null)
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-							(midias.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midias.size() * AppCommon.dpToPx(listView.getDividerHeight(), activity)) ));
+							(midias.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midias.size() * listView.getDividerHeight()) ));
 
 			}
 		}

@@ -129,10 +129,10 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 				
 				LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.ItensAoVivoVideo);
 				// Height is count * (row + divider). For example, 2 videos give 2 * row height + 2
-				// * divider, both passed through dpToPx.
+				// * divider; only the row height goes through dpToPx, the divider is in pixels.
 				if(linearLayout != null)
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-							(midiasVideo.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midiasVideo.size() * AppCommon.dpToPx(listView.getDividerHeight(), activity)) ));
+							(midiasVideo.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midiasVideo.size() * listView.getDividerHeight()) ));
 				
 				listView.setScrollContainer(false);
 				
