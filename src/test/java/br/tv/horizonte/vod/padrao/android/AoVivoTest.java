@@ -3,10 +3,13 @@ package br.tv.horizonte.vod.padrao.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -167,6 +171,34 @@ public class AoVivoTest extends AppTest {
 		final AoVivoListaActivity l = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible().get();
 		esperar(() -> lista(l, R.id.listViewAoVivo).getAdapter() != null);
 		assertEquals(1, lista(l, R.id.listViewAoVivo).getAdapter().getCount());
+	}
+
+	/** The live screen's own request failing (the flag and the cached event still there): the item lists stay empty, the waits end. */
+	@Test
+	public void pedidoQueFalhaDeixaAsListasDoAoVivoVaziasSemCair() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		esperar(() -> ((TextView) main.findViewById(R.id.textViewDestaques)).length() > 0);
+		JsonElement eventos = StubServer.data().remove("eventos");
+		try {
+			AoVivoListaActivity a = Robolectric.buildActivity(AoVivoListaActivity.class).setup().get();
+			esperar(() -> !esperando());
+			((TabHost) a.findViewById(R.id.mytabhost)).setCurrentTab(1);
+			esperar(() -> !esperando());
+			assertNull(lista(a, R.id.listViewItensAoVivo).getAdapter());
+			assertNull(lista(a, R.id.listViewItensAoVivoVideo).getAdapter());
+		} finally {
+			StubServer.data().add("eventos", eventos);
+		}
+	}
+
+	/** Whether a waiting dialog shows. */
+	private static boolean esperando() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ---- 3. nothing live -------------------------------------------------------------------------------

@@ -69,10 +69,11 @@ public class ItensAoVivoFragment extends BaseFragment {
 		
 		ArrayList<Midia> midiasVideo = new ArrayList<Midia>();
 		Boolean condicao = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
-		// With a live event, the first event's media list is used, so getAovivo() must hold at
-		// least one entry.
+		// With a live event, the first event's media list is used; an answer with no live event in
+		// it (a request that failed) leaves midias as it was.
 		if (condicao) {
-			midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
+				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
 		}
 		else{
 			try {

@@ -81,8 +81,9 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		
 		Boolean condicao = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
 		if (condicao) {
-			// Needs at least one event in getAovivo() when TEM_AO_VIVO is set.
-			midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+			// An answer with no live event in it (a request that failed) leaves midias as it was.
+			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
+				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
 		}
 		else{
 			try {
