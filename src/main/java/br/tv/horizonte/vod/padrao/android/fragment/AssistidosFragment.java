@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class AssistidosFragment extends BaseFragment {
 
 	/**
-	 * Registered in onCreate for AssistidosTask.INTENT and unregistered in both onPause and
+	 * Registered in onResume for AssistidosTask.INTENT and unregistered in both onPause and
 	 * onDestroy.
 	 */
 	private BroadcastReceiver assistidosReceiver = new AssistidosReceiver(this);
