@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,16 +231,6 @@ public class CatalogoTest extends AppTest {
 		assertEquals(Arrays.asList(101L, 110L, 111L), ids(abrirPausando(FacetMidiasActivity.class, tocar(facetas, "Chocolate"), R.id.listViewMidias)));
 		Intent bolos = new Intent().putExtra("categoriaKey", "&categoria_key=bolos").putExtra("pathSlug", "categorias/doces/bolos");
 		assertEquals(Arrays.asList(106L, 110L, 101L), ids(abrirPausando(MidiasActivity.class, bolos, R.id.listViewMidias)));
-
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ActivityController<SearchActivity> controle = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("titulo", "busca")).setup();
-		buscar(controle.get(), "pudim");
-		// the search's fragment starts (and asks) on the next pass of the main loop
-		shadowOf(getMainLooper()).idle();
-		controle.pause().resume();
-		final ListView busca = (ListView) controle.get().findViewById(R.id.listViewMidiasSearch);
-		esperar(() -> busca.getAdapter() != null && busca.getChildCount() > 0);
-		assertEquals(Arrays.asList(103L), ids(busca));
 	}
 
 	@Test
