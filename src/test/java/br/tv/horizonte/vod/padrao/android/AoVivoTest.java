@@ -3,10 +3,13 @@ package br.tv.horizonte.vod.padrao.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -175,6 +179,67 @@ public class AoVivoTest extends AppTest {
 		assertEquals(EVENTO, envio.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Estou assistindo ao " + EVENTO + " no Receitas - http://127.0.0.1:18080/receitas/ao-vivo/massas-frescas",
 				envio.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The flag still set over a cache with no live event (an empty answer stored offline, or an empty list): the screen opens, without a play button. */
+	@Test
+	public void aoVivoSemEventoGuardadoAbreSemBotaoDeTocar() throws Exception {
+		for (String guardado : new String[] { "", "{\"aovivo\": []}" }) {
+			prefs.putBoolean(app, AppPrefs.TEM_AO_VIVO, true);
+			prefs.putString(app, AppPrefs.AO_VIVO, guardado);
+			AoVivoListaActivity a = Robolectric.buildActivity(AoVivoListaActivity.class).setup().get();
+			assertEquals(View.GONE, a.findViewById(R.id.imageViewAoVivoPlay).getVisibility());
+		}
+	}
+
+	/** Each live list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
+	@Test
+	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible();
+		final AoVivoListaActivity a = controle.get();
+		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
+		assertEquals(3, lista(a, R.id.listViewItensAoVivo).getAdapter().getCount());
+		((TabHost) a.findViewById(R.id.mytabhost)).setCurrentTab(1);
+		// the videos tab's fragment starts (and asks) on the next pass of the main loop
+		shadowOf(getMainLooper()).idle();
+		controle.pause().resume();
+		esperar(() -> lista(a, R.id.listViewItensAoVivoVideo).getAdapter() != null);
+		controle.pause();
+
+		evento4201().addProperty("fim_minutos", -1);
+		passar(60);
+		final AoVivoListaActivity l = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible().get();
+		esperar(() -> lista(l, R.id.listViewAoVivo).getAdapter() != null);
+		assertEquals(1, lista(l, R.id.listViewAoVivo).getAdapter().getCount());
+	}
+
+	/** The live screen's own request failing (the flag and the cached event still there): the item lists stay empty, the waits end. */
+	@Test
+	public void pedidoQueFalhaDeixaAsListasDoAoVivoVaziasSemCair() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		esperar(() -> ((TextView) main.findViewById(R.id.textViewDestaques)).length() > 0);
+		JsonElement eventos = StubServer.data().remove("eventos");
+		try {
+			AoVivoListaActivity a = Robolectric.buildActivity(AoVivoListaActivity.class).setup().get();
+			esperar(() -> !esperando());
+			((TabHost) a.findViewById(R.id.mytabhost)).setCurrentTab(1);
+			esperar(() -> !esperando());
+			assertNull(lista(a, R.id.listViewItensAoVivo).getAdapter());
+			assertNull(lista(a, R.id.listViewItensAoVivoVideo).getAdapter());
+		} finally {
+			StubServer.data().add("eventos", eventos);
+		}
+	}
+
+	/** Whether a waiting dialog shows. */
+	private static boolean esperando() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// ---- 3. nothing live -------------------------------------------------------------------------------

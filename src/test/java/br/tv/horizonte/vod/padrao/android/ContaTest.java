@@ -237,6 +237,19 @@ public class ContaTest extends AppTest {
 				mensagemDoDialogo());
 	}
 
+	/** Each list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
+	@Test
+	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
+		entrar("ana", "ana-receitas");
+		Object[][] telas = { { FavoritosActivity.class, Arrays.asList(102L, 107L) }, { AssistidosActivity.class, Arrays.asList(104L, 101L) } };
+		for (Object[] tela : telas) {
+			@SuppressWarnings("unchecked")
+			BaseActivity a = Robolectric.buildActivity((Class<? extends BaseActivity>) tela[0], new Intent().putExtra("from_menu", true).putExtra("titulo", "titulo"))
+					.create().start().postCreate(null).resume().pause().resume().visible().get();
+			assertEquals(tela[1], ids(lista(a)));
+		}
+	}
+
 	@Test
 	public void excluirPeloMenuDeOpcoesMantemOTituloDosAssistidos() throws Exception {
 		entrar("ana", "ana-receitas");
@@ -276,7 +289,7 @@ public class ContaTest extends AppTest {
 		TwitterActivity a = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-		esperar(() -> !prefs.getString("oauth_token", "").isEmpty());
+		esperar(() -> !prefs.getString("oauth_token", "").isEmpty() && shadowOf(web).getLastLoadedUrl() != null);
 		String autorizar = shadowOf(web).getLastLoadedUrl();
 		assertTrue(autorizar.startsWith(a.getString(R.string.AUTHORIZE_URL)));
 
@@ -342,7 +355,13 @@ public class ContaTest extends AppTest {
 		long marcado = ((FavoritosAssistindoAdapter) lista.getAdapter()).getItem(lista.getFirstVisiblePosition() + linha).getId();
 		excluir.accept(a.findViewById(R.id.btn_delete));
 		ShadowToast.reset();
+		int linhas = lista.getAdapter().getCount();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		// the delete runs on its own thread; the list the screen shows changes on the UI thread alone
+		for (long fim = System.currentTimeMillis() + 1000; System.currentTimeMillis() < fim; Thread.sleep(20)) {
+			assertEquals(linhas, lista.getAdapter().getCount());
+		}
 		return marcado;
 	}
 

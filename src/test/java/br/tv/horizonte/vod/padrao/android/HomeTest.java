@@ -185,6 +185,13 @@ public class HomeTest extends AppTest {
 		assertFalse(carregando.isShowing());
 	}
 
+	@Test
+	public void destaquesChegamAHomePausadaEDeVoltaAntesDaResposta() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().pause().resume().visible().get();
+		esperar(() -> texto(main, R.id.textViewDestaques).length() > 0);
+		assertEquals("Bolo de cenoura da Marina", texto(main, R.id.textViewDestaques));
+	}
+
 	// ---- 3. slide menu ---------------------------------------------------------------------------------
 
 	@Test

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class AssistidosFragment extends BaseFragment {
 
 	/**
-	 * Registered in onCreate for AssistidosTask.INTENT and unregistered in both onPause and
+	 * Registered in onResume for AssistidosTask.INTENT and unregistered in both onPause and
 	 * onDestroy.
 	 */
 	private BroadcastReceiver assistidosReceiver = new AssistidosReceiver(this);
@@ -105,10 +105,6 @@ public class AssistidosFragment extends BaseFragment {
 		
 		AssistidosTask assistidosTask = new AssistidosTask(activity, vodUser);
 		assistidosTask.execute();
-		
-		IntentFilter ifAssistidosTask = new IntentFilter();
-		ifAssistidosTask.addAction(AssistidosTask.INTENT);
-		activity.registerReceiver(assistidosReceiver, ifAssistidosTask);
 	}
 	
 	/**
@@ -161,6 +157,14 @@ public class AssistidosFragment extends BaseFragment {
 			getActivity().unregisterReceiver(assistidosReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter ifAssistidosTask = new IntentFilter();
+		ifAssistidosTask.addAction(AssistidosTask.INTENT);
+		activity.registerReceiver(assistidosReceiver, ifAssistidosTask);
 	}
 	
 	@Override
@@ -245,16 +249,15 @@ public class AssistidosFragment extends BaseFragment {
 
 											if(deleteAssistido != null){
 												if(deleteAssistido.getSucesso()){
-													// midias is changed on the background thread, and
-													// the adapter is then notified on the UI thread.
-													for (Midia midia : midiasToDelete) {
-														midias.remove(midia);
-													}
-													
 													activity.runOnUiThread(new Runnable() {
 														
 														@Override
 														public void run() {
+															// midias, the list the adapter shows, changes here, on the UI
+															// thread, right before the adapter is notified.
+															for (Midia midia : midiasToDelete) {
+																midias.remove(midia);
+															}
 															((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();		                											
 														}
 													});

@@ -82,10 +82,6 @@ public class FavoritosFragment extends BaseFragment {
 		FavoritosTask favoritosTask = new FavoritosTask(activity, vodUser);
 		favoritosTask.execute();
 
-		IntentFilter favoritosTaskIntentFilter = new IntentFilter();
-		favoritosTaskIntentFilter.addAction(FavoritosTask.INTENT);
-		activity.registerReceiver(favoritosReceiver, favoritosTaskIntentFilter);
-
 	}
 
 	// Each call appends to midias without clearing it, so rows from earlier calls stay in the
@@ -215,16 +211,15 @@ public class FavoritosFragment extends BaseFragment {
 													if (deleteFavorito
 															.getSucesso()) {
 
-														for (Midia midia : midiasToDelete) {
-															// The list is changed on the background thread, and
-															// the adapter is then notified on the UI thread.
-															midias.remove(midia);
-														}
-
 														activity.runOnUiThread(new Runnable() {
 															
 															@Override
 															public void run() {
+																// The list the adapter shows changes here, on the UI thread, right
+																// before the adapter is notified.
+																for (Midia midia : midiasToDelete) {
+																	midias.remove(midia);
+																}
 																((FavoritosAssistindoAdapter) listView.getAdapter()).notifyDataSetChanged();
 															}
 														});
@@ -356,6 +351,14 @@ public class FavoritosFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter favoritosTaskIntentFilter = new IntentFilter();
+		favoritosTaskIntentFilter.addAction(FavoritosTask.INTENT);
+		activity.registerReceiver(favoritosReceiver, favoritosTaskIntentFilter);
+	}
+	
 	@Override
 	public void onPause() {
 		try {

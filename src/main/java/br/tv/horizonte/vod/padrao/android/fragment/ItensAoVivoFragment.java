@@ -59,12 +59,6 @@ public class ItensAoVivoFragment extends BaseFragment {
 			
 			AoVivoTask midiasTask = new AoVivoTask(activity, true);
 			midiasTask.execute();
-			
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(AoVivoTask.INTENT);
-			// The receiver is registered only here. It is unregistered in onPause and again in
-			// onDestroy; the second call fails and the empty catch absorbs it.
-			activity.registerReceiver(aoVivoReceiver, intentFilter);
 		}
 		
 	}
@@ -75,10 +69,11 @@ public class ItensAoVivoFragment extends BaseFragment {
 		
 		ArrayList<Midia> midiasVideo = new ArrayList<Midia>();
 		Boolean condicao = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
-		// With a live event, the first event's media list is used, so getAovivo() must hold at
-		// least one entry.
+		// With a live event, the first event's media list is used; an answer with no live event in
+		// it (a request that failed) leaves midias as it was.
 		if (condicao) {
-			midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
+				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
 		}
 		else{
 			try {
@@ -128,11 +123,11 @@ public class ItensAoVivoFragment extends BaseFragment {
 				LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.ItensAoVivo);
 				
 				// Fixes the container height to every row plus its divider so the non-scrolling
-				// list shows all rows. For example, 4 items give 4 * row height + 4 * divider,
-				// both converted through dpToPx.
+				// list shows all rows. For example, 4 items give 4 * row height + 4 * divider;
+				// the row height goes through dpToPx, the divider is already in pixels.
 				if(linearLayout != null)
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-							(midias.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midias.size() * AppCommon.dpToPx(listView.getDividerHeight(), activity)) ));
+							(midias.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midias.size() * listView.getDividerHeight()) ));
 
 			}
 		}
@@ -148,6 +143,16 @@ public class ItensAoVivoFragment extends BaseFragment {
 		
 		System.gc();
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		// The receiver is registered on each resume. It is unregistered in onPause and again in
+		// onDestroy; the second call fails and the empty catch absorbs it.
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

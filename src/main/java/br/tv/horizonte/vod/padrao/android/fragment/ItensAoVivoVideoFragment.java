@@ -65,12 +65,6 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 			
 			AoVivoTask midiasTask = new AoVivoTask(activity, true);
 			midiasTask.execute();
-			
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(AoVivoTask.INTENT);
-			// Registered only here. It is unregistered in onPause and onDestroy, and the repeated
-			// unregister failure is absorbed by the empty catch.
-			activity.registerReceiver(aoVivoReceiver, intentFilter);
 		}
 		
 	}
@@ -87,8 +81,9 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		
 		Boolean condicao = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
 		if (condicao) {
-			// Needs at least one event in getAovivo() when TEM_AO_VIVO is set.
-			midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+			// An answer with no live event in it (a request that failed) leaves midias as it was.
+			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
+				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
 		}
 		else{
 			try {
@@ -135,10 +130,10 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 				
 				LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.ItensAoVivoVideo);
 				// Height is count * (row + divider). For example, 2 videos give 2 * row height + 2
-				// * divider, both passed through dpToPx.
+				// * divider; only the row height goes through dpToPx, the divider is in pixels.
 				if(linearLayout != null)
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-							(midiasVideo.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midiasVideo.size() * AppCommon.dpToPx(listView.getDividerHeight(), activity)) ));
+							(midiasVideo.size() * AppCommon.dpToPx(getResources().getInteger(R.integer.ao_vivo_list_height), activity)) + (midiasVideo.size() * listView.getDividerHeight()) ));
 				
 				listView.setScrollContainer(false);
 				
@@ -166,6 +161,16 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		
 		System.gc();
 		super.onDestroy();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		// Registered on each resume. It is unregistered in onPause and onDestroy, and the repeated
+		// unregister failure is absorbed by the empty catch.
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

@@ -79,12 +79,6 @@ public class SearchFragment extends BaseFragment {
         SearchTask midiasTask = new SearchTask(activity, this.vodUser, this.query, this.page, true);
         midiasTask.execute();                
         
-        // The receiver is registered on the activity only here; onPause unregisters it, so a
-        // resumed fragment no longer receives SearchTask.INTENT broadcasts.
-        IntentFilter i = new IntentFilter();
-        i.addAction(SearchTask.INTENT);
-        this.activity.registerReceiver(searchReceiver, i);
-        
 	}
 	
 	/**
@@ -178,16 +172,16 @@ public class SearchFragment extends BaseFragment {
 
 				            // This adds the footer back after a previous page removed it.
 				            if (midias.getPaginacao().getRegistros() > getResources().getInteger(R.integer.quantidade_midias) && listView.getFooterViewsCount() < 1) {
-								listView.addFooterView(footerView);
+								listView.addFooterView(footerView, null, false);
 							}
 
 							// midiasTask.get() blocks until the task finishes, so the wait runs
 							// off the UI thread.
 							AppCommon.performOnBackgroundThread(new Runnable() {
 								public void run() {
-				                    // The post-increment sends the current page and then advances
-				                    // it for the next fetch.
-				                    SearchTask midiasTask = new SearchTask(activity, vodUser, query, page++, false);
+				                    // This sends the current page; page advances when its media
+				                    // are added, so a page that fails is asked again.
+				                    SearchTask midiasTask = new SearchTask(activity, vodUser, query, page, false);
 				                    midiasTask.execute();
 									
 				                	try {
@@ -195,9 +189,7 @@ public class SearchFragment extends BaseFragment {
 				                		resultados = midiasTask.get();
 				                		
 				                		if (resultados != null){
-				                			if (resultados.getMidias() != null) {
-				                				midiasNextPage = resultados.getMidias();
-				                			}
+				                			midiasNextPage = resultados.getMidias();
 					                    	
 											// Adapter and footer changes must run on the UI
 											// thread.
@@ -210,6 +202,7 @@ public class SearchFragment extends BaseFragment {
 													MidiasAdapter midiasAdapter = ((MidiasAdapter) ((HeaderViewListAdapter)(listView.getAdapter())).getWrappedAdapter());  
 								                    if (midiasAdapter != null) {
 								                    	if(midiasNextPage != null){							                    		
+								                    		page++;
 								                    		for(Midia midia : midiasNextPage){
 												                    midiasAdapter.add(midia);												                    
 								                    		}
@@ -218,10 +211,16 @@ public class SearchFragment extends BaseFragment {
 								                    			listView.removeFooterView(footerView);
 								                    		}
 								                    	}
-								                    	// loading is cleared only here, so a null result or
-								                    	// an exception leaves further page loads blocked.
+								                    	// loading is cleared once the request has answered,
+								                    	// here or below when it gave no result.
 								                    	loading = false;
 								                    }						                    
+												}
+											});
+					                    } else {
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													loading = false;
 												}
 											});
 					                    }
@@ -274,6 +273,14 @@ public class SearchFragment extends BaseFragment {
             // receiver may not be registered
         }
         super.onDestroy();
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter i = new IntentFilter();
+        i.addAction(SearchTask.INTENT);
+        this.activity.registerReceiver(searchReceiver, i);
     }
     
     /**
