@@ -164,8 +164,8 @@ public class VodApplication extends Application {
 	}
 
 	/**
-	 * Tolerates a tracker that is not initialised, unlike trackEvent. A page of "home" is sent as
-	 * "/home".
+	 * Tolerates a tracker that is not initialised, as trackEvent does (a screen restored without the
+	 * home). A page of "home" is sent as "/home".
 	 */
 	public void trackView(final String page) {
 		final String pageString = "/" + page;
@@ -178,7 +178,9 @@ public class VodApplication extends Application {
 	
 	public void trackEvent(final String category, final String action, final String label, final Long value) {
 		Log.d("VodApplication.trackEvent", "cat: " + category + " - act: " + action + " - lab: " + label + "- val: " + value);
-		mGaTracker.sendEvent(category, action, label, value);
+		if (mGaTracker != null) {
+			mGaTracker.sendEvent(category, action, label, value);
+		}
 	}
 	
 	/**

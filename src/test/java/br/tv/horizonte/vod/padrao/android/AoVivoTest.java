@@ -192,10 +192,9 @@ public class AoVivoTest extends AppTest {
 		}
 	}
 
-	/** Each live list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
+	/** Each live list paused and resumed (a dialog, the home key) before its answer can arrive still shows it; the screen is restored without the home. */
 	@Test
 	public void listasPausadasAntesDaRespostaAMostramAoVoltar() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
 		ActivityController<AoVivoListaActivity> controle = Robolectric.buildActivity(AoVivoListaActivity.class).create().start().postCreate(null).resume().pause().resume().visible();
 		final AoVivoListaActivity a = controle.get();
 		esperar(() -> lista(a, R.id.listViewItensAoVivo).getAdapter() != null);
