@@ -172,19 +172,18 @@ public class ContaTest extends AppTest {
 		entrar("ana", "ana-receitas");
 		Intent intent = new Intent().putExtra("from_menu", true).putExtra("titulo", "titulo");
 		FavoritosActivity a = Robolectric.buildActivity(FavoritosActivity.class, intent).setup().recreate().get();
-		ListView lista = lista(a);
-		a.edit(a.findViewById(R.id.btn_lapis));
-		caixa(lista, 0).setChecked(true);
-		a.delete(a.findViewById(R.id.btn_delete));
-		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
-				mensagemDoDialogo());
-
+		perguntaAoExcluirAPrimeira(a, a::edit, a::delete);
 		AssistidosActivity b = Robolectric.buildActivity(AssistidosActivity.class, intent).setup().recreate().get();
-		lista = lista(b);
-		b.edit(b.findViewById(R.id.btn_lapis));
+		perguntaAoExcluirAPrimeira(b, b::edit, b::delete);
+	}
+
+	/** The pencil, the first row checked and delete ask about that one recipe. */
+	private static void perguntaAoExcluirAPrimeira(BaseActivity a, Consumer<View> lapis, Consumer<View> excluir) throws Exception {
+		ListView lista = lista(a);
+		lapis.accept(a.findViewById(R.id.btn_lapis));
 		caixa(lista, 0).setChecked(true);
-		b.delete(b.findViewById(R.id.btn_delete));
-		assertEquals(b.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + b.getString(R.string.favorito_assistindo_dialog_titulo_2),
+		excluir.accept(a.findViewById(R.id.btn_delete));
+		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
 				mensagemDoDialogo());
 	}
 
@@ -228,13 +227,7 @@ public class ContaTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		AssistidosActivity a = abrir(AssistidosActivity.class, true);
-		ListView lista = lista(a);
-		a.edit(a.findViewById(R.id.btn_lapis));
-		caixa(lista, 0).setChecked(true);
-		a.delete(a.findViewById(R.id.btn_delete));
-
-		assertEquals(a.getString(R.string.favorito_assistindo_dialog_titulo_1) + " receita " + a.getString(R.string.favorito_assistindo_dialog_titulo_2),
-				mensagemDoDialogo());
+		perguntaAoExcluirAPrimeira(a, a::edit, a::delete);
 	}
 
 	/** Each list paused and resumed (a dialog, the home key) before its answer can arrive still shows it. */
