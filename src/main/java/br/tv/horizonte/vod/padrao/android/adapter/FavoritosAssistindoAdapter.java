@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.R;
 import br.tv.horizonte.vod.padrao.android.common.ApiCommon;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.custom.SaundProgressBar;
 import br.tv.horizonte.vod.padrao.android.task.ProgressTask;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
@@ -382,11 +383,7 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 		if (linearLayoutProgressBar != null && midia.getDuracao() != null && !"".equals(midia.getDuracao())) {
 
 			// Separa a duracao nos minutos
-			String[] dur = midia.getDuracao().split(":");
-
-			// Takes the hours and minutes, so "01:30:00" gives 1*60+30 = 90 and a minutes:seconds
-			// "12:40" gives 12; the seconds are ignored. A single-segment or non-numeric value throws.
-			this.duracao = dur.length == 2 ? Integer.parseInt(dur[0]) : (Integer.parseInt(dur[0]) * 60) + Integer.parseInt(dur[1]);
+			this.duracao = AppCommon.duracaoEmMinutos(midia.getDuracao());
 
 			// Adiciona a duracao total no container da progress bar
 			TextView textViewDuracaoTotalProgressBar = (TextView) linearLayoutProgressBar

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.R;
+import br.tv.horizonte.vod.padrao.android.common.AppCommon;
 import br.tv.horizonte.vod.padrao.android.custom.EllipsizingTextView;
 import br.tv.horizonte.vod.padrao.android.vo.Midia;
 
@@ -244,13 +245,10 @@ public class MidiasAdapter extends ArrayAdapter<Midia> {
 		                String duracaoAnoPaises = "";
 		                Boolean showSubtraco = false;
 	                	if (item.getDuracao() != null && !"".equals(item.getDuracao())) {
-	                		String[] tempo = item.getDuracao().split(":");
-
-                            // Minutes come from the hour and minute fields and seconds are dropped:
-                            // "01:05:30" gives 65, a minutes:seconds "05:30" gives 5. A non-numeric
-                            // field throws NumberFormatException. The field is rewritten for every
-                            // row and only read on the next line.
-                            duracao = tempo.length == 2 ? Integer.parseInt(tempo[0]) : Integer.parseInt(tempo[0]) * 60 + Integer.parseInt(tempo[1]);
+                            // Whole minutes: "01:05:30" gives 65, a minutes:seconds "05:30" gives 5.
+                            // A non-numeric field throws NumberFormatException. The field is
+                            // rewritten for every row and only read on the next line.
+                            duracao = AppCommon.duracaoEmMinutos(item.getDuracao());
                     		
                     		duracaoAnoPaises += duracao + " min";
                     		showSubtraco = true;

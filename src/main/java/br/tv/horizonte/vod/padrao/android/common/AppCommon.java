@@ -100,4 +100,13 @@ public class AppCommon {
 		return (int) PublicidadeTask.converteDPparaPX(dp, context);
 	}
 
+	/**
+	 * Whole minutes of a duration, the seconds dropped: "01:30:00" gives 1*60+30 = 90 and a
+	 * minutes:seconds "12:40" gives 12. A single field or a non-numeric one throws.
+	 */
+	public static int duracaoEmMinutos(String duracao) {
+		String[] campos = duracao.split(":");
+		return campos.length == 2 ? Integer.parseInt(campos[0]) : Integer.parseInt(campos[0]) * 60 + Integer.parseInt(campos[1]);
+	}
+
 }
