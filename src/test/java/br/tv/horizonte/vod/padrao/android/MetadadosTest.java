@@ -177,9 +177,13 @@ public class MetadadosTest extends AppTest {
 		assertEquals("4 min", texto(a, R.id.textViewProgressBarDuracao));
 		assertEquals("Assistido em", texto(a, R.id.textViewProgressBarStatus));
 
+		// a duration of minutes and seconds counts its minutes
+		midia.setDuracao("12:40");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertEquals("12 min", texto(abrir(midia), R.id.textViewProgressBarDuracaoTotal));
+
 		// a media without duration has no bar for its progress
 		midia.setDuracao(null);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		assertNull(abrir(midia).findViewById(R.id.linearLayoutProgressBar));
 	}
 

@@ -796,11 +796,9 @@ public class MetadadosFragment extends BaseFragment {
 
 			// Duração (ex.: 10 min)
 			if (midia.getDuracao() != null && !"".equals(midia.getDuracao())) {
-				// The first two fields are read as hours and minutes, so "01:30:00" gives 1 * 60 +
-				// 30 = 90, shown as "90 min". The result is also written to the duracao field.
-				String ar[] = midia.getDuracao().split(":");
-				duracao = Integer.parseInt(ar[0]) * 60
-						+ Integer.parseInt(ar[1]);
+				// Whole minutes, so "01:30:00" gives 1 * 60 + 30 = 90, shown as "90 min", and
+				// "12:40" gives 12. The result is also written to the duracao field.
+				duracao = AppCommon.duracaoEmMinutos(midia.getDuracao());
 				text += duracao + " min";
 			}
 
@@ -1496,7 +1494,7 @@ public class MetadadosFragment extends BaseFragment {
 	};
 
 	// Reuses the bar layout when it is already in the activity, otherwise inflates it without a
-	// parent. It sets duracao from the first two fields, so "01:30:00" gives 90. The bar is
+	// parent. It sets duracao in whole minutes, so "01:30:00" gives 90 and "12:40" 12. The bar is
 	// attached only when there is a duration, a status view and exibe_progress_bar is on.
 	public void createProgressBar(){
 		
@@ -1515,8 +1513,7 @@ public class MetadadosFragment extends BaseFragment {
 		if(linearLayoutProgressBar != null && midia.getDuracao() != null
 				   && !"".equals(midia.getDuracao())) {			
 
-			String ar[] = midia.getDuracao().split(":");
-			duracao = Integer.parseInt(ar[0]) * 60 + Integer.parseInt(ar[1]);
+			duracao = AppCommon.duracaoEmMinutos(midia.getDuracao());
 			
 			// Duração (ex.: 10 min)
 			TextView textViewDuracaoTotal = (TextView) linearLayoutProgressBar
@@ -1778,8 +1775,7 @@ public class MetadadosFragment extends BaseFragment {
 			// Duração (ex.: 10 min)
 			if (midiaRelacionada.getDuracao() != null
 					&& !"".equals(midiaRelacionada.getDuracao())) {
-				String ar[] = midiaRelacionada.getDuracao().split(":");
-				int duracao = Integer.parseInt(ar[0]) * 60 + Integer.parseInt(ar[1]);
+				int duracao = AppCommon.duracaoEmMinutos(midiaRelacionada.getDuracao());
 				text += duracao + " min";
 				insereHifen = true;
 			}
