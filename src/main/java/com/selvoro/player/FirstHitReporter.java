@@ -3,14 +3,13 @@ package com.selvoro.player;
 import android.util.Log;
 
 import com.selvoro.player.token.TokenSigner;
-import com.selvoro.player.util.Factory;
 import com.selvoro.player.util.HttpHelper;
 
 public final class FirstHitReporter {
-    String baseUrl;
-    String token;
-    long sessionId;
-    long mediaId;
+    String statsBaseUrl;
+    String authToken;
+    long programId;
+    long videoId;
 
     final class FirstHitResponseHandler extends HttpHelper.HttpCallback {
         FirstHitResponseHandler() { }
@@ -21,16 +20,14 @@ public final class FirstHitReporter {
                 // Only a 200 response is signed and forwarded. Any other status is logged and the
                 // hit is dropped.
                 if (statusCode == 200) {
-                    Factory.newTokenSigner();
                     // The signature of the response plus a fixed salt is appended to the response,
                     // and that whole string becomes the last path segment.
                     response += TokenSigner.signHash(response + "HIT_SALT_PLACEHOLDER");
 
-                    String url = FirstHitReporter.this.baseUrl + "/hits/" + FirstHitReporter.this.mediaId + "/"
-                            + FirstHitReporter.this.sessionId + "/" + response + "?type=app";
-                    Factory.newHolder();
+                    String url = FirstHitReporter.this.statsBaseUrl + "/hits/" + FirstHitReporter.this.videoId + "/"
+                            + FirstHitReporter.this.programId + "/" + response + "?type=app";
                     // The reply to the hit request is ignored.
-                    HttpHelper.asyncGet(url, FirstHitReporter.this.token, new HttpHelper.HttpCallback());
+                    HttpHelper.asyncGet(url, FirstHitReporter.this.authToken, new HttpHelper.HttpCallback());
                     return;
                 }
 

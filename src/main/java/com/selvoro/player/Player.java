@@ -249,7 +249,6 @@ public class Player {
             if (currentVideo.hasSubtitleResource()) {
                 String subtitleUrl = currentVideo.getSubtitleResource().url;
                 subtitles.parser = null;
-                Factory.newHolder();
                 HttpHelper.asyncGet(subtitleUrl, null, new SubtitleLoadCallback(subtitles));
             }
             playSelectedResource();
@@ -577,19 +576,16 @@ public class Player {
             this.mediaLayout.setVisibility(View.VISIBLE);
 
             if (!statsSent) {
-                FirstHitReporter reporter = Factory.newResourceLoader();
+                FirstHitReporter reporter = Factory.newFirstHitReporter();
                 Video video = getPlaylistVideo();
-                String statsBaseUrl = environment.getStatsBaseUrl();
-                String token = buildAuthToken();
-                reporter.mediaId = video.id;
-                reporter.sessionId = video.programId;
-                reporter.baseUrl = statsBaseUrl;
-                reporter.token = token;
+                reporter.videoId = video.id;
+                reporter.programId = video.programId;
+                reporter.statsBaseUrl = environment.getStatsBaseUrl();
+                reporter.authToken = buildAuthToken();
                 // For example, videoId 42 and programId 7 give "<statsBase>/hits/42/7?type=app".
-                String hitUrl = reporter.baseUrl + "/hits/" + reporter.mediaId + "/" + reporter.sessionId
+                String hitUrl = reporter.statsBaseUrl + "/hits/" + reporter.videoId + "/" + reporter.programId
                         + "?type=app";
-                Factory.newHolder();
-                HttpHelper.asyncGet(hitUrl, reporter.token, reporter.new FirstHitResponseHandler());
+                HttpHelper.asyncGet(hitUrl, reporter.authToken, reporter.new FirstHitResponseHandler());
                 statsSent = true;
             }
         }
@@ -1027,7 +1023,6 @@ public class Player {
         @Override
         protected final void onPostExecute(Void task) {
             try {
-                Factory.newPlaybackSession();
                 Video video = currentVideo;
                 Resource currentResource = currentVideo.getCurrentResource();
                 HashData data = hashData;

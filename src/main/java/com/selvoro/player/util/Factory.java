@@ -21,7 +21,7 @@ public final class Factory {
         return new PlayerPlaceholder();
     }
 
-    public static FirstHitReporter newResourceLoader() {
+    public static FirstHitReporter newFirstHitReporter() {
         return new FirstHitReporter();
     }
 
