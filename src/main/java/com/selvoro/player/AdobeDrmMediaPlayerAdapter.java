@@ -73,7 +73,7 @@ implements MediaPlayer.PlaybackEventListener
 			// Keeps the width and shrinks the height. For example, a 1920x800 video in a 1280x720
 			// window gives 1280x533, with integer division truncating.
 			windowHeight = (windowWidth * videoHeight / videoWidth);
-		} else if (player.seekState.videoWidth * windowHeight < player.seekState.videoHeight * windowWidth) {
+		} else if (player.status.videoWidth * windowHeight < player.status.videoHeight * windowWidth) {
 			Log.d("WMPlayer", "image too wide, correcting");
 			// Keeps the height and shrinks the width. For example, a 640x480 video in a 1280x720
 			// window gives 960x720.
@@ -83,8 +83,8 @@ implements MediaPlayer.PlaybackEventListener
 		}
         
 		Log.i("WMPlayer", "AdobeDrmMediaPlayer.resizePlayerView() : Setting player view size to: " + windowWidth + "x" + windowHeight);
-		player.seekState.width = windowWidth;
-		player.seekState.height = windowHeight;
+		player.status.width = windowWidth;
+		player.status.height = windowHeight;
         mediaPlayer.getView().setLayoutParams(new LayoutParams(windowWidth, windowHeight, Gravity.CENTER));
 	}
 
@@ -93,8 +93,8 @@ implements MediaPlayer.PlaybackEventListener
 		if (mediaUrl != null) {
 			try {
 				// -1 marks that no seek is in progress for the new content.
-				player.seekState.seekPosition = -1;
-				player.seekState.currentPosition = 0;
+				player.status.seekPosition = -1;
+				player.status.currentPosition = 0;
 				state = PlaybackState.PREPARING;
 				mediaPlayer.prepareToPlay();
 			} catch (Exception e) {
@@ -226,9 +226,9 @@ implements MediaPlayer.PlaybackEventListener
 	public final void onSizeAvailable(long height, long width) {
 		Log.d("WMPlayer", "AdobeDrmMediaPlayer.onSizeAvailable()");
 		// Only resizes when the reported size differs from the stored one.
-		if (width != player.seekState.videoWidth || height != player.seekState.videoHeight) {
-			player.seekState.videoWidth = ((int) width);
-			player.seekState.videoHeight = ((int) height);
+		if (width != player.status.videoWidth || height != player.status.videoHeight) {
+			player.status.videoWidth = ((int) width);
+			player.status.videoHeight = ((int) height);
 			Log.d("WMPlayer", "AdobeDrmMediaPlayer.onSizeAvailable() : " + width + "x" + height);
 			resizeVideoView((int) width, (int) height);
 		}
@@ -318,7 +318,7 @@ implements MediaPlayer.PlaybackEventListener
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && state == PlaybackState.PLAYBACK_COMPLETED) {
 				mediaPlayer.prepareToPlay();
 			} else {
-				player.seekState.playing = true;
+				player.status.playing = true;
 				state = PlaybackState.PLAYING;
 				int seekPosition = pendingSeekPosition;
 				if (seekPosition > 0)

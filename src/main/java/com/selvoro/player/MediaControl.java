@@ -63,7 +63,7 @@ abstract class MediaControl implements MediaController.MediaPlayerControl {
      * Writes -1 into the player's shared seek progress.
      */
     public void resetPosition() {
-        player.seekState.progress = -1;
+        player.status.progress = -1;
     }
 
     public final boolean isIdleOrPreparing() {

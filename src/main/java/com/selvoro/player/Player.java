@@ -122,10 +122,10 @@ public class Player {
 
     private BasicCallbacksHandler<Playlist, Exception> playlistCallback = new PlaylistLoadHandler(this);
     /**
-     * Its remainingMs holds a seek requested before playback could apply it; PlaybackTask applies
-     * it after start.
+     * Playback status shared with the media controls. Its remainingMs holds a seek requested
+     * before playback could apply it; PlaybackTask applies it after start.
      */
-    final PlayerStatus seekState = new PlayerStatus();
+    final PlayerStatus status = new PlayerStatus();
 
     private SubtitleController subtitles;
     private OrientationPatternListener orientationListener;
@@ -396,8 +396,8 @@ public class Player {
      */
     private void resetState() {
         playlist = null;
-        seekState.progress = -1;
-        seekState.videoWidth = -1;
+        status.progress = -1;
+        status.videoWidth = -1;
         cancelPauseTimer();
         subtitles.parser = null;
     }
@@ -825,7 +825,7 @@ public class Player {
                 }
                 if (videoIndex != seekedIndex) {
                     // applied by the playback task once the target video starts
-                    seekState.remainingMs = remainingMillis;
+                    status.remainingMs = remainingMillis;
                     playVideo(getPlaylistVideo().getChildren().get(videoIndex));
                 } else {
                     mediaPlayer.seekTo(remainingMillis);
@@ -835,7 +835,7 @@ public class Player {
             }
         } else {
             // marks it for restart time later, when ready
-            seekState.remainingMs = timeMillis;
+            status.remainingMs = timeMillis;
         }
     }
 
@@ -1057,9 +1057,9 @@ public class Player {
                 mediaPlayer.start();
                 // The pending seek is applied after start and then cleared; 0 means none is
                 // pending.
-                if (seekState.remainingMs > 0) {
-                    mediaPlayer.seekTo(seekState.remainingMs);
-                    seekState.remainingMs = 0;
+                if (status.remainingMs > 0) {
+                    mediaPlayer.seekTo(status.remainingMs);
+                    status.remainingMs = 0;
                 }
             } catch (TokenSigner.SignException exception) {
                 Log.e("WMPlayer", "Error signing hash: " + exception.getMessage(), exception);

@@ -55,9 +55,9 @@ final class PlaylistLoadHandler extends BasicCallbacksHandler {
             // if playlist has children, calculate which child to play, based on the
             // remainingMs
             for (startIdx = 0; startIdx < player.getPlaylistVideo().getChildren().size() - 1
-                    && player.seekState.remainingMs > ((Video) player.getPlaylistVideo().getChildren()
+                    && player.status.remainingMs > ((Video) player.getPlaylistVideo().getChildren()
                     .get(startIdx)).getCurrentResource().duration; startIdx++) {
-                player.seekState.remainingMs -= ((Video) player.getPlaylistVideo().getChildren()
+                player.status.remainingMs -= ((Video) player.getPlaylistVideo().getChildren()
                         .get(startIdx)).getCurrentResource().duration;
             }
             player.playVideo((Video) player.getPlaylistVideo().getChildren().get(startIdx));

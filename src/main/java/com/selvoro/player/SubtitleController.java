@@ -82,8 +82,8 @@ final class SubtitleController {
             // of the hints.
             super.onMeasure(widthHint, heightHint);
 
-            int width = SubtitleController.this.player.seekState.width;
-            int height = SubtitleController.this.player.seekState.height;
+            int width = SubtitleController.this.player.status.width;
+            int height = SubtitleController.this.player.status.height;
             DisplayMetrics displayMetrics = SubtitleController.this.subtitleView.getResources().getDisplayMetrics();
             // The text is one eighteenth of the player height, converted to dp. Example: height
             // 1080 at density 3.0 gives 60 / 3 = 20 dp, padding 3, bottom padding 24 px and

@@ -18,7 +18,7 @@ final class SurfaceStateCallback implements SurfaceHolder.Callback {
 		owner.surfaceSize.height = height;
         // Starts only when playback was requested and the surface exactly matches the video size.
         boolean playerReady = owner.initialState == MediaControl.PlaybackState.PLAYING;
-        boolean isValidSize = owner.player.seekState.videoWidth == width && owner.player.seekState.videoHeight == height;
+        boolean isValidSize = owner.player.status.videoWidth == width && owner.player.status.videoHeight == height;
         if (owner.player.mediaPlayer != null && playerReady && isValidSize)
         	owner.start();
 	}

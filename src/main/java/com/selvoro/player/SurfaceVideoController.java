@@ -104,8 +104,8 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
 		state = PlaybackState.PREPARED;
-		player.seekState.videoWidth = mp.getVideoWidth();
-		player.seekState.videoHeight = mp.getVideoHeight();
+		player.status.videoWidth = mp.getVideoWidth();
+		player.status.videoHeight = mp.getVideoHeight();
 		if (pendingSeekPosition > 0) {
 			seekTo(pendingSeekPosition);
 		}
@@ -122,8 +122,8 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 
 	@Override
 	public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-		player.seekState.videoWidth = player.seekState.width = width;
-		player.seekState.videoHeight = player.seekState.height = height;
+		player.status.videoWidth = player.status.width = width;
+		player.status.videoHeight = player.status.height = height;
 		if (width != 0 && height != 0 && surfaceHolder != null) {
 			surfaceHolder.setFixedSize(width, height);
 		}
@@ -154,7 +154,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 			// Starts muted; VolumeResetTask restores the volume and reports playback.
 			mediaPlayer.setVolume(0F, 0F);
 			mediaPlayer.start();
-			player.seekState.playing = true;
+			player.status.playing = true;
 			state = PlaybackState.PLAYING;
 			handler.post(new VolumeResetTask(this));
 		}
@@ -165,7 +165,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 	public final void pause() {
 		if (isActive() && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
-			player.seekState.playing = false;
+			player.status.playing = false;
 			state = PlaybackState.PAUSED;
 		}
 		initialState = PlaybackState.PAUSED;

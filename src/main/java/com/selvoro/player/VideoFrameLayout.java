@@ -21,7 +21,7 @@ final class VideoFrameLayout extends FrameLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Each layout pass refits the video view to the current window using the last known video
 		// size.
-		owner.resizeVideoView(owner.player.seekState.videoWidth, owner.player.seekState.videoHeight);
+		owner.resizeVideoView(owner.player.status.videoWidth, owner.player.status.videoHeight);
 	}
 
 	@Override
