@@ -100,8 +100,8 @@ implements MediaPlayer.PlaybackEventListener
 			} catch (Exception e) {
 				Log.w("WMPlayer", "Unable to open content on " + mediaUrl, e);
 				state = PlaybackState.ERROR;
-				// initialState is also set so that a later PREPARED event does not auto-play.
-				initialState = PlaybackState.ERROR;
+				// targetState is also set so that a later PREPARED event does not auto-play.
+				targetState = PlaybackState.ERROR;
 			}
 		}
 	}
@@ -119,7 +119,7 @@ implements MediaPlayer.PlaybackEventListener
 	}
 	
 	@Override
-	public final boolean canPlay(String trackName) {
+	public final boolean selectAudioTrack(String trackName) {
 		if (mediaPlayer != null && mediaPlayer.getCurrentItem() != null) {
 			for (AudioTrack track : mediaPlayer.getCurrentItem().getAudioTracks()) {
 				// Matching ignores case, and the first match is selected as a side effect.
@@ -139,15 +139,15 @@ implements MediaPlayer.PlaybackEventListener
 
 	@Override
 	public final void setDataSource(String mediaUrl) {
-		// resetPosition clears mediaUrl, so it must run before the new URL is stored.
-		resetPosition();
+		// reset clears mediaUrl, so it must run before the new URL is stored.
+		reset();
 		this.mediaUrl = mediaUrl;
 		mediaPlayer.replaceCurrentItem(new MediaResource(mediaUrl, MediaResource.Type.HLS, null));
 		openContent();
 	}
 
 	@Override
-	public final boolean isLive() {
+	public final boolean hasSecondaryAudio() {
 		// True only when the current item has alternate audio with more than one track.
 		return (mediaPlayer != null && mediaPlayer.getCurrentItem() != null && 
 				mediaPlayer.getCurrentItem().hasAlternateAudio() && 
@@ -177,8 +177,8 @@ implements MediaPlayer.PlaybackEventListener
 	}
 
 	@Override
-	public final void resetPosition() {
-		super.resetPosition();
+	public final void reset() {
+		super.reset();
 		mediaUrl = null;
 		mediaPlayer.reset();
 	}
@@ -248,7 +248,7 @@ implements MediaPlayer.PlaybackEventListener
 				handler.removeCallbacks(timeoutRunnable);
 				
 				// Auto-plays only if start() was called before preparation completed.
-				if (initialState == PlaybackState.PLAYING) {
+				if (targetState == PlaybackState.PLAYING) {
 					mediaPlayer.play();
 					player.showMediaControls(true);
 				}
@@ -327,6 +327,6 @@ implements MediaPlayer.PlaybackEventListener
 			}
 		}
 		// Set even when inactive, so the PREPARED event starts playback.
-		initialState = PlaybackState.PLAYING;
+		targetState = PlaybackState.PLAYING;
 	}
 }

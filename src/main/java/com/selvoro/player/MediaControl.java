@@ -13,24 +13,24 @@ import java.util.List;
  */
 abstract class MediaControl implements MediaController.MediaPlayerControl {
 
-    public static MediaControl createStandard(Player player) {
+    public static MediaControl createAdobeDrm(Player player) {
         return new AdobeDrmMediaPlayerAdapter(player);
     }
 
-    public static MediaControl createAlternate(Player player) {
+    public static MediaControl createSurface(Player player) {
         return new SurfaceVideoController(player);
     }
 
     protected enum PlaybackState { ERROR, IDLE, PAUSED, PLAYBACK_COMPLETED, PLAYING, PREPARED, PREPARING }
 
-    protected PlaybackState initialState;
+    protected PlaybackState targetState;
     protected PlaybackState state;
     protected Player player;
 
     MediaControl(Player player) {
         this.player = player;
-        this.initialState = PlaybackState.IDLE;
-        this.state = this.initialState;
+        this.targetState = PlaybackState.IDLE;
+        this.state = this.targetState;
     }
 
     public abstract View getView();
@@ -41,17 +41,17 @@ abstract class MediaControl implements MediaController.MediaPlayerControl {
             IllegalStateException, IOException;
 
     /**
-     * Defaults for the optional features are no track names, no URL playable and not live.
+     * Defaults for the optional features are no track names, no track selectable and no secondary audio.
      */
     public List<String> getTrackNames() {
         return Collections.emptyList();
     }
 
-    public boolean canPlay(String url) {
+    public boolean selectAudioTrack(String trackName) {
         return false;
     }
 
-    public boolean isLive() {
+    public boolean hasSecondaryAudio() {
         return false;
     }
 
@@ -60,9 +60,9 @@ abstract class MediaControl implements MediaController.MediaPlayerControl {
     }
 
     /**
-     * Writes -1 into the player's shared seek progress.
+     * Writes -1 into the player's shared status progress; subclasses also reset their player.
      */
-    public void resetPosition() {
+    public void reset() {
         player.status.progress = -1;
     }
 

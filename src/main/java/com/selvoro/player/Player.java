@@ -285,13 +285,13 @@ public class Player {
         Log.d("WMPlayer", "Player.playSelectedResource()" + " - this.currentVideo.getCurrentResource().id=" + currentVideo.getCurrentResource().id);
 
         // The media player is created only when none exists; releaseMediaPlayer must run first for
-        // a new resource to get a new one. Encrypted resources use the standard control and others
-        // the alternate one.
+        // a new resource to get a new one. Encrypted resources use the Adobe DRM control and others
+        // the surface one.
         if (currentVideo.getCurrentResource() != null && mediaPlayer == null) {
             if (currentVideo.getCurrentResource().encrypted) {
-                mediaPlayer = MediaControl.createStandard(this);
+                mediaPlayer = MediaControl.createAdobeDrm(this);
             } else {
-                mediaPlayer = MediaControl.createAlternate(this);
+                mediaPlayer = MediaControl.createSurface(this);
             }
             // releaseMediaPlayer removes every view in this container, so it only ever holds the
             // player's view.
@@ -412,12 +412,12 @@ public class Player {
     }
 
     /**
-     * Resetting the position comes before release. The controller is disabled and dropped with the
+     * Resetting comes before release. The controller is disabled and dropped with the
      * player, because it was bound to that player.
      */
     final void releaseMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.resetPosition();
+            mediaPlayer.reset();
 
             mediaPlayer.release();
             playerContainer.removeAllViews();
@@ -593,7 +593,7 @@ public class Player {
         cancelPauseTimer();
         if (eventListener != null) {
             eventListener.onPlay();
-            if (mediaPlayer.isLive()) {
+            if (mediaPlayer.hasSecondaryAudio()) {
                 eventListener.onSecondaryAudioTrackAvailable();
             }
         }
@@ -799,7 +799,7 @@ public class Player {
         resetState();
         orientationListener.disable();
         if (mediaPlayer != null) {
-            mediaPlayer.resetPosition();
+            mediaPlayer.reset();
         }
     }
 
@@ -846,13 +846,13 @@ public class Player {
      *                        audio track.
      */
     public void selectSecondaryAudio(boolean selectSecondary) {
-        if (mediaPlayer != null && mediaPlayer.isLive()) {
+        if (mediaPlayer != null && mediaPlayer.hasSecondaryAudio()) {
             List<String> tracksNames = mediaPlayer.getTrackNames();
             // Secondary means the last track name and primary the first.
             String selected = tracksNames.get(selectSecondary ? tracksNames.size() - 1 : 0);
             Log.d("WMPlayer", "available audio tracks: " + tracksNames);
             Log.d("WMPlayer", "selected audio track: " + selected);
-            mediaPlayer.canPlay(selected);
+            mediaPlayer.selectAudioTrack(selected);
         }
     }
 

@@ -17,9 +17,9 @@ final class SurfaceStateCallback implements SurfaceHolder.Callback {
 		owner.surfaceSize.width = width;
 		owner.surfaceSize.height = height;
         // Starts only when playback was requested and the surface exactly matches the video size.
-        boolean playerReady = owner.initialState == MediaControl.PlaybackState.PLAYING;
+        boolean playRequested = owner.targetState == MediaControl.PlaybackState.PLAYING;
         boolean isValidSize = owner.player.status.videoWidth == width && owner.player.status.videoHeight == height;
-        if (owner.player.mediaPlayer != null && playerReady && isValidSize)
+        if (owner.player.mediaPlayer != null && playRequested && isValidSize)
         	owner.start();
 	}
 

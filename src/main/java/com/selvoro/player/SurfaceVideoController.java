@@ -58,7 +58,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 		} catch (Exception e) {
 			Log.w("WMPlayer", "Unable to open content on " + url, e);
 			state = PlaybackState.ERROR;
-			initialState = PlaybackState.ERROR;
+			targetState = PlaybackState.ERROR;
 		}
 	}
 
@@ -77,14 +77,14 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 
 	@Override
 	public final void setDataSource(String url) {
-		resetPosition();
+		reset();
 		this.url = url;
 		openContent();
 	}
 
 	@Override
-	public final void resetPosition() {
-		super.resetPosition();
+	public final void reset() {
+		super.reset();
 		url = null;
 		state = PlaybackState.IDLE;
 		if (mediaPlayer != null) {
@@ -114,7 +114,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 		if (!sizeUnknown) {
 			surfaceHolder.setFixedSize(mp.getVideoWidth(), mp.getVideoHeight());
 		}
-		if (initialState == PlaybackState.PLAYING && (sizeUnknown
+		if (targetState == PlaybackState.PLAYING && (sizeUnknown
 				|| (surfaceSize.width == mp.getVideoWidth() && surfaceSize.height == mp.getVideoHeight()))) {
 			start();
 		}
@@ -158,7 +158,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 			state = PlaybackState.PLAYING;
 			handler.post(new VolumeResetTask(this));
 		}
-		initialState = PlaybackState.PLAYING;
+		targetState = PlaybackState.PLAYING;
 	}
 
 	@Override
@@ -168,7 +168,7 @@ final class SurfaceVideoController extends MediaControl implements MediaPlayer.O
 			player.status.playing = false;
 			state = PlaybackState.PAUSED;
 		}
-		initialState = PlaybackState.PAUSED;
+		targetState = PlaybackState.PAUSED;
 		player.handlePause();
 	}
 
