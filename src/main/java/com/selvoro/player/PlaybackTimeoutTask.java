@@ -8,36 +8,36 @@ import com.adobe.mediacore.DefaultMediaPlayer;
  * Handles a preparation that did not finish within the timeout.
  */
 final class PlaybackTimeoutTask implements Runnable {
-	final AdobeDrmMediaPlayerAdapter player;
+	final AdobeDrmMediaPlayerAdapter adapter;
 
-	PlaybackTimeoutTask(AdobeDrmMediaPlayerAdapter player) {
-		this.player = player;
+	PlaybackTimeoutTask(AdobeDrmMediaPlayerAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public final void run() {
 		Log.e("AdobeDrmMediaPlayer", "Operation timed out");
 		// Ignored if preparation already moved past PREPARING.
-		if (player.state == MediaControl.PlaybackState.PREPARING) {
+		if (adapter.state == MediaControl.PlaybackState.PREPARING) {
 			try {
-				player.retryCount += 1;
-				Log.e("AdobeDrmMediaPlayer", "Retrying playback - number of attempts = " + player.retryCount);
+				adapter.retryCount += 1;
+				Log.e("AdobeDrmMediaPlayer", "Retrying playback - number of attempts = " + adapter.retryCount);
 				// Reset must precede release, because release sets mediaPlayer to null.
-				player.mediaPlayer.reset();
-				player.release();
-				player.state = MediaControl.PlaybackState.IDLE;
+				adapter.mediaPlayer.reset();
+				adapter.release();
+				adapter.state = MediaControl.PlaybackState.IDLE;
 				// Attempts 1 and 2 rebuild the player; the third timeout reports PLAYBACK_FAILED.
-				if (player.retryCount < 3) {
-					player.mediaPlayer = DefaultMediaPlayer.create(player.player.context.getApplicationContext());
+				if (adapter.retryCount < 3) {
+					adapter.mediaPlayer = DefaultMediaPlayer.create(adapter.player.context.getApplicationContext());
 					// The new player needs the listener again, or no state changes arrive.
-					player.mediaPlayer.addEventListener(com.adobe.mediacore.MediaPlayer.Event.PLAYBACK, player);
-					player.setDataSource(player.mediaUrl);
-					player.openContent();
+					adapter.mediaPlayer.addEventListener(com.adobe.mediacore.MediaPlayer.Event.PLAYBACK, adapter);
+					adapter.setDataSource(adapter.mediaUrl);
+					adapter.openContent();
 				} else {
-					player.player.handleError(Error.PLAYBACK_FAILED, null);
+					adapter.player.handleError(Error.PLAYBACK_FAILED, null);
 				}
-			} catch (Exception localException) {
-				player.player.handleError(Error.PLAYBACK_FAILED, localException);
+			} catch (Exception e) {
+				adapter.player.handleError(Error.PLAYBACK_FAILED, e);
 			}
 		}
 	}

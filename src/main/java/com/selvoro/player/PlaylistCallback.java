@@ -6,9 +6,9 @@ import com.selvoro.player.util.BasicCallbacksHandler;
 import com.selvoro.player.util.HttpHelper;
 
 final class PlaylistCallback extends HttpHelper.HttpCallback {
-    final BasicCallbacksHandler delegate;
+    final BasicCallbacksHandler<Playlist, Exception> delegate;
 
-    PlaylistCallback(BasicCallbacksHandler delegate) {
+    PlaylistCallback(BasicCallbacksHandler<Playlist, Exception> delegate) {
         this.delegate = delegate;
     }
 

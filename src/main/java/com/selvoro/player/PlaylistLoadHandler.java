@@ -2,13 +2,12 @@ package com.selvoro.player;
 
 import android.util.Log;
 
-import com.selvoro.player.playlist.Video;
 import com.selvoro.player.util.BasicCallbacksHandler;
 import com.selvoro.player.util.DialogHelper;
 
 import java.io.FileNotFoundException;
 
-final class PlaylistLoadHandler extends BasicCallbacksHandler {
+final class PlaylistLoadHandler extends BasicCallbacksHandler<Playlist, Exception> {
     final Player player;
 
     PlaylistLoadHandler(Player player) {
@@ -16,11 +15,9 @@ final class PlaylistLoadHandler extends BasicCallbacksHandler {
     }
 
     @Override
-    public final void onError(Object arg) {
-        // arg is null when the playlist callback saw a non-200 status or unparsable JSON. That
+    public final void onError(Exception e) {
+        // e is null when the playlist callback saw a non-200 status or unparsable JSON. That
         // case reports PLAYBACK_FAILED.
-        Exception e = (Exception) arg;
-
         Error errorCode = Error.PLAYBACK_FAILED;
         if (e != null) {
             Log.e("WMPlayer", "Playlist load error: " + e.getMessage(), e);
@@ -41,8 +38,7 @@ final class PlaylistLoadHandler extends BasicCallbacksHandler {
     }
 
     @Override
-    public final void onSuccess(Object arg) {
-        Playlist playlist = (Playlist) arg;
+    public final void onSuccess(Playlist playlist) {
         player.playlist = playlist;
 
         int startIdx = 0;
@@ -55,12 +51,12 @@ final class PlaylistLoadHandler extends BasicCallbacksHandler {
             // if playlist has children, calculate which child to play, based on the
             // remainingMs
             for (startIdx = 0; startIdx < player.getPlaylistVideo().getChildren().size() - 1
-                    && player.status.remainingMs > ((Video) player.getPlaylistVideo().getChildren()
-                    .get(startIdx)).getCurrentResource().duration; startIdx++) {
-                player.status.remainingMs -= ((Video) player.getPlaylistVideo().getChildren()
-                        .get(startIdx)).getCurrentResource().duration;
+                    && player.status.remainingMs > player.getPlaylistVideo().getChildren()
+                    .get(startIdx).getCurrentResource().duration; startIdx++) {
+                player.status.remainingMs -= player.getPlaylistVideo().getChildren()
+                        .get(startIdx).getCurrentResource().duration;
             }
-            player.playVideo((Video) player.getPlaylistVideo().getChildren().get(startIdx));
+            player.playVideo(player.getPlaylistVideo().getChildren().get(startIdx));
         } else {
             player.playVideo(player.getPlaylistVideo());
         }
