@@ -55,10 +55,10 @@ implements MediaPlayer.PlaybackEventListener
 	}
 
 	final void resizeVideoView(int videoWidth, int videoHeight) {
-		Rect localRect = new Rect();
-		videoContainer.getWindowVisibleDisplayFrame(localRect);
-		int windowWidth = localRect.width();
-		int windowHeight = localRect.height();
+		Rect displayFrame = new Rect();
+		videoContainer.getWindowVisibleDisplayFrame(displayFrame);
+		int windowWidth = displayFrame.width();
+		int windowHeight = displayFrame.height();
 		Log.d("WMPlayer", "checking layout : " + windowWidth + "x" + windowHeight);
 		Log.d("WMPlayer", "video dimensions : " + videoWidth + "x" + videoHeight);
 		
@@ -235,7 +235,7 @@ implements MediaPlayer.PlaybackEventListener
 	}
 
 	@Override
-	public final void onTimedMetadata(TimedMetadata paramTimedMetadata) {
+	public final void onTimedMetadata(TimedMetadata timedMetadata) {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -261,9 +261,8 @@ implements MediaPlayer.PlaybackEventListener
 			case PLAYING:
 				this.state = PlaybackState.PLAYING;
 				// Applies a seek requested while the player was not yet active.
-				int seekPosition = pendingSeekPosition;
-				if (seekPosition > 0)
-					seekTo(seekPosition);
+				if (pendingSeekPosition > 0)
+					seekTo(pendingSeekPosition);
 				break;
 			case PREPARING:
 				this.state = PlaybackState.PREPARING;
@@ -320,9 +319,8 @@ implements MediaPlayer.PlaybackEventListener
 			} else {
 				player.status.playing = true;
 				state = PlaybackState.PLAYING;
-				int seekPosition = pendingSeekPosition;
-				if (seekPosition > 0)
-					seekTo(seekPosition);
+				if (pendingSeekPosition > 0)
+					seekTo(pendingSeekPosition);
 				mediaPlayer.play();
 			}
 		}

@@ -111,7 +111,7 @@ public class Player {
     // whether the first-play hit was already reported
     private boolean statsSent;
 
-    private ThumbnailPreview controlsHelper;
+    private ThumbnailPreview thumbnailPreview;
     EventListener eventListener;
     private HashData hashData;
 
@@ -507,7 +507,7 @@ public class Player {
         layoutContainer.addView(mediaLayout);
         layoutContainer.addView(errorLayout);
 
-        controlsHelper = new ThumbnailPreview(this);
+        thumbnailPreview = new ThumbnailPreview(this);
         subtitles = new SubtitleController(this);
         mediaLayout.addView(playerContainer);
         mediaLayout.addView(subtitles.subtitleView);
@@ -754,8 +754,8 @@ public class Player {
         this.videoId = videoId;
         resetState();
         releaseMediaPlayer();
-        controlsHelper.clear();
-        controlsHelper.refresh();
+        thumbnailPreview.clear();
+        thumbnailPreview.refresh();
         showLoading(true);
         // Without autoPlay, the spinner stays until play() fetches the playlist.
         if (autoPlay) {
@@ -815,7 +815,7 @@ public class Player {
         if (playlist != null && mediaPlayer != null) {
             if (getPlaylistVideo().hasChildren()) {
                 List<Video> playlistVideos = getPlaylistVideo().getChildren();
-                int seekedIndex = playlistVideos.indexOf(currentVideo);
+                int currentIndex = playlistVideos.indexOf(currentVideo);
                 int videoIndex = 0;
                 int remainingMillis = timeMillis;
                 while (videoIndex < playlistVideos.size() - 1
@@ -823,7 +823,7 @@ public class Player {
                     remainingMillis -= playlistVideos.get(videoIndex).getCurrentResource().duration;
                     videoIndex++;
                 }
-                if (videoIndex != seekedIndex) {
+                if (videoIndex != currentIndex) {
                     // applied by the playback task once the target video starts
                     status.remainingMs = remainingMillis;
                     playVideo(getPlaylistVideo().getChildren().get(videoIndex));
@@ -903,7 +903,7 @@ public class Player {
      */
     public void showMediaControls(int milliseconds) {
         // The controls stay hidden while the thumbnail preview is visible.
-        if (this.mediaController != null && !controlsHelper.isVisible()) {
+        if (this.mediaController != null && !thumbnailPreview.isVisible()) {
             mediaController.show(milliseconds);
         }
     }
@@ -915,7 +915,7 @@ public class Player {
      */
     public void showMediaControls(boolean visible) {
         if (this.mediaController != null) {
-            if (visible && !controlsHelper.isVisible()) {
+            if (visible && !thumbnailPreview.isVisible()) {
                 mediaController.show();
             } else {
                 mediaController.hide();
@@ -959,8 +959,8 @@ public class Player {
                     Log.d("WMPlayer", text);
                     try {
                         hashData = HashData.fromJson(text);
-                    } catch (Exception ignore) {
-                        Log.e("WMPlayer", ignore.getMessage(), ignore);
+                    } catch (Exception parseError) {
+                        Log.e("WMPlayer", parseError.getMessage(), parseError);
                     }
 
                     if (hashData != null) {

@@ -18,9 +18,9 @@ final class PlayerDefaults {
 	static {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// By default: the production environment, autoplay on, and controls shown.
-		map.put("environment", Configuration.Environment.PRODUCTION);
-		map.put("autoPlay", true);
-		map.put("displayControls", true);
+		map.put(Constants.ENVIRONMENT, Configuration.Environment.PRODUCTION);
+		map.put(Constants.AUTO_PLAY, true);
+		map.put(Constants.DISPLAY_CONTROLS, true);
 
 		defaultOptions = Collections.unmodifiableMap(map);
 	}

@@ -52,8 +52,7 @@ final class ThumbnailPreview {
     public final void refresh() {
         // Before layout the height is 0, which picks the smallest resolution.
         int height = this.thumbView.getHeight();
-        Configuration.Environment env = this.player.environment;
-        String url = env.getThumbBaseUrl();
+        String url = this.player.environment.getThumbBaseUrl();
         // Only the production base URL is formatted. videoId % 4 + 1 gives 1 to 4, so videoId 10
         // gives 3.
         if (this.player.environment == Configuration.Environment.PRODUCTION) {

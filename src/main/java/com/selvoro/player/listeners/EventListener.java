@@ -20,7 +20,7 @@ public class EventListener {
 
     public void onAvailableQualitiesUpdate() {};
 
-    public void onStreamingPauseTooLong(int duration) {};
+    public void onStreamingPauseTooLong(int position) {};
 
     public void onVideoQualitySelected(int height) {};
 

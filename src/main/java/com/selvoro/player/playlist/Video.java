@@ -85,8 +85,8 @@ import java.util.TreeMap;
         List<Integer> qualities;
         if (hasChildren()) {
             qualities = children.get(0).getQualities();
-            for (Video aChildren : children) {
-                qualities.retainAll(aChildren.getQualities());
+            for (Video child : children) {
+                qualities.retainAll(child.getQualities());
             }
 
         } else {

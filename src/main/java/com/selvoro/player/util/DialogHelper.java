@@ -11,10 +11,10 @@ public final class DialogHelper {
         this.context = context;
     }
 
-    public final void showAlert(String message, String title) {
+    public final void showAlert(String message, String buttonText) {
         if (context != null) {
             new AlertDialog.Builder(context).setMessage(message)
-                    .setPositiveButton(title, null)
+                    .setPositiveButton(buttonText, null)
                     .setCancelable(false)
                     .show();
         }

@@ -28,8 +28,7 @@ final class HttpTask extends AsyncTask<Void, String, String> {
         HttpURLConnection request = null;
 
         try {
-            final URL q = new URL(url);
-            request = (HttpURLConnection) q.openConnection();
+            request = (HttpURLConnection) new URL(url).openConnection();
             if (cookie != null) {
                 request.setRequestProperty("Cookie", cookie);
             }
