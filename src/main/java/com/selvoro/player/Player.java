@@ -1025,9 +1025,7 @@ public class Player {
             try {
                 Video video = currentVideo;
                 Resource currentResource = currentVideo.getCurrentResource();
-                HashData data = hashData;
-                boolean subscriberOnly = video.subscriberOnly;
-                String user = data.getUser();
+                String user = hashData.getUser();
                 // Live and on-demand hashes are signed with different stream types.
                 String signedHash = video.isLive()
                         ? TokenSigner.generateToken(currentResource.getHash(), TokenSigner.TokenMode.LIVE)
@@ -1043,7 +1041,7 @@ public class Player {
                 // "}}". For example, with user null, "h=S&u={{user}}&a=A&k=app" becomes
                 // "h=S&u=&a=A&k=app".
                 String finalQuery = (user != null ? query.replaceAll("\\{\\{user\\}\\}", user) : query)
-                        .replaceAll("\\{\\{openClosed\\}\\}", subscriberOnly ? "F" : "A")
+                        .replaceAll("\\{\\{openClosed\\}\\}", video.subscriberOnly ? "F" : "A")
                         .replaceAll("\\{\\{.*\\}\\}", "");
                 String uri;
                 // An empty query gives the bare URL, with no trailing "?".
