@@ -34,7 +34,7 @@ public class FAQFragment extends BaseFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (BaseActivity)getBaseActivity();
+        activity = getBaseActivity();
         
         HttpCommon.checkConnection(getActivity());
         

@@ -58,7 +58,7 @@ public class FacetMidiasFragment extends BaseFragment {
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (BaseActivity)getBaseActivity();
+		activity = getBaseActivity();
 		
 		HttpCommon.checkConnection(getActivity());
 

@@ -66,7 +66,7 @@ public class FavoritosFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (BaseActivity) getBaseActivity();
+		activity = getBaseActivity();
 
 		HttpCommon.checkConnection(activity);
 
@@ -94,7 +94,7 @@ public class FavoritosFragment extends BaseFragment {
 		Iterator<Midia> iter = this.favoritos.getMidias().iterator();
 
 		while (iter.hasNext()) {
-			Midia midia = (Midia) iter.next();
+			Midia midia = iter.next();
 			midias.add(midia);
 		}
 		

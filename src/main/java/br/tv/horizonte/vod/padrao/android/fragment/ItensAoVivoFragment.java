@@ -73,7 +73,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 		// it (a request that failed) leaves midias as it was.
 		if (condicao) {
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
-				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+				midias = aoVivo.getAovivo().get(0).getMidias();
 		}
 		else{
 			try {

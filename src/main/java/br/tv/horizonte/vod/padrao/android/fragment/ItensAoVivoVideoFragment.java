@@ -83,7 +83,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		if (condicao) {
 			// An answer with no live event in it (a request that failed) leaves midias as it was.
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
-				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+				midias = aoVivo.getAovivo().get(0).getMidias();
 		}
 		else{
 			try {

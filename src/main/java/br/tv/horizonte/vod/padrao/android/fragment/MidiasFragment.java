@@ -111,7 +111,7 @@ public class MidiasFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View convertedView, int position, long positionId) {
 						if (HttpCommon.checkConnection(getActivity())) {
-							Midia midia = (Midia) MidiasFragment.this.midias.getMidias().get(position);
+							Midia midia = MidiasFragment.this.midias.getMidias().get(position);
 							Intent intent = new Intent(getActivity(), MetadadosActivity.class);
 							intent.putExtra("midia", midia);
 							intent.putExtra("pathSlug", getPathSlug()+"/"+midia.getSlug());
@@ -153,7 +153,7 @@ public class MidiasFragment extends BaseFragment {
 											// are posted back with runOnUiThread.
 											resultados = midiasTask.get();
 											if(resultados != null){
-												midiasNextPage = (ArrayList<Midia>) resultados.getMidias();
+												midiasNextPage = resultados.getMidias();
 												
 												activity.runOnUiThread(new Runnable() {
 	

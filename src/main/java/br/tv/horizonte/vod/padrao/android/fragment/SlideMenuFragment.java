@@ -74,7 +74,7 @@ public class SlideMenuFragment extends ListFragment {
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Every row is inflated fresh, so the recycled view argument is never reused.
 			View itemView = inflater.inflate(resourceId, null);
-			MenuItem item = (MenuItem)getItem(index);
+			MenuItem item = getItem(index);
 
 			TextView tv = null;
 			// Group rows get a clickable TextView that takes the tap itself. Plain rows are made

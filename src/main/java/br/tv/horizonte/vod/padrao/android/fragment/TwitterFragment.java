@@ -55,7 +55,7 @@ public class TwitterFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		final String TAG = this.getClass().getName();
 
-		activity = (BaseActivity) this.getBaseActivity();
+		activity = this.getBaseActivity();
 
 	    HttpCommon.checkConnection(getActivity());
 		Log.i(TAG, "Retrieving request token from Google servers");
