@@ -347,9 +347,8 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 						if (midia.getProgress() == null) {
 							// Obtém informações sobre o progresso da mídia na chamada
 							// assíncrona
-							ProgressTask progressTask = new ProgressTask(fragment, this, itemView, midia, this.vodUser,
-									true);
-							progressTask.execute();
+							new ProgressTask(fragment, this, itemView, midia, this.vodUser,
+									true).execute();
 						} else {
 							updateProgressBar(itemView, midia);
 						}

@@ -28,8 +28,7 @@ public class AboutFragment extends BaseFragment {
 	private String oauthUri = "";
 	
 	public static AboutFragment newInstance(String title) {
-		AboutFragment about = new AboutFragment();
-		return about;
+		return new AboutFragment();
     }
 	
 	@Override
@@ -62,8 +61,7 @@ public class AboutFragment extends BaseFragment {
 		        	    		// view owned by this fragment.
 		        	    		WebView webView = (WebView) activity.findViewById(R.id.webview);
 						          
-		        	    		VodWebViewClient vodWebViewClient = new VodWebViewClient(activity);
-		        	    		webView.setWebViewClient(vodWebViewClient);
+		        	    		webView.setWebViewClient(new VodWebViewClient(activity));
 						        
 		        	    		WebSettings webSettings = webView.getSettings();
 		        	    		webSettings.setJavaScriptEnabled(true);

@@ -3,7 +3,6 @@ package br.tv.horizonte.vod.padrao.android.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +52,7 @@ public class AoVivoFragment extends BaseFragment {
 	AoVivo aoVivo = null;
 	
 	public static AoVivoFragment newInstance(String title) {
-		AoVivoFragment aoVivo = new AoVivoFragment();
-		return aoVivo;
+		return new AoVivoFragment();
     }
 	
 	@Override
@@ -142,9 +140,7 @@ public class AoVivoFragment extends BaseFragment {
 						@Override
 						public void onTabChanged(String tabId) {
 			                	
-							FragmentManager fm = activity.getSupportFragmentManager();
-								
-							FragmentTransaction ft = fm.beginTransaction();
+							FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 								
 							// Every tab switch goes on the back stack, so Back undoes the previous
 							// switch.
@@ -194,13 +190,12 @@ public class AoVivoFragment extends BaseFragment {
 		
         View tabview = createTabView(activity, tag, temQuantidade);
 
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview)
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(tabview)
                 .setContent(new TabHost.TabContentFactory() {
                     public View createTabContent(String tag) {
                         return view;
                     }
-                });
-        mTabHost.addTab(setContent);
+                }));
 
     }
 	

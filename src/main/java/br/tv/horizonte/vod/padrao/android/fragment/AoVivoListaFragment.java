@@ -36,8 +36,7 @@ public class AoVivoListaFragment extends BaseFragment {
 	private AoVivo midiasEvento = null;
 	
 	public static AoVivoListaFragment newInstance(String title) {
-		AoVivoListaFragment aoVivoListaFragment = new AoVivoListaFragment();
-		return aoVivoListaFragment;
+		return new AoVivoListaFragment();
     }
 	
 	@Override
@@ -52,8 +51,7 @@ public class AoVivoListaFragment extends BaseFragment {
     		activity.showLoading();
 		}
 		
-		AoVivoTask midiasTask = new AoVivoTask(activity, true);
-		midiasTask.execute();
+		new AoVivoTask(activity, true).execute();
 		
 	}
 	

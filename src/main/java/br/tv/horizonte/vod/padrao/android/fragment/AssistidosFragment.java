@@ -103,8 +103,7 @@ public class AssistidosFragment extends BaseFragment {
 		
 		vodUser = AppCommon.getVodApplication(activity).getUsuario().getVodUser();
 		
-		AssistidosTask assistidosTask = new AssistidosTask(activity, vodUser);
-		assistidosTask.execute();
+		new AssistidosTask(activity, vodUser).execute();
 	}
 	
 	/**
@@ -318,8 +317,7 @@ public class AssistidosFragment extends BaseFragment {
 		                    dialog.dismiss();
 		                }
 		            });
-		    AlertDialog dialog = builder.create();
-		    dialog.show();
+		    builder.create().show();
 			
 		}else if(midiasToDelete.size() == 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -329,8 +327,7 @@ public class AssistidosFragment extends BaseFragment {
 		                	dialog.dismiss();
 		                }
 		            });
-		    AlertDialog dialog = builder.create();
-		    dialog.show();
+		    builder.create().show();
 		}
 	}
 	

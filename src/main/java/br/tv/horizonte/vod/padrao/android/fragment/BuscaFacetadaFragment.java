@@ -53,8 +53,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 		
 		AppCommon.getVodApplication(activity).trackView(getPathSlug() + ((paiKey != null && !"".equals(paiKey)) ? "" : "/todos") );
 		
-		BuscaFacetadaTask categoriasTask = new BuscaFacetadaTask(activity, paiKey, natureza);
-		categoriasTask.execute();
+		new BuscaFacetadaTask(activity, paiKey, natureza).execute();
 	}
 	
 	public void updateFiltros(ArrayList<ItemFiltro> filtros){

@@ -52,8 +52,7 @@ public class CategoriasFragment extends BaseFragment {
 		
 		AppCommon.getVodApplication(activity).trackView(getPathSlug() + ((paiKey != null && !"".equals(paiKey)) ? "" : "/todos") );
 		
-		CategoriasTask categoriasTask = new CategoriasTask(activity, paiKey, natureza);
-		categoriasTask.execute();
+		new CategoriasTask(activity, paiKey, natureza).execute();
 	}
 	
 	public void updateCategorias(Categorias categorias){

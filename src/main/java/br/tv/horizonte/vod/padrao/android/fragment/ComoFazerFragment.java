@@ -29,8 +29,7 @@ public class ComoFazerFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		if (HttpCommon.checkConnection(getActivity()) && midia != null) {
-			ComoFazerTask comoFazerTask = new ComoFazerTask(this, midia);
-			comoFazerTask.execute();
+			new ComoFazerTask(this, midia).execute();
 		}
 	}
 

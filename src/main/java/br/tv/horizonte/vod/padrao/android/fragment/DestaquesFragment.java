@@ -40,8 +40,7 @@ public class DestaquesFragment extends BaseFragment {
 
 		AppCommon.getVodApplication(activity).trackView("home");
 
-		DestaquesTask destaquesTask = new DestaquesTask(activity);
-		destaquesTask.execute();
+		new DestaquesTask(activity).execute();
 	}
 
 	public void updateDestaques(Destaques destaques) {

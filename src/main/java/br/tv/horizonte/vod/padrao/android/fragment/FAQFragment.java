@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import br.tv.horizonte.vod.padrao.android.BaseActivity;
 import br.tv.horizonte.vod.padrao.android.R;
@@ -27,8 +26,7 @@ public class FAQFragment extends BaseFragment {
 	private BaseActivity activity = null;
 	private String oauthUri = "";
 	public static FAQFragment newInstance(String someText) {
-	    FAQFragment fragment = new FAQFragment();
-	    return fragment;
+	    return new FAQFragment();
 	}
 	
 	@Override
@@ -59,8 +57,7 @@ public class FAQFragment extends BaseFragment {
 						public void run() {
 							
 							WebView webView = (WebView) activity.findViewById(R.id.webview);
-							WebViewClient webViewClient = new VodWebViewClient(activity);
-							webView.setWebViewClient(webViewClient);
+							webView.setWebViewClient(new VodWebViewClient(activity));
 							
 							WebSettings webSettings = webView.getSettings();
 							webSettings.setJavaScriptEnabled(true);

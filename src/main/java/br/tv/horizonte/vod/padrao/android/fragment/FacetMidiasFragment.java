@@ -51,8 +51,7 @@ public class FacetMidiasFragment extends BaseFragment {
 	Midias resultados = null;
 	
 	public static FacetMidiasFragment newInstance(String someText) {
-	    FacetMidiasFragment fragment = new FacetMidiasFragment();
-	    return fragment;
+	    return new FacetMidiasFragment();
 	}
 	
 	@Override 
@@ -68,8 +67,7 @@ public class FacetMidiasFragment extends BaseFragment {
 		AppCommon.getVodApplication(activity).trackView(getPathSlug());
 		// toFacet and pathSlug are read here, so setToFacet and setPathSlug must be called before
 		// onCreate runs.
-		MidiasTask midiasTask = new MidiasTask(toFacet, activity, page, true);
-		midiasTask.execute();
+		new MidiasTask(toFacet, activity, page, true).execute();
 	}
 	
 	

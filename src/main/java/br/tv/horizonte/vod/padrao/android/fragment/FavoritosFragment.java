@@ -59,8 +59,7 @@ public class FavoritosFragment extends BaseFragment {
 	// Unlike the other fragments, this is an instance method, so an existing instance is needed to
 	// call it.
 	public FavoritosFragment newInstance(String someText) {
-		FavoritosFragment fragment = new FavoritosFragment();
-		return fragment;
+		return new FavoritosFragment();
 	}
 
 	@Override
@@ -79,8 +78,7 @@ public class FavoritosFragment extends BaseFragment {
 		vodUser = AppCommon.getVodApplication(activity).getUsuario()
 				.getVodUser();
 
-		FavoritosTask favoritosTask = new FavoritosTask(activity, vodUser);
-		favoritosTask.execute();
+		new FavoritosTask(activity, vodUser).execute();
 
 	}
 
@@ -319,8 +317,7 @@ public class FavoritosFragment extends BaseFragment {
 						}
 					});
 
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 
 		} else {
 			// When nothing was checked, only an informational dialog is shown and no request is
@@ -334,8 +331,7 @@ public class FavoritosFragment extends BaseFragment {
 							dialog.dismiss();
 						}
 					});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		}
 	}
 

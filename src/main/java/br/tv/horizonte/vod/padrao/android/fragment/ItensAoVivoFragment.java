@@ -41,8 +41,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 	 * argument, so the caller must supply arguments.
 	 */
 	public static ItensAoVivoFragment newInstance(final String title) {
-		final ItensAoVivoFragment ret = new ItensAoVivoFragment();
-		return ret;
+		return new ItensAoVivoFragment();
 	}
 	
 	@Override
@@ -57,8 +56,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 			
 			activity.showLoading();
 			
-			AoVivoTask midiasTask = new AoVivoTask(activity, true);
-			midiasTask.execute();
+			new AoVivoTask(activity, true).execute();
 		}
 		
 	}

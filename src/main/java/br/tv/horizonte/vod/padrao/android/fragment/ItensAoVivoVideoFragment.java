@@ -40,8 +40,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 	ProgressDialog progressDialog;
 	
 	public static ItensAoVivoVideoFragment newInstance(final String title) {
-		final ItensAoVivoVideoFragment ret = new ItensAoVivoVideoFragment();
-		return ret;
+		return new ItensAoVivoVideoFragment();
 	}
 	
 	@Override
@@ -63,8 +62,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 				progressDialog.show();
 			}
 			
-			AoVivoTask midiasTask = new AoVivoTask(activity, true);
-			midiasTask.execute();
+			new AoVivoTask(activity, true).execute();
 		}
 		
 	}

@@ -19,8 +19,7 @@ public class LoginFragment extends BaseFragment {
 	private String oauthUri = "";
 
 	public static LoginFragment newInstance(final String title) {
-		final LoginFragment ret = new LoginFragment();
-		return ret;
+		return new LoginFragment();
 	}
 
 	@Override
@@ -45,8 +44,7 @@ public class LoginFragment extends BaseFragment {
 		// The WebView is found in the activity's view, so the activity layout must already be set
 		// before this fragment's onCreate.
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
-		VodWebViewClient client = new VodWebViewClient(activity);
-		webView.setWebViewClient(client);
+		webView.setWebViewClient(new VodWebViewClient(activity));
 		// JavaScript is turned on for the authorize page. The SuppressLint annotation on the class
 		// silences the matching lint warning.
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -97,9 +97,7 @@ public class MetadadosFragment extends BaseFragment {
 	private ProgressDialog progressDialog = null;
 
 	public static MetadadosFragment newInstance(String text) {
-		MetadadosFragment f = new MetadadosFragment();
-
-		return f;
+		return new MetadadosFragment();
 	}
 
 	@Override
@@ -122,8 +120,7 @@ public class MetadadosFragment extends BaseFragment {
 					"midia");
 			updateMetadados(midia);
 		} else {
-			MetadadosTask metadadosTask = new MetadadosTask(this, midia);
-			metadadosTask.execute();
+			new MetadadosTask(this, midia).execute();
 		}
 
 		// When pathSlug is set, it is tracked as is. Otherwise the page is tracked as the type
@@ -185,9 +182,8 @@ public class MetadadosFragment extends BaseFragment {
 					vodUser = AppCommon.getVodApplication(activity)
 							.getUsuario().getVodUser();
 
-					CheckFavoritoTask checkFavoritoTask = new CheckFavoritoTask(
-							activity, midia.getId() + "", vodUser);
-					checkFavoritoTask.execute();
+					new CheckFavoritoTask(
+							activity, midia.getId() + "", vodUser).execute();
 				} else {
 					// Without a valid session, the "watch later" button leads to login.
 					// updateBtnFavorito replaces this listener once a check result arrives.
@@ -211,9 +207,8 @@ public class MetadadosFragment extends BaseFragment {
 
 			// MidiasRelacionadasTask
 			// ------------------------------------------------//
-			MidiasRelacionadasTask midiasRelacionadasTask = new MidiasRelacionadasTask(
-					activity, midia.getId() + "");
-			midiasRelacionadasTask.execute();
+			new MidiasRelacionadasTask(
+					activity, midia.getId() + "").execute();
 		}
 	}
 
@@ -1112,8 +1107,7 @@ public class MetadadosFragment extends BaseFragment {
 			if(getResources().getBoolean(R.bool.exibe_progress_bar) ){
 				if (usuario != null && usuario.getSuccess()){
 					createProgressBar();
-					ProgressTask progressTask = new ProgressTask(this, midia, usuario.getVodUser());
-					progressTask.execute();
+					new ProgressTask(this, midia, usuario.getVodUser()).execute();
 				}
 				else{
 					Progress progress = new Progress();
@@ -1376,9 +1370,8 @@ public class MetadadosFragment extends BaseFragment {
 												}
 											});
 
-							AlertDialog assistirMaisTardeDialog = assistirMaisTardeDialogBuilder
-									.create();
-							assistirMaisTardeDialog.show();
+							assistirMaisTardeDialogBuilder
+									.create().show();
 						} else {
 							showLoading();
 							AppCommon
@@ -2063,8 +2056,7 @@ public class MetadadosFragment extends BaseFragment {
 			AppCommon.putBooleanSharedPreferences(activity, "reloadProgressBar", false);
 			
 			Usuario usuario = AppCommon.getVodApplication(activity).getUsuario();
-			ProgressTask progressTask = new ProgressTask(this, midia, usuario.getVodUser());
-			progressTask.execute();
+			new ProgressTask(this, midia, usuario.getVodUser()).execute();
 		}
 	}
 

@@ -58,8 +58,7 @@ public class MidiasFragment extends BaseFragment {
 	Midias resultados = null;
 
 	public static MidiasFragment newInstance(final String title) {
-		final MidiasFragment ret = new MidiasFragment();
-		return ret;
+		return new MidiasFragment();
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public class MidiasFragment extends BaseFragment {
 
 		// categoriaKey and pathSlug are read here, so their setters must be called before the
 		// fragment is created.
-		MidiasTask midiasTask = new MidiasTask(activity, categoriaKey, page, true);
-		midiasTask.execute();
+		new MidiasTask(activity, categoriaKey, page, true).execute();
 
 	}
 

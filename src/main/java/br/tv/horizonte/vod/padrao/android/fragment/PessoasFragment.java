@@ -40,8 +40,7 @@ public class PessoasFragment extends BaseFragment {
 	private Pessoas pessoas = null;
 
 	public static PessoasFragment newInstance(final String title) {
-		final PessoasFragment ret = new PessoasFragment();
-		return ret;
+		return new PessoasFragment();
 	}
 	
 	Pessoas resultados = null;
@@ -62,8 +61,7 @@ public class PessoasFragment extends BaseFragment {
 
 		// paiKey, natureza and pathSlug are read here, so they must be set before the fragment is
 		// created.
-		PessoasTask categoriasTask = new PessoasTask(activity, paiKey, natureza);
-		categoriasTask.execute();
+		new PessoasTask(activity, paiKey, natureza).execute();
 
 	}
 

@@ -52,9 +52,7 @@ public class SearchFragment extends BaseFragment {
 	Midias resultados = null;
 
 	public static SearchFragment newInstance(String title) {
-		SearchFragment busca = new SearchFragment();
-                
-		return busca;
+		return new SearchFragment();
 	}
 	
 	@Override
@@ -76,8 +74,7 @@ public class SearchFragment extends BaseFragment {
         
         // The first request asks for the current page (1) with atualizar true, so only this result
         // builds the list; later pages are fetched by the scroll listener.
-        SearchTask midiasTask = new SearchTask(activity, this.vodUser, this.query, this.page, true);
-        midiasTask.execute();                
+        new SearchTask(activity, this.vodUser, this.query, this.page, true).execute();
         
 	}
 	
@@ -131,11 +128,9 @@ public class SearchFragment extends BaseFragment {
     			}
 
     			if(getResources().getString(R.string.metadados_tipo).equals("thumb")){
-	    			MidiasAdapter midiasAdapter = new MidiasAdapter(SearchFragment.this, R.layout.item_midia_busca, midias.getMidias());
-	    			listView.setAdapter(midiasAdapter);
+	    			listView.setAdapter(new MidiasAdapter(SearchFragment.this, R.layout.item_midia_busca, midias.getMidias()));
     			}else{
-					MidiasAdapter midiasAdapter = new MidiasAdapter(SearchFragment.this, R.layout.item_midia_card_busca, midias.getMidias());
-					listView.setAdapter(midiasAdapter);
+					listView.setAdapter(new MidiasAdapter(SearchFragment.this, R.layout.item_midia_card_busca, midias.getMidias()));
     			}
                 this.activity.dismissLoading();
 

@@ -154,8 +154,7 @@ public class SlideMenuFragment extends ListFragment {
 						onResume();
 					}
 				});
-				AlertDialog logoutDialog = logoutDialogBuilder.create();
-				logoutDialog.show();
+				logoutDialogBuilder.create().show();
 			} else if (getResources().getString(R.string.menu_destaques).equals(menuItem.getResource())) {
 				// Without the isMainActivity extra, MainActivity is started; when the extra is
 				// true, only the menu is closed.
@@ -305,7 +304,6 @@ public class SlideMenuFragment extends ListFragment {
 		resourceIds.recycle();
 		
 		System.gc();
-		return;
 	}
 
 	private void switchFragment(Intent intent, View v) {

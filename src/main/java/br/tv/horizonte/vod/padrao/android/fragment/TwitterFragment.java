@@ -44,8 +44,7 @@ public class TwitterFragment extends BaseFragment {
 	 * The title argument is not used. Each call returns a new fragment with no arguments.
 	 */
 	public static TwitterFragment newInstance(String title) {
-		TwitterFragment f = new TwitterFragment();
-		return f;
+		return new TwitterFragment();
 	}
 
 	private BaseActivity activity = null;
@@ -63,8 +62,7 @@ public class TwitterFragment extends BaseFragment {
 		// already contain R.id.webview when onCreate runs.
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
 		
-		VodWebViewClient vodWebViewClient = new VodWebViewClient(activity);
-		webView.setWebViewClient(vodWebViewClient);
+		webView.setWebViewClient(new VodWebViewClient(activity));
 		final WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 0.5; en-us)");
