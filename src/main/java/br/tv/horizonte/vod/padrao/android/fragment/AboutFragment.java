@@ -25,7 +25,7 @@ import java.net.UnknownHostException;
 public class AboutFragment extends BaseFragment {
 	
 	private BaseActivity activity = null;
-	private String oauthUri = "";
+	private String url = "";
 	
 	public static AboutFragment newInstance(String title) {
 		return new AboutFragment();
@@ -48,12 +48,12 @@ public class AboutFragment extends BaseFragment {
         		try {
         			// If getInfo throws, or the urls it returns are null, the catches below only
         			// print the trace and no page is loaded.
-        			final Info i = ApiClient.getInfo(AboutFragment.this.getActivity());
+        			final Info info = ApiClient.getInfo(AboutFragment.this.getActivity());
 					
 				    // Written on the background thread and read later in the posted Runnable. It
 				    // stays "" until the info arrives.
-				    oauthUri = i.getUrls().getConheca_o_produto();
-				    Log.d("oauthUri", ""+oauthUri);
+				    url = info.getUrls().getConheca_o_produto();
+				    Log.d("url", ""+url);
     							    
 				    getActivity().runOnUiThread(new Runnable() { 
 		        	    public void run() {   
@@ -70,7 +70,7 @@ public class AboutFragment extends BaseFragment {
 						          
         	    				webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 0.5; en-us)");
 						          
-        	    				webView.loadUrl(oauthUri);        	    				
+        	    				webView.loadUrl(url);        	    				
         	    										  
 		        	    } 
 		            });

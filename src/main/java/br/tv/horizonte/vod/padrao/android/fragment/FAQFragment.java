@@ -24,7 +24,7 @@ import java.net.UnknownHostException;
 public class FAQFragment extends BaseFragment {
 	
 	private BaseActivity activity = null;
-	private String oauthUri = "";
+	private String url = "";
 	public static FAQFragment newInstance(String someText) {
 	    return new FAQFragment();
 	}
@@ -45,11 +45,11 @@ public class FAQFragment extends BaseFragment {
 				try {
 					Info info = ApiClient.getInfo(getActivity());
 					
-					// The UI runnable reads oauthUri after this assignment, so it must be set
+					// The UI runnable reads url after this assignment, so it must be set
 					// before the runnable is posted.
-					oauthUri = info.getUrls().getPerguntas_e_respostas();
+					url = info.getUrls().getPerguntas_e_respostas();
 					
-					Log.d("oauthUri", oauthUri + "");
+					Log.d("url", url + "");
 					
 					getActivity().runOnUiThread(new Runnable() {
 						
@@ -63,7 +63,7 @@ public class FAQFragment extends BaseFragment {
 							webSettings.setJavaScriptEnabled(true);
 							webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 0.5; en-us)");
 							
-							webView.loadUrl(oauthUri);
+							webView.loadUrl(url);
 						}
 					});
 				}
