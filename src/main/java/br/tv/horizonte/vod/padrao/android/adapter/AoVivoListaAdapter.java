@@ -33,12 +33,12 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
      * The fragment must be attached, because getActivity() is used right away. The same list
      * reference is stored here and handed to the superclass.
      */
-    public AoVivoListaAdapter(SherlockFragment fragment, int resourceId, ArrayList<AoVivo.Evento> catagendados) {
-        super(fragment.getActivity().getApplicationContext(), resourceId, catagendados);
+    public AoVivoListaAdapter(SherlockFragment fragment, int resourceId, ArrayList<AoVivo.Evento> agendados) {
+        super(fragment.getActivity().getApplicationContext(), resourceId, agendados);
         this.activity = fragment.getActivity();
         this.context = this.activity.getApplicationContext();
         this.resourceId = resourceId;
-        this.agendados = catagendados;
+        this.agendados = agendados;
     }
 
     @Override
@@ -84,10 +84,10 @@ public class AoVivoListaAdapter extends ArrayAdapter<AoVivo.Evento> {
 		            // Parses a date like "2014-03-08" and shows it with pt-BR names, upper-cased,
 		            // as "SÁB, 8 MAR ". The trailing space comes from the pattern.
 		            Locale locale = new Locale("pt", "BR");
-		            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", locale);
-					data.setTime(simpleDateFormat1.parse(agendado.getData()));
-					SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("EEE, d MMM ", locale);
-					textViewRodapeAgendado.setText(simpleDateFormat2.format(data.getTime()).toUpperCase(locale));
+		            SimpleDateFormat formatoData = new SimpleDateFormat("yyyy-MM-dd", locale);
+					data.setTime(formatoData.parse(agendado.getData()));
+					SimpleDateFormat formatoRodape = new SimpleDateFormat("EEE, d MMM ", locale);
+					textViewRodapeAgendado.setText(formatoRodape.format(data.getTime()).toUpperCase(locale));
 					textViewRodapeAgendado.setVisibility(View.VISIBLE);
 				} catch (ParseException e) {
 					Log.d("MetadadosFragment", "Data com formato inesperado: " + agendado.getData());

@@ -23,11 +23,11 @@ public class BuscaFacetadaAdapter extends ArrayAdapter<Filtro.Item.ItemFiltro> {
     private Context context = null;
     private int resourceId = Integer.MIN_VALUE;
 
-    public BuscaFacetadaAdapter(SherlockFragment fragment, int resourceId, ArrayList<Filtro.Item.ItemFiltro> midias) {
-        super(fragment.getActivity().getApplicationContext(), resourceId, midias);
+    public BuscaFacetadaAdapter(SherlockFragment fragment, int resourceId, ArrayList<Filtro.Item.ItemFiltro> filtros) {
+        super(fragment.getActivity().getApplicationContext(), resourceId, filtros);
         this.context = fragment.getActivity().getApplicationContext();
         this.resourceId = resourceId;
-        this.filtros = midias;
+        this.filtros = filtros;
     }
 
     @Override

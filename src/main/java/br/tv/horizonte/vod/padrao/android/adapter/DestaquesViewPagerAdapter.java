@@ -45,10 +45,10 @@ public class DestaquesViewPagerAdapter extends PagerAdapter {
         // reads index 0, so it runs only when there is at least one highlight.
         if (getCount() > 0) {
 	        
-        	Button btnAsssitirDestaque = (Button) this.activity.findViewById(R.id.btnAssistirDestaques);
-	        if (btnAsssitirDestaque != null) {
+        	Button btnAssistirDestaque = (Button) this.activity.findViewById(R.id.btnAssistirDestaques);
+	        if (btnAssistirDestaque != null) {
 	        	//Quando a view pager é populada e tem uma view eu habilito o botão
-	        	btnAsssitirDestaque.setVisibility(View.VISIBLE);
+	        	btnAssistirDestaque.setVisibility(View.VISIBLE);
 	        }
 
 	        // Title and description are tagged with the first Destaque so handlers elsewhere can
@@ -65,7 +65,7 @@ public class DestaquesViewPagerAdapter extends PagerAdapter {
 	        	textViewDescricaoDestaque.setTag(destaques.getDestaques().get(0));
 	        }
 	        
-	        // Same id as btnAsssitirDestaque above. This lookup additionally tags the button with
+	        // Same id as btnAssistirDestaque above. This lookup additionally tags the button with
 	        // the first highlight.
 	        Button btnAssistirAgora = (Button) this.activity.findViewById(R.id.btnAssistirDestaques);
 	        if (btnAssistirAgora != null) {

@@ -95,9 +95,9 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 
 	@Override
 	public View getView(int index, View view, ViewGroup viewGroup) {
-		LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View itemView = vi.inflate(this.resourceId, null);
+		View itemView = inflater.inflate(this.resourceId, null);
 
 		// Edit mode checkbox
 		CheckBox cb = (CheckBox) itemView.findViewById(R.id.check);
@@ -374,8 +374,8 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 		// Cria nova view caso a midia ainda nao possua uma com o ID conhecido
 		if (view.findViewById(R.id.linearLayoutProgressBar) == null) {
 			// Pega o XML da progressbar
-			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			linearLayoutProgressBar = (LinearLayout) vi.inflate(R.layout.fragment_midia_progress_bar, null);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			linearLayoutProgressBar = (LinearLayout) inflater.inflate(R.layout.fragment_midia_progress_bar, null);
 		} else
 			linearLayoutProgressBar = (LinearLayout) view.findViewById(R.id.linearLayoutProgressBar);
 
@@ -471,12 +471,12 @@ public class FavoritosAssistindoAdapter extends ArrayAdapter<Midia> {
 					textViewProgressBarStatus.setText(activity.getResources().getString(
 							R.string.progress_bar_status_nao_assistiu));
 				} else {
-					Calendar dataFim = new GregorianCalendar();
+					Calendar dataAssistido = new GregorianCalendar();
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
 
 					try {
-						dataFim.setTime(format.parse(progress.getData()));
-						String dataConvertida = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(dataFim
+						dataAssistido.setTime(format.parse(progress.getData()));
+						String dataConvertida = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(dataAssistido
 								.getTime());
 
 						textViewProgressBarStatus.setText(activity.getResources().getString(

@@ -43,8 +43,8 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
 
 	@Override
 	public View getView(int index, View view, ViewGroup viewGroup) {
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View itemView = vi.inflate(this.resourceId, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View itemView = inflater.inflate(this.resourceId, null);
 
 		MenuItem menuItem = this.getItem(index);
 
