@@ -540,7 +540,7 @@ public class MetadadosFragment extends BaseFragment {
 				textViewTempo.setVisibility(View.VISIBLE);
 			}
 			
-			TextView textView2;
+			TextView textViewMetadado;
 			//Receitas
 			if (getResources().getBoolean(R.bool.is_custom_metadados)){
 				
@@ -554,9 +554,9 @@ public class MetadadosFragment extends BaseFragment {
 			  }
 			  
 				
-			  textView2 = (TextView) activity.findViewById(R.id.textViewMetadadosChefe);
+			  textViewMetadado = (TextView) activity.findViewById(R.id.textViewMetadadosChefe);
 			
-			  if (textView2 != null) {
+			  if (textViewMetadado != null) {
 				  if (midia.getMetadados().getElenco() != null
 							&& !"".equals(midia.getMetadados().getElenco())) {
 
@@ -589,19 +589,19 @@ public class MetadadosFragment extends BaseFragment {
 							}
 
 							if (!chef.equals("")) {
-								textView2.setText(chef);
+								textViewMetadado.setText(chef);
 							} else {
-								textView2
+								textViewMetadado
 										.setText("-");
 							}
 
 						}
 					
-				  textView2.setVisibility(TextView.VISIBLE);
+				  textViewMetadado.setVisibility(TextView.VISIBLE);
 			  }
 			  
 			  
-			  textView2 = (TextView) activity.findViewById(R.id.textViewMetadadosTempoPreparo);
+			  textViewMetadado = (TextView) activity.findViewById(R.id.textViewMetadadosTempoPreparo);
 			
 			  ImageView imageViewTempoPreparo = (ImageView) activity.findViewById(R.id.imageViewMetadadosTempoPreparo);
 			  
@@ -610,26 +610,26 @@ public class MetadadosFragment extends BaseFragment {
 				  imageViewTempoPreparo.setVisibility(View.VISIBLE);	 
 			  }
 			  
-			  if (textView2 != null) {
+			  if (textViewMetadado != null) {
 
 				  // A missing or empty value shows "-", so the row is still displayed.
 				  if (midia.getMetadados().getTempoPreparo() != null
 							&& !"".equals(midia.getMetadados().getTempoPreparo())) {
 
-						textView2.setText(midia.getMetadados()
+						textViewMetadado.setText(midia.getMetadados()
 								.getTempoPreparo());
 
 					} else {
-						textView2
+						textViewMetadado
 								.setText("-");
 					}
 				  
-				  textView2.setVisibility(TextView.VISIBLE);
+				  textViewMetadado.setVisibility(TextView.VISIBLE);
 			  }
 			 
 			  
 			  
-			  textView2 = (TextView) activity.findViewById(R.id.textViewMetadadosQtdPorcoes);
+			  textViewMetadado = (TextView) activity.findViewById(R.id.textViewMetadadosQtdPorcoes);
 			
 			  ImageView imageViewQtdPorcoes = (ImageView) activity.findViewById(R.id.imageViewMetadadosQtdPorcoes);
 			  
@@ -638,23 +638,23 @@ public class MetadadosFragment extends BaseFragment {
 				  imageViewQtdPorcoes.setVisibility(View.VISIBLE);	 
 			  }
 			  
-			  if (textView2 != null) {
+			  if (textViewMetadado != null) {
 				  
 				  if (midia.getMetadados().getPorcao() != null
 							&& !"".equals(midia.getMetadados().getPorcao())) {
 
-						textView2.setText(midia.getMetadados().getPorcao());
+						textViewMetadado.setText(midia.getMetadados().getPorcao());
 
 					} else {
-						textView2
+						textViewMetadado
 								.setText("-");
 					}
 				  
-				  textView2.setVisibility(TextView.VISIBLE);
+				  textViewMetadado.setVisibility(TextView.VISIBLE);
 				
 				}
 			  
-			  textView2 = (TextView) activity.findViewById(R.id.textViewMetadadosDificuldade);
+			  textViewMetadado = (TextView) activity.findViewById(R.id.textViewMetadadosDificuldade);
 			
 			  ImageView imageViewDificuldade = (ImageView) activity.findViewById(R.id.imageViewMetadadosDificuldade);
 			  
@@ -664,21 +664,21 @@ public class MetadadosFragment extends BaseFragment {
 				  imageViewDificuldade.setVisibility(View.VISIBLE);	 
 			  }
 			  
-			  if (textView2 != null) {
+			  if (textViewMetadado != null) {
 				  
 				  if (midia.getMetadados().getDificuldade() != null
 							&& !"".equals(midia.getMetadados()
 									.getDificuldade())) {
 					  	
-						textView2.setText(midia.getMetadados().getDificuldade());
+						textViewMetadado.setText(midia.getMetadados().getDificuldade());
 						
 
 					} else {
-						textView2
+						textViewMetadado
 								.setText("-");
 					}
 				  				  
-				  textView2.setVisibility(TextView.VISIBLE);
+				  textViewMetadado.setVisibility(TextView.VISIBLE);
 				
 			  }
 			  
@@ -1596,13 +1596,13 @@ public class MetadadosFragment extends BaseFragment {
 						// day/month/year. If the value cannot be parsed, the status text is
 						// cleared instead.
 						try {
-							Calendar hoje = new GregorianCalendar();
-							hoje.setTime(new SimpleDateFormat(
+							Calendar dataAssistido = new GregorianCalendar();
+							dataAssistido.setTime(new SimpleDateFormat(
 									"yyyy-MM-dd hh:mm:ss", Locale.getDefault())
 									.parse(progress.getData()));
 							String dataProgresso = new SimpleDateFormat(
 									"dd/MM/yyyy", Locale.getDefault())
-									.format(hoje.getTime());
+									.format(dataAssistido.getTime());
 							textView.setText(getResources().getString(
 									R.string.progress_bar_status_assistiu));
 							textView = (TextView) linearLayoutProgressBar
@@ -2018,9 +2018,9 @@ public class MetadadosFragment extends BaseFragment {
 		super.onResume();
 
 		// MetadadosTask ---------------------------------------------------//
-		IntentFilter ifMidiasTask = new IntentFilter();
-		ifMidiasTask.addAction(MetadadosTask.INTENT);
-		activity.registerReceiver(metadadosReceiver, ifMidiasTask);
+		IntentFilter ifMetadadosTask = new IntentFilter();
+		ifMetadadosTask.addAction(MetadadosTask.INTENT);
+		activity.registerReceiver(metadadosReceiver, ifMetadadosTask);
 
 		// CheckFavoritoTask -----------------------------------------------------//
 		IntentFilter ifCheckFavoritoTask = new IntentFilter();
