@@ -109,9 +109,9 @@ public class AoVivoListaFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(AoVivoTask.INTENT);
-		activity.registerReceiver(aoVivoReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

@@ -274,9 +274,9 @@ public class AssistidosFragment extends BaseFragment {
 									            				@Override
 									            				public void run() {
 									            					activity.setContentView(R.layout.msg_empty_media);
-									            					TextView t = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
-									            					t.setText(activity.getResources().getString(R.string.texto_media_empty_assistido));
-									            					t.setVisibility(View.VISIBLE);
+									            					TextView textViewMidiaEmpty = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
+									            					textViewMidiaEmpty.setText(activity.getResources().getString(R.string.texto_media_empty_assistido));
+									            					textViewMidiaEmpty.setVisibility(View.VISIBLE);
 									            				}
 									            			});
 								                		}

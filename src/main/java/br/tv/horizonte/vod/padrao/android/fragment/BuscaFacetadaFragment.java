@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class BuscaFacetadaFragment extends BaseFragment {
 
-	private BroadcastReceiver categoriasReceiver = new BuscaFacetadaReceiver(this);
+	private BroadcastReceiver buscaFacetadaReceiver = new BuscaFacetadaReceiver(this);
 	
 	private BaseActivity activity = null;
 	
@@ -89,7 +89,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		try{
-			getActivity().unregisterReceiver(categoriasReceiver);
+			getActivity().unregisterReceiver(buscaFacetadaReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
 	}
@@ -97,9 +97,9 @@ public class BuscaFacetadaFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(BuscaFacetadaTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BuscaFacetadaTask.INTENT);
+		activity.registerReceiver(buscaFacetadaReceiver, intentFilter);
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 		// Both onPause and onDestroy unregister; the catch absorbs the exception thrown when the
 		// receiver is already unregistered.
 		try{
-			getActivity().unregisterReceiver(categoriasReceiver);
+			getActivity().unregisterReceiver(buscaFacetadaReceiver);
 		}catch(Exception e){}
 		super.onPause();
 	}

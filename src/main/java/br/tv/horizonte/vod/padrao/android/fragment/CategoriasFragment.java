@@ -127,9 +127,9 @@ public class CategoriasFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(CategoriasTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(CategoriasTask.INTENT);
+		activity.registerReceiver(categoriasReceiver, intentFilter);
 	}
 	
 	@Override

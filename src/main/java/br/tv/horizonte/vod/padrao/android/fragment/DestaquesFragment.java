@@ -68,9 +68,9 @@ public class DestaquesFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(DestaquesTask.INTENT);
-		activity.registerReceiver(destaquesReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(DestaquesTask.INTENT);
+		activity.registerReceiver(destaquesReceiver, intentFilter);
 	}
 	
 	@Override

@@ -80,8 +80,8 @@ public class FacetMidiasFragment extends BaseFragment {
 			page++;
 			this.midias = midias;
 			listView = (ListView) activity.findViewById(R.id.listViewMidias);
-			LayoutInflater l = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);  
-			footerView = l.inflate(R.layout.footer, null,false);
+			LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);  
+			footerView = inflater.inflate(R.layout.footer, null,false);
 			
 			// The footer is added only when the total number of records is more than one page of
 			// R.integer.quantidade_midias.

@@ -239,9 +239,9 @@ public class FavoritosFragment extends BaseFragment {
 																		activity.setContentView(R.layout.msg_empty_media);
 																		
 																		// metodo de verificacao se o elemento é nulo para setar o texto caso nao seja nulo
-																		TextView t = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
-																		if( t != null){
-																			t.setText(activity.getResources().getString(R.string.texto_media_empty_favorito));
+																		TextView textViewMidiaEmpty = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
+																		if( textViewMidiaEmpty != null){
+																			textViewMidiaEmpty.setText(activity.getResources().getString(R.string.texto_media_empty_favorito));
 																			activity.findViewById(R.id.textViewMidiaEmpty).setVisibility(View.VISIBLE);
 																		}
 																	}

@@ -66,10 +66,10 @@ public class ItensAoVivoFragment extends BaseFragment {
 		AppPrefs prefs = new AppPrefs(getActivity());
 		
 		ArrayList<Midia> midiasVideo = new ArrayList<Midia>();
-		Boolean condicao = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
+		Boolean temAoVivo = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
 		// With a live event, the first event's media list is used; an answer with no live event in
 		// it (a request that failed) leaves midias as it was.
-		if (condicao) {
+		if (temAoVivo) {
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
 				midias = aoVivo.getAovivo().get(0).getMidias();
 		}

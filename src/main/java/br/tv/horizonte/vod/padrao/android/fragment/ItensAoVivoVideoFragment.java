@@ -77,8 +77,8 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		// a null check.
 		listView = (ListView) getActivity().findViewById(R.id.listViewItensAoVivoVideo);
 		
-		Boolean condicao = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
-		if (condicao) {
+		Boolean temAoVivo = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
+		if (temAoVivo) {
 			// An answer with no live event in it (a request that failed) leaves midias as it was.
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
 				midias = aoVivo.getAovivo().get(0).getMidias();

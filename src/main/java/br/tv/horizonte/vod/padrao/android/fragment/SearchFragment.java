@@ -93,9 +93,9 @@ public class SearchFragment extends BaseFragment {
 
                 this.activity.dismissLoading();
 
-				TextView t = (TextView)activity.findViewById(R.id.textViewMidiaEmptySearch);
-				if(t!=null){
-					t.setText(this.activity.getResources().getString(R.string.texto_search_empty) + " \"" + this.query + "\" foi encontrado.");
+				TextView textViewMidiaEmptySearch = (TextView)activity.findViewById(R.id.textViewMidiaEmptySearch);
+				if(textViewMidiaEmptySearch!=null){
+					textViewMidiaEmptySearch.setText(this.activity.getResources().getString(R.string.texto_search_empty) + " \"" + this.query + "\" foi encontrado.");
 					this.activity.findViewById(R.id.linearLayoutBusca_quantidade).setVisibility(View.GONE);
 					this.activity.findViewById(R.id.relativeLayoutBuscaEmpty).setVisibility(View.VISIBLE);
 				}
@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment {
     	        
     			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
     				@Override
-    				public void onScrollStateChanged(AbsListView arg0, int arg1) { }
+    				public void onScrollStateChanged(AbsListView view, int scrollState) { }
     				
     				@Override
     				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -273,9 +273,9 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter i = new IntentFilter();
-        i.addAction(SearchTask.INTENT);
-        this.activity.registerReceiver(searchReceiver, i);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SearchTask.INTENT);
+        this.activity.registerReceiver(searchReceiver, intentFilter);
     }
     
     /**

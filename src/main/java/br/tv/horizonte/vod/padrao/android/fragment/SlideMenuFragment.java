@@ -44,16 +44,16 @@ public class SlideMenuFragment extends ListFragment {
 		private android.content.Context context = null;
 		private int resourceId = Integer.MIN_VALUE;
 
-		public MenuAdapter(SlideMenuFragment sampleListFragment, int resourceId) {
+		public MenuAdapter(SlideMenuFragment fragment, int resourceId) {
 			// The application context is kept and later used to inflate rows.
-			super(sampleListFragment.getActivity().getApplicationContext(), resourceId);
-			this.context = sampleListFragment.getActivity().getApplicationContext();
+			super(fragment.getActivity().getApplicationContext(), resourceId);
+			this.context = fragment.getActivity().getApplicationContext();
 			this.resourceId = resourceId;
 		}
 
-		public MenuAdapter(SlideMenuFragment sampleListFragment, int resourceId, ArrayList<MenuItem> menuItens) {
-			super(sampleListFragment.getActivity().getApplicationContext(), resourceId, menuItens);
-			this.context = sampleListFragment.getActivity().getApplicationContext();
+		public MenuAdapter(SlideMenuFragment fragment, int resourceId, ArrayList<MenuItem> menuItens) {
+			super(fragment.getActivity().getApplicationContext(), resourceId, menuItens);
+			this.context = fragment.getActivity().getApplicationContext();
 			this.resourceId = resourceId;
 			this.menuItens = menuItens;
 		}
