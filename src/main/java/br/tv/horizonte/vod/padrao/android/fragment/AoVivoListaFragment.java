@@ -36,8 +36,7 @@ public class AoVivoListaFragment extends BaseFragment {
 	private AoVivo midiasEvento = null;
 	
 	public static AoVivoListaFragment newInstance(String title) {
-		AoVivoListaFragment aoVivoListaFragment = new AoVivoListaFragment();
-		return aoVivoListaFragment;
+		return new AoVivoListaFragment();
     }
 	
 	@Override
@@ -52,8 +51,7 @@ public class AoVivoListaFragment extends BaseFragment {
     		activity.showLoading();
 		}
 		
-		AoVivoTask midiasTask = new AoVivoTask(activity, true);
-		midiasTask.execute();
+		new AoVivoTask(activity, true).execute();
 		
 	}
 	
@@ -111,9 +109,9 @@ public class AoVivoListaFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(AoVivoTask.INTENT);
-		activity.registerReceiver(aoVivoReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(AoVivoTask.INTENT);
+		activity.registerReceiver(aoVivoReceiver, intentFilter);
 	}
 	
 	@Override

@@ -103,8 +103,7 @@ public class AssistidosFragment extends BaseFragment {
 		
 		vodUser = AppCommon.getVodApplication(activity).getUsuario().getVodUser();
 		
-		AssistidosTask assistidosTask = new AssistidosTask(activity, vodUser);
-		assistidosTask.execute();
+		new AssistidosTask(activity, vodUser).execute();
 	}
 	
 	/**
@@ -275,9 +274,9 @@ public class AssistidosFragment extends BaseFragment {
 									            				@Override
 									            				public void run() {
 									            					activity.setContentView(R.layout.msg_empty_media);
-									            					TextView t = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
-									            					t.setText(activity.getResources().getString(R.string.texto_media_empty_assistido));
-									            					t.setVisibility(View.VISIBLE);
+									            					TextView textViewMidiaEmpty = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
+									            					textViewMidiaEmpty.setText(activity.getResources().getString(R.string.texto_media_empty_assistido));
+									            					textViewMidiaEmpty.setVisibility(View.VISIBLE);
 									            				}
 									            			});
 								                		}
@@ -318,8 +317,7 @@ public class AssistidosFragment extends BaseFragment {
 		                    dialog.dismiss();
 		                }
 		            });
-		    AlertDialog dialog = builder.create();
-		    dialog.show();
+		    builder.create().show();
 			
 		}else if(midiasToDelete.size() == 0){
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -329,8 +327,7 @@ public class AssistidosFragment extends BaseFragment {
 		                	dialog.dismiss();
 		                }
 		            });
-		    AlertDialog dialog = builder.create();
-		    dialog.show();
+		    builder.create().show();
 		}
 	}
 	

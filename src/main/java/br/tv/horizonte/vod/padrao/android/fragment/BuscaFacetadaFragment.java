@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class BuscaFacetadaFragment extends BaseFragment {
 
-	private BroadcastReceiver categoriasReceiver = new BuscaFacetadaReceiver(this);
+	private BroadcastReceiver buscaFacetadaReceiver = new BuscaFacetadaReceiver(this);
 	
 	private BaseActivity activity = null;
 	
@@ -53,8 +53,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 		
 		AppCommon.getVodApplication(activity).trackView(getPathSlug() + ((paiKey != null && !"".equals(paiKey)) ? "" : "/todos") );
 		
-		BuscaFacetadaTask categoriasTask = new BuscaFacetadaTask(activity, paiKey, natureza);
-		categoriasTask.execute();
+		new BuscaFacetadaTask(activity, paiKey, natureza).execute();
 	}
 	
 	public void updateFiltros(ArrayList<ItemFiltro> filtros){
@@ -90,7 +89,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		try{
-			getActivity().unregisterReceiver(categoriasReceiver);
+			getActivity().unregisterReceiver(buscaFacetadaReceiver);
 		}catch(Exception e){}
 		super.onDestroy();
 	}
@@ -98,9 +97,9 @@ public class BuscaFacetadaFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(BuscaFacetadaTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BuscaFacetadaTask.INTENT);
+		activity.registerReceiver(buscaFacetadaReceiver, intentFilter);
 	}
 	
 	@Override
@@ -108,7 +107,7 @@ public class BuscaFacetadaFragment extends BaseFragment {
 		// Both onPause and onDestroy unregister; the catch absorbs the exception thrown when the
 		// receiver is already unregistered.
 		try{
-			getActivity().unregisterReceiver(categoriasReceiver);
+			getActivity().unregisterReceiver(buscaFacetadaReceiver);
 		}catch(Exception e){}
 		super.onPause();
 	}

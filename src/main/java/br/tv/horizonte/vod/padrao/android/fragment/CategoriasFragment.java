@@ -52,8 +52,7 @@ public class CategoriasFragment extends BaseFragment {
 		
 		AppCommon.getVodApplication(activity).trackView(getPathSlug() + ((paiKey != null && !"".equals(paiKey)) ? "" : "/todos") );
 		
-		CategoriasTask categoriasTask = new CategoriasTask(activity, paiKey, natureza);
-		categoriasTask.execute();
+		new CategoriasTask(activity, paiKey, natureza).execute();
 	}
 	
 	public void updateCategorias(Categorias categorias){
@@ -128,9 +127,9 @@ public class CategoriasFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(CategoriasTask.INTENT);
-		activity.registerReceiver(categoriasReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(CategoriasTask.INTENT);
+		activity.registerReceiver(categoriasReceiver, intentFilter);
 	}
 	
 	@Override

@@ -40,8 +40,7 @@ public class DestaquesFragment extends BaseFragment {
 
 		AppCommon.getVodApplication(activity).trackView("home");
 
-		DestaquesTask destaquesTask = new DestaquesTask(activity);
-		destaquesTask.execute();
+		new DestaquesTask(activity).execute();
 	}
 
 	public void updateDestaques(Destaques destaques) {
@@ -69,9 +68,9 @@ public class DestaquesFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter i = new IntentFilter();
-		i.addAction(DestaquesTask.INTENT);
-		activity.registerReceiver(destaquesReceiver, i);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(DestaquesTask.INTENT);
+		activity.registerReceiver(destaquesReceiver, intentFilter);
 	}
 	
 	@Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import br.tv.horizonte.vod.padrao.android.BaseActivity;
 import br.tv.horizonte.vod.padrao.android.R;
@@ -25,16 +24,15 @@ import java.net.UnknownHostException;
 public class FAQFragment extends BaseFragment {
 	
 	private BaseActivity activity = null;
-	private String oauthUri = "";
+	private String url = "";
 	public static FAQFragment newInstance(String someText) {
-	    FAQFragment fragment = new FAQFragment();
-	    return fragment;
+	    return new FAQFragment();
 	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (BaseActivity)getBaseActivity();
+        activity = getBaseActivity();
         
         HttpCommon.checkConnection(getActivity());
         
@@ -47,11 +45,11 @@ public class FAQFragment extends BaseFragment {
 				try {
 					Info info = ApiClient.getInfo(getActivity());
 					
-					// The UI runnable reads oauthUri after this assignment, so it must be set
+					// The UI runnable reads url after this assignment, so it must be set
 					// before the runnable is posted.
-					oauthUri = info.getUrls().getPerguntas_e_respostas();
+					url = info.getUrls().getPerguntas_e_respostas();
 					
-					Log.d("oauthUri", oauthUri + "");
+					Log.d("url", url + "");
 					
 					getActivity().runOnUiThread(new Runnable() {
 						
@@ -59,14 +57,13 @@ public class FAQFragment extends BaseFragment {
 						public void run() {
 							
 							WebView webView = (WebView) activity.findViewById(R.id.webview);
-							WebViewClient webViewClient = new VodWebViewClient(activity);
-							webView.setWebViewClient(webViewClient);
+							webView.setWebViewClient(new VodWebViewClient(activity));
 							
 							WebSettings webSettings = webView.getSettings();
 							webSettings.setJavaScriptEnabled(true);
 							webSettings.setUserAgentString("Mozilla/5.0 (Linux; U; Android 0.5; en-us)");
 							
-							webView.loadUrl(oauthUri);
+							webView.loadUrl(url);
 						}
 					});
 				}

@@ -51,14 +51,13 @@ public class FacetMidiasFragment extends BaseFragment {
 	Midias resultados = null;
 	
 	public static FacetMidiasFragment newInstance(String someText) {
-	    FacetMidiasFragment fragment = new FacetMidiasFragment();
-	    return fragment;
+	    return new FacetMidiasFragment();
 	}
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (BaseActivity)getBaseActivity();
+		activity = getBaseActivity();
 		
 		HttpCommon.checkConnection(getActivity());
 
@@ -68,8 +67,7 @@ public class FacetMidiasFragment extends BaseFragment {
 		AppCommon.getVodApplication(activity).trackView(getPathSlug());
 		// toFacet and pathSlug are read here, so setToFacet and setPathSlug must be called before
 		// onCreate runs.
-		MidiasTask midiasTask = new MidiasTask(toFacet, activity, page, true);
-		midiasTask.execute();
+		new MidiasTask(toFacet, activity, page, true).execute();
 	}
 	
 	
@@ -82,8 +80,8 @@ public class FacetMidiasFragment extends BaseFragment {
 			page++;
 			this.midias = midias;
 			listView = (ListView) activity.findViewById(R.id.listViewMidias);
-			LayoutInflater l = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);  
-			footerView = l.inflate(R.layout.footer, null,false);
+			LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);  
+			footerView = inflater.inflate(R.layout.footer, null,false);
 			
 			// The footer is added only when the total number of records is more than one page of
 			// R.integer.quantidade_midias.

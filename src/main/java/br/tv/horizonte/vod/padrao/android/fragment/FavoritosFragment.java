@@ -59,14 +59,13 @@ public class FavoritosFragment extends BaseFragment {
 	// Unlike the other fragments, this is an instance method, so an existing instance is needed to
 	// call it.
 	public FavoritosFragment newInstance(String someText) {
-		FavoritosFragment fragment = new FavoritosFragment();
-		return fragment;
+		return new FavoritosFragment();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = (BaseActivity) getBaseActivity();
+		activity = getBaseActivity();
 
 		HttpCommon.checkConnection(activity);
 
@@ -79,8 +78,7 @@ public class FavoritosFragment extends BaseFragment {
 		vodUser = AppCommon.getVodApplication(activity).getUsuario()
 				.getVodUser();
 
-		FavoritosTask favoritosTask = new FavoritosTask(activity, vodUser);
-		favoritosTask.execute();
+		new FavoritosTask(activity, vodUser).execute();
 
 	}
 
@@ -94,7 +92,7 @@ public class FavoritosFragment extends BaseFragment {
 		Iterator<Midia> iter = this.favoritos.getMidias().iterator();
 
 		while (iter.hasNext()) {
-			Midia midia = (Midia) iter.next();
+			Midia midia = iter.next();
 			midias.add(midia);
 		}
 		
@@ -241,9 +239,9 @@ public class FavoritosFragment extends BaseFragment {
 																		activity.setContentView(R.layout.msg_empty_media);
 																		
 																		// metodo de verificacao se o elemento é nulo para setar o texto caso nao seja nulo
-																		TextView t = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
-																		if( t != null){
-																			t.setText(activity.getResources().getString(R.string.texto_media_empty_favorito));
+																		TextView textViewMidiaEmpty = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
+																		if( textViewMidiaEmpty != null){
+																			textViewMidiaEmpty.setText(activity.getResources().getString(R.string.texto_media_empty_favorito));
 																			activity.findViewById(R.id.textViewMidiaEmpty).setVisibility(View.VISIBLE);
 																		}
 																	}
@@ -319,8 +317,7 @@ public class FavoritosFragment extends BaseFragment {
 						}
 					});
 
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 
 		} else {
 			// When nothing was checked, only an informational dialog is shown and no request is
@@ -334,8 +331,7 @@ public class FavoritosFragment extends BaseFragment {
 							dialog.dismiss();
 						}
 					});
-			AlertDialog dialog = builder.create();
-			dialog.show();
+			builder.create().show();
 		}
 	}
 

@@ -41,8 +41,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 	 * argument, so the caller must supply arguments.
 	 */
 	public static ItensAoVivoFragment newInstance(final String title) {
-		final ItensAoVivoFragment ret = new ItensAoVivoFragment();
-		return ret;
+		return new ItensAoVivoFragment();
 	}
 	
 	@Override
@@ -57,8 +56,7 @@ public class ItensAoVivoFragment extends BaseFragment {
 			
 			activity.showLoading();
 			
-			AoVivoTask midiasTask = new AoVivoTask(activity, true);
-			midiasTask.execute();
+			new AoVivoTask(activity, true).execute();
 		}
 		
 	}
@@ -68,12 +66,12 @@ public class ItensAoVivoFragment extends BaseFragment {
 		AppPrefs prefs = new AppPrefs(getActivity());
 		
 		ArrayList<Midia> midiasVideo = new ArrayList<Midia>();
-		Boolean condicao = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
+		Boolean temAoVivo = prefs.getBoolean(activity.getApplicationContext(), AppPrefs.TEM_AO_VIVO);
 		// With a live event, the first event's media list is used; an answer with no live event in
 		// it (a request that failed) leaves midias as it was.
-		if (condicao) {
+		if (temAoVivo) {
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
-				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+				midias = aoVivo.getAovivo().get(0).getMidias();
 		}
 		else{
 			try {

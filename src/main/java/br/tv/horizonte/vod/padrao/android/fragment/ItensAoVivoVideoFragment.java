@@ -40,8 +40,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 	ProgressDialog progressDialog;
 	
 	public static ItensAoVivoVideoFragment newInstance(final String title) {
-		final ItensAoVivoVideoFragment ret = new ItensAoVivoVideoFragment();
-		return ret;
+		return new ItensAoVivoVideoFragment();
 	}
 	
 	@Override
@@ -63,8 +62,7 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 				progressDialog.show();
 			}
 			
-			AoVivoTask midiasTask = new AoVivoTask(activity, true);
-			midiasTask.execute();
+			new AoVivoTask(activity, true).execute();
 		}
 		
 	}
@@ -79,11 +77,11 @@ public class ItensAoVivoVideoFragment extends BaseFragment {
 		// a null check.
 		listView = (ListView) getActivity().findViewById(R.id.listViewItensAoVivoVideo);
 		
-		Boolean condicao = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
-		if (condicao) {
+		Boolean temAoVivo = prefs.getBoolean(getActivity().getApplicationContext(), AppPrefs.TEM_AO_VIVO);
+		if (temAoVivo) {
 			// An answer with no live event in it (a request that failed) leaves midias as it was.
 			if (aoVivo.getAovivo() != null && !aoVivo.getAovivo().isEmpty())
-				midias = ((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getMidias();
+				midias = aoVivo.getAovivo().get(0).getMidias();
 		}
 		else{
 			try {

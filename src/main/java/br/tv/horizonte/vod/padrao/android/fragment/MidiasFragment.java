@@ -58,8 +58,7 @@ public class MidiasFragment extends BaseFragment {
 	Midias resultados = null;
 
 	public static MidiasFragment newInstance(final String title) {
-		final MidiasFragment ret = new MidiasFragment();
-		return ret;
+		return new MidiasFragment();
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public class MidiasFragment extends BaseFragment {
 
 		// categoriaKey and pathSlug are read here, so their setters must be called before the
 		// fragment is created.
-		MidiasTask midiasTask = new MidiasTask(activity, categoriaKey, page, true);
-		midiasTask.execute();
+		new MidiasTask(activity, categoriaKey, page, true).execute();
 
 	}
 
@@ -111,7 +109,7 @@ public class MidiasFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View convertedView, int position, long positionId) {
 						if (HttpCommon.checkConnection(getActivity())) {
-							Midia midia = (Midia) MidiasFragment.this.midias.getMidias().get(position);
+							Midia midia = MidiasFragment.this.midias.getMidias().get(position);
 							Intent intent = new Intent(getActivity(), MetadadosActivity.class);
 							intent.putExtra("midia", midia);
 							intent.putExtra("pathSlug", getPathSlug()+"/"+midia.getSlug());
@@ -153,7 +151,7 @@ public class MidiasFragment extends BaseFragment {
 											// are posted back with runOnUiThread.
 											resultados = midiasTask.get();
 											if(resultados != null){
-												midiasNextPage = (ArrayList<Midia>) resultados.getMidias();
+												midiasNextPage = resultados.getMidias();
 												
 												activity.runOnUiThread(new Runnable() {
 	

@@ -52,9 +52,7 @@ public class SearchFragment extends BaseFragment {
 	Midias resultados = null;
 
 	public static SearchFragment newInstance(String title) {
-		SearchFragment busca = new SearchFragment();
-                
-		return busca;
+		return new SearchFragment();
 	}
 	
 	@Override
@@ -76,8 +74,7 @@ public class SearchFragment extends BaseFragment {
         
         // The first request asks for the current page (1) with atualizar true, so only this result
         // builds the list; later pages are fetched by the scroll listener.
-        SearchTask midiasTask = new SearchTask(activity, this.vodUser, this.query, this.page, true);
-        midiasTask.execute();                
+        new SearchTask(activity, this.vodUser, this.query, this.page, true).execute();
         
 	}
 	
@@ -96,9 +93,9 @@ public class SearchFragment extends BaseFragment {
 
                 this.activity.dismissLoading();
 
-				TextView t = (TextView)activity.findViewById(R.id.textViewMidiaEmptySearch);
-				if(t!=null){
-					t.setText(this.activity.getResources().getString(R.string.texto_search_empty) + " \"" + this.query + "\" foi encontrado.");
+				TextView textViewMidiaEmptySearch = (TextView)activity.findViewById(R.id.textViewMidiaEmptySearch);
+				if(textViewMidiaEmptySearch!=null){
+					textViewMidiaEmptySearch.setText(this.activity.getResources().getString(R.string.texto_search_empty) + " \"" + this.query + "\" foi encontrado.");
 					this.activity.findViewById(R.id.linearLayoutBusca_quantidade).setVisibility(View.GONE);
 					this.activity.findViewById(R.id.relativeLayoutBuscaEmpty).setVisibility(View.VISIBLE);
 				}
@@ -131,11 +128,9 @@ public class SearchFragment extends BaseFragment {
     			}
 
     			if(getResources().getString(R.string.metadados_tipo).equals("thumb")){
-	    			MidiasAdapter midiasAdapter = new MidiasAdapter(SearchFragment.this, R.layout.item_midia_busca, midias.getMidias());
-	    			listView.setAdapter(midiasAdapter);
+	    			listView.setAdapter(new MidiasAdapter(SearchFragment.this, R.layout.item_midia_busca, midias.getMidias()));
     			}else{
-					MidiasAdapter midiasAdapter = new MidiasAdapter(SearchFragment.this, R.layout.item_midia_card_busca, midias.getMidias());
-					listView.setAdapter(midiasAdapter);
+					listView.setAdapter(new MidiasAdapter(SearchFragment.this, R.layout.item_midia_card_busca, midias.getMidias()));
     			}
                 this.activity.dismissLoading();
 
@@ -161,7 +156,7 @@ public class SearchFragment extends BaseFragment {
     	        
     			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
     				@Override
-    				public void onScrollStateChanged(AbsListView arg0, int arg1) { }
+    				public void onScrollStateChanged(AbsListView view, int scrollState) { }
     				
     				@Override
     				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -278,9 +273,9 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter i = new IntentFilter();
-        i.addAction(SearchTask.INTENT);
-        this.activity.registerReceiver(searchReceiver, i);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SearchTask.INTENT);
+        this.activity.registerReceiver(searchReceiver, intentFilter);
     }
     
     /**

@@ -44,16 +44,16 @@ public class SlideMenuFragment extends ListFragment {
 		private android.content.Context context = null;
 		private int resourceId = Integer.MIN_VALUE;
 
-		public MenuAdapter(SlideMenuFragment sampleListFragment, int resourceId) {
+		public MenuAdapter(SlideMenuFragment fragment, int resourceId) {
 			// The application context is kept and later used to inflate rows.
-			super(sampleListFragment.getActivity().getApplicationContext(), resourceId);
-			this.context = sampleListFragment.getActivity().getApplicationContext();
+			super(fragment.getActivity().getApplicationContext(), resourceId);
+			this.context = fragment.getActivity().getApplicationContext();
 			this.resourceId = resourceId;
 		}
 
-		public MenuAdapter(SlideMenuFragment sampleListFragment, int resourceId, ArrayList<MenuItem> menuItens) {
-			super(sampleListFragment.getActivity().getApplicationContext(), resourceId, menuItens);
-			this.context = sampleListFragment.getActivity().getApplicationContext();
+		public MenuAdapter(SlideMenuFragment fragment, int resourceId, ArrayList<MenuItem> menuItens) {
+			super(fragment.getActivity().getApplicationContext(), resourceId, menuItens);
+			this.context = fragment.getActivity().getApplicationContext();
 			this.resourceId = resourceId;
 			this.menuItens = menuItens;
 		}
@@ -74,7 +74,7 @@ public class SlideMenuFragment extends ListFragment {
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Every row is inflated fresh, so the recycled view argument is never reused.
 			View itemView = inflater.inflate(resourceId, null);
-			MenuItem item = (MenuItem)getItem(index);
+			MenuItem item = getItem(index);
 
 			TextView tv = null;
 			// Group rows get a clickable TextView that takes the tap itself. Plain rows are made
@@ -154,8 +154,7 @@ public class SlideMenuFragment extends ListFragment {
 						onResume();
 					}
 				});
-				AlertDialog logoutDialog = logoutDialogBuilder.create();
-				logoutDialog.show();
+				logoutDialogBuilder.create().show();
 			} else if (getResources().getString(R.string.menu_destaques).equals(menuItem.getResource())) {
 				// Without the isMainActivity extra, MainActivity is started; when the extra is
 				// true, only the menu is closed.
@@ -305,7 +304,6 @@ public class SlideMenuFragment extends ListFragment {
 		resourceIds.recycle();
 		
 		System.gc();
-		return;
 	}
 
 	private void switchFragment(Intent intent, View v) {
