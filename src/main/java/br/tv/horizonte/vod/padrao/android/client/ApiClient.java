@@ -301,7 +301,7 @@ public class ApiClient {
 					// List calls pass the cache directory and a cache time from resources. Calls
 					// that must reflect current user state pass a null directory and
 					// Long.MIN_VALUE instead.
-					json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+					json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 				} catch (SocketTimeoutException e) {
 					AppCommon.showDefaultToast(activity);
@@ -350,7 +350,7 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -405,7 +405,7 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -451,7 +451,7 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -503,7 +503,7 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -542,7 +542,7 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -1101,7 +1101,7 @@ public class ApiClient {
 
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import br.tv.horizonte.vod.padrao.android.fragment.MetadadosFragment;
-import br.tv.horizonte.vod.padrao.android.vo.Midia;
 import br.tv.horizonte.vod.padrao.android.vo.Midias;
 
 public class MetadadosReceiver extends BroadcastReceiver {
@@ -20,7 +19,7 @@ public class MetadadosReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("midias")) {
 			// Only the first media item is used. The "midias" list must be non-empty, or get(0)
 			// throws IndexOutOfBoundsException.
-			fragment.updateMetadados((Midia) ((Midias) intent.getSerializableExtra("midias")).getMidias().get(0));
+			fragment.updateMetadados(((Midias) intent.getSerializableExtra("midias")).getMidias().get(0));
 			fragment.getBaseActivity().dismissLoading();
 		}
 	}
