@@ -29,7 +29,7 @@ public class DestaquesReceiver extends BroadcastReceiver {
 				DisplayMetrics metrics = new DisplayMetrics();
 				fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-				InfiniteViewPager trilhoPager = (InfiniteViewPager) fragment.getActivity().findViewById(R.id.viewPagerTrilhoDestaques);
+				InfiniteViewPager trilhoPager = fragment.getActivity().findViewById(R.id.viewPagerTrilhoDestaques);
 				// The two fake drags cancel out: first minus the width, then plus the width. The
 				// final position is therefore set only by setCurrentItem below.
 				trilhoPager.beginFakeDrag();

@@ -216,7 +216,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 			final int slide = (int) atividade.getResources().getDimension(
 					R.dimen.height_publicidade);
 
-			WebView webView = (WebView) linearPublicidade
+			WebView webView = linearPublicidade
 					.findViewById(R.id.webViewPublicidade);
 
 			// When the page finishes loading, this broadcast triggers the slide-in set up below.
@@ -232,7 +232,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 				}
 			});
 
-			PublicidadeWebView customWebView = (PublicidadeWebView) atividade
+			PublicidadeWebView customWebView = atividade
 					.findViewById(R.id.webViewPublicidade);
 			// The click target for the ad travels as the view's tag. It is the href of the last
 			// anchor found.
@@ -241,7 +241,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 			webSettings.setJavaScriptEnabled(true);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-			final LinearLayout linearFecharPublicidade = (LinearLayout) atividade
+			final LinearLayout linearFecharPublicidade = atividade
 					.findViewById(R.id.LinearMargemFecharPublicidade);
 
 			linearPublicidade.setVisibility(View.VISIBLE);
