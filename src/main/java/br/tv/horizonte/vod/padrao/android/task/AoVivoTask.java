@@ -39,8 +39,7 @@ public class AoVivoTask extends AsyncTask<Void, Void, AoVivo>  {
 			AppPrefs appPrefs = new AppPrefs(context);
 			String result = ApiClient.getAoVivo(context);
 			if (result != null) {
-				GsonBuilder gsonb = new GsonBuilder();
-				gson = gsonb.create();
+				gson = new GsonBuilder().create();
 				
 				try{
 				// A parse failure leaves eventos null, so onPostExecute sends no broadcast. The
@@ -70,7 +69,7 @@ public class AoVivoTask extends AsyncTask<Void, Void, AoVivo>  {
 			// gson is null only when the API returned null. Receivers then get an empty AoVivo
 			// instead of nothing.
 			if (gson == null) {
-				eventos = new AoVivo();;
+				eventos = new AoVivo();
 			}
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();

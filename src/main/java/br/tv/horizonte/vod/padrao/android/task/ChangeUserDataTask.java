@@ -61,8 +61,6 @@ public class ChangeUserDataTask extends AsyncTask<Void, Void, ApiSuccessCheck> {
 	protected ApiSuccessCheck doInBackground(Void... params) {
 		ApiSuccessCheck apiSuccessCheck = null;
 		try {
-			apiSuccessCheck = new ApiSuccessCheck();
-			// The object created on the line above is replaced by the API result.
 			apiSuccessCheck = ApiClient.setNewProfileData(activity, vodUser, nome,
 					email, facebook_key, twitter_key, twitter_secret);
 			// Cached user data is changed only when the server reports success, so a failed call
