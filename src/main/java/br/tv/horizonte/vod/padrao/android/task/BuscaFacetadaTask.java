@@ -38,8 +38,6 @@ public class BuscaFacetadaTask extends AsyncTask<Void, Void, ArrayList<Filtro.It
 			// always broadcasts.
 			if (filtros != null && filtros.getFiltros() != null
 					&& filtros.getFiltros().getItens() != null) {
-				final ArrayList<Filtro.Item> itensFiltros = filtros.getFiltros()
-						.getItens();
 				filtrosFinal = new ArrayList<Filtro.Item.ItemFiltro>();
 
 				for (Filtro.Item filtro : filtros.getFiltros().getItens()) {
@@ -54,7 +52,6 @@ public class BuscaFacetadaTask extends AsyncTask<Void, Void, ArrayList<Filtro.It
 						}						
 					}
 				}
-				filtros.getFiltros().setItens(itensFiltros);
 			}
 
 			else {
