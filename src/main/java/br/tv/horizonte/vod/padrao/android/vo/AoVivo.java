@@ -88,8 +88,8 @@ public class AoVivo implements Serializable{
 			return url;
 		}
 
-		public void setUrl(String frame) {
-			this.url = frame;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 	}
 
@@ -140,8 +140,8 @@ public class AoVivo implements Serializable{
 			return url;
 		}
 
-		public void setUrl(String frame) {
-			this.url = frame;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 	}
 
