@@ -74,14 +74,14 @@ public class Midia implements Serializable {
 
 	/**
 	 * Returns the first entry whose categoria equals the given one, so later duplicates are
-	 * ignored. An empty list or no match gives a new FotosPessoa with empty strings. pessoa must
+	 * ignored. An empty list or no match gives a new FotosPessoa with empty strings. fotosPessoa must
 	 * not be null, and getFotosPessoa1 and getFotosPessoa2 return null when unset. An entry with a
 	 * null categoria throws NullPointerException.
 	 */
-	public FotosPessoa getNoFotoPessoa(String categoria, ArrayList<FotosPessoa> pessoa) {
-		for (FotosPessoa aPessoa : pessoa) {
-			if (aPessoa.getCategoria().equals(categoria)) {
-				return aPessoa;
+	public FotosPessoa getNoFotoPessoa(String categoria, ArrayList<FotosPessoa> fotosPessoa) {
+		for (FotosPessoa fotos : fotosPessoa) {
+			if (fotos.getCategoria().equals(categoria)) {
+				return fotos;
 			}
 		}
 
