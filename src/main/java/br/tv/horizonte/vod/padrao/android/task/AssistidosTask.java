@@ -53,8 +53,8 @@ public class AssistidosTask extends AsyncTask<Void, Void, ProgressMidias>  {
 				// This replaces the activity's whole layout, so the empty-message view must be
 				// looked up after this call.
 				activity.setContentView(R.layout.msg_empty_media);
-				TextView t = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
-				t.setText(activity
+				TextView textViewMidiaEmpty = (TextView) activity.findViewById(R.id.textViewMidiaEmpty);
+				textViewMidiaEmpty.setText(activity
 						.getResources()
 						.getString(R.string.texto_media_empty_assistido));
 				activity.findViewById(R.id.textViewMidiaEmpty).setVisibility(

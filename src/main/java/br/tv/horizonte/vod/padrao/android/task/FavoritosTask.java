@@ -68,8 +68,8 @@ public class FavoritosTask extends AsyncTask<Void, Void, Midias> {
 				// sem favoritos: exibe a mensagem de lista vazia
 				activity.dismissLoading();
 				activity.setContentView(R.layout.msg_empty_media);
-				TextView t = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
-				t.setText(activity.getResources().getString(
+				TextView textViewMidiaEmpty = (TextView)activity.findViewById(R.id.textViewMidiaEmpty);
+				textViewMidiaEmpty.setText(activity.getResources().getString(
 						R.string.texto_media_empty_favorito));
 				activity.findViewById(R.id.textViewMidiaEmpty).setVisibility(View.VISIBLE);
 				activity.getPublicidade();
