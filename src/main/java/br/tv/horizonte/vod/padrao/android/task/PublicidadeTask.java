@@ -93,7 +93,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 		Log.d("PublicidadeTask", "buscando no servidor a asyntask");
 
-		String str = "";
+		String html = "";
 
 		if (url != null && !"".equals(url)
 				&& connectivityManager.getActiveNetworkInfo() != null
@@ -108,16 +108,16 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 				Log.d("PublicidadeTask", urlNoticia.toString());
 
-				while ((str = in.readLine()) != null) {
+				while ((html = in.readLine()) != null) {
 
-					strHTML.append(str);
+					strHTML.append(html);
 				}
 				in.close();
 
 				// TESTE DA URL DA PUBLICIDADE
-				Source s = new Source(strHTML.toString());
+				Source source = new Source(strHTML.toString());
 
-				List<Element> lstA = s.getAllElements("a");
+				List<Element> lstA = source.getAllElements("a");
 
 				// When there are several anchors, strA ends with the last anchor's href and
 				// strImagem with the last img src inside it. Both stay "" if none exist.
@@ -134,7 +134,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 						strImagem = imgElement.getAttributeValue("src");
 					}
 
-					s.getAllElements("a").remove(element);
+					source.getAllElements("a").remove(element);
 				}
 
 				Log.d("URL ELEMENTO A - ", "URL ELEMENTO A -   " + strA);
@@ -144,20 +144,20 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 				Log.d("PublicidadeTask", "strHTML: " + strHTML.toString());
 
-				str = "";
+				html = "";
 
 				if (!"".equals(strHTML.toString())) {
 
 					// The "<!--" and "//-->" markers are stripped, so content they wrapped is not
 					// treated as an HTML comment once inserted.
-					str = atividade
+					html = atividade
 							.getResources()
 							.getString(
 									R.string.html_publicidade,
 									strHTML.toString().replaceAll("<!--", "")
 											.replaceAll("//-->", ""));
 
-					Log.d("PublicidadeTask", "HTML: " + str);
+					Log.d("PublicidadeTask", "HTML: " + html);
 				}
 			} catch (MalformedURLException e) {
 
@@ -176,7 +176,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 		}
 
-		return str;
+		return html;
 	}
 
 	/**
@@ -320,13 +320,13 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 										set.removeAllListeners();
 										set.cancel();
 
-										ObjectAnimator oa = ObjectAnimator
+										ObjectAnimator animacaoFechar = ObjectAnimator
 												.ofFloat(
 														linearPublicidade,
 														"translationY",
 														new float[] { slide })
 												.setDuration(1000);
-										oa.start();
+										animacaoFechar.start();
 
 										// Records when the user closed the ad, in milliseconds
 										// since the epoch.
@@ -334,7 +334,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 												.setPublicidadeTimestampFechado(new Date()
 														.getTime());
 
-										oa.addListener(new Animator.AnimatorListener() {
+										animacaoFechar.addListener(new Animator.AnimatorListener() {
 
 															@Override
 															public void onAnimationStart(
@@ -381,12 +381,12 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 
 				};
 
-				final IntentFilter iF = new IntentFilter();
-				iF.addAction("br.tv.horizonte.vod.padrao.android.intentloadingpublicidade");
+				final IntentFilter intentFilter = new IntentFilter();
+				intentFilter.addAction("br.tv.horizonte.vod.padrao.android.intentloadingpublicidade");
 				// The receiver is registered before loadData, so the page-finished broadcast it
 				// waits for can be received; it unregisters itself when that broadcast arrives.
 				if (atividade != null)
-					atividade.registerReceiver((mReceiverPublicidade), iF);
+					atividade.registerReceiver((mReceiverPublicidade), intentFilter);
 
 				webView.loadData(htmlPublicidade, "text/html", "utf-8");
 
