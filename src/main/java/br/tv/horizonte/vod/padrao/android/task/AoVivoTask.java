@@ -71,8 +71,8 @@ public class AoVivoTask extends AsyncTask<Void, Void, AoVivo>  {
 			if (gson == null) {
 				eventos = new AoVivo();
 			}
-		} catch (UnknownHostException e1) {
-			e1.printStackTrace();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
 			eventos = new AoVivo();
 		}
 		return eventos;

@@ -92,10 +92,10 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 			// erro no stack de log
 			e.printStackTrace();
 			activity.dismissLoading();
-		}catch (RuntimeException r) {
+		}catch (RuntimeException e) {
 			// caso ocorra algum erro de comunicação/acesso ao serviço, exiba o
 			// erro no stack de log
-			r.printStackTrace();
+			e.printStackTrace();
 			activity.dismissLoading();
 		}
 		return null;
