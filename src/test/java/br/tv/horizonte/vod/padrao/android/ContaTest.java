@@ -45,7 +45,7 @@ import java.util.function.Consumer;
 
 import server.StubServer;
 
-/** Sign-in, the user's lists, the web pages and Twitter connect (issue 11). */
+/** Sign-in, the user's lists, the web pages and Twitter connect. */
 public class ContaTest extends AppTest {
 
 	// ---- 1. sign in / sign out -------------------------------------------------------------------------
