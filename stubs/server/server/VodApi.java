@@ -446,7 +446,7 @@ class VodApi {
 	}
 
 	/** Why this request may not play ("" = it may): closed content needs a user and a registered device; one device a user at a time. */
-	private static String motivo(Map<String, String> p, JsonObject u, JsonObject m, JsonObject e, boolean inicio) {
+	private static String motivo(Map<String, String> p, JsonObject u, JsonObject m, JsonObject e, boolean aoIniciar) {
 		JsonObject conteudo = e != null ? e : m;
 		String chave = u == null ? "" : texto(u, "id") + "/" + p.get("duuid");
 		if (conteudo == null) {
@@ -459,9 +459,9 @@ class VodApi {
 			return "usuario_nao_autenticado";
 		} else if (conteudo.get("fechado").getAsBoolean() && item(lista(u, "dispositivos"), "uuid", p.get("duuid")) == null) {
 			return "dispositivo_nao_cadastrado";
-		} else if (!inicio && u != null && assistindo.containsKey(texto(u, "id")) && !assistindo.get(texto(u, "id")).equals(p.get("duuid"))) {
+		} else if (!aoIniciar && u != null && assistindo.containsKey(texto(u, "id")) && !assistindo.get(texto(u, "id")).equals(p.get("duuid"))) {
 			return "duplo_acesso";
-		} else if (inicio && u != null && m != null && faixa(texto(m.getAsJsonObject("faixa_etaria"), "chave")) > faixa(texto(u.getAsJsonObject("controle_parental"), "faixa_etaria"))
+		} else if (aoIniciar && u != null && m != null && faixa(texto(m.getAsJsonObject("faixa_etaria"), "chave")) > faixa(texto(u.getAsJsonObject("controle_parental"), "faixa_etaria"))
 				&& !liberados.remove(chave)) {
 			return "controle_parental";
 		}
