@@ -1170,16 +1170,16 @@ public class ApiClient {
 
 		if (tokenUser != null) {
 
-			ArrayList<NameValuePair> putParams = new ArrayList<NameValuePair>();
-			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
-			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
-			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("uuid", uuid));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
+			postParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
+			postParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
+			postParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", putParams);
+				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", postParams);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
@@ -1200,7 +1200,7 @@ public class ApiClient {
 	/**
 	 * The device name travels under the parameter name nome.
 	 */
-	public static ApiSuccessCheck setDispositivo(Activity activity, long vodUser, String dispositivo, String uuid) throws NullPointerException,
+	public static ApiSuccessCheck setDispositivo(Activity activity, long vodUser, String nome, String uuid) throws NullPointerException,
 			UnknownHostException, RuntimeException {
 
 		Resources res = activity.getResources();
@@ -1215,7 +1215,7 @@ public class ApiClient {
 			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
 			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
 			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("nome", dispositivo));
+			putParams.add(new BasicNameValuePair("nome", nome));
 			putParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
@@ -1253,16 +1253,16 @@ public class ApiClient {
 			String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_base_path)
 					+ res.getString(R.string.api_usuarios_path) + res.getString(R.string.api_usuarios_dispositivos);
 
-			ArrayList<NameValuePair> putParams = new ArrayList<NameValuePair>();
-			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
-			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
-			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("uuid", uuid));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
+			postParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
+			postParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
+			postParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "delete", putParams);
+				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "delete", postParams);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
