@@ -91,8 +91,7 @@ public class ApiClient {
 			AppCommon.showDefaultToast(activity);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		if (json != null && !gson.fromJson(json, ApiSuccessCheck.class).getSuccess()) {
 			try {
@@ -126,8 +125,7 @@ public class ApiClient {
 			AppCommon.showDefaultToast(activity);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		// On timeout json is null and Gson returns null for a null string. The stored token is
 		// then cleared, so the next getAuthToken call requests a new one instead of validating.
@@ -163,8 +161,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, DadosUsuario.class);
@@ -237,8 +234,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -306,8 +302,7 @@ public class ApiClient {
 				} catch (SocketTimeoutException e) {
 					AppCommon.showDefaultToast(activity);
 				}
-				GsonBuilder gsonBuilder = new GsonBuilder();
-				Gson gson = gsonBuilder.create();
+				Gson gson = new GsonBuilder().create();
 
 				if (gson != null) {
 					return gson.fromJson(json, Midias.class);
@@ -356,9 +351,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Midias.class);
@@ -411,8 +404,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Categorias.class);
@@ -456,8 +448,7 @@ public class ApiClient {
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Filtros.class);
@@ -508,8 +499,7 @@ public class ApiClient {
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Pessoas.class);
@@ -548,8 +538,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Destaques.class);
@@ -575,8 +564,7 @@ public class ApiClient {
 			AppCommon.showDefaultToast(activity);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		return gson != null ? gson.fromJson(json, Usuario.class) : null;
 	}
@@ -603,8 +591,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Info.class);
@@ -648,8 +635,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Progress.class);
@@ -688,8 +674,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			final Gson gson = gsonBuilder.create();
+			final Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -728,8 +713,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				midias = gson.fromJson(json, ProgressMidias.class);
@@ -766,8 +750,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				midias = gson.fromJson(json, Midias.class);
@@ -810,8 +793,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -850,8 +832,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -895,8 +876,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -959,8 +939,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, PlaybackCheck.class);
@@ -1023,8 +1002,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Playback.class);
@@ -1065,8 +1043,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -1107,8 +1084,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Midias.class);
@@ -1135,8 +1111,7 @@ public class ApiClient {
 					+ res.getString(R.string.api_usuarios_path) + res.getString(R.string.api_usuarios_dispositivos) + "?token="
 					+ tokenUser.getToken() + "&user=" + tokenUser.getUser() + "&usuario_id=" + vodUser + "&formato=json";
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			String json = null;
 			try {
@@ -1185,8 +1160,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Dispositivo.class);
@@ -1227,8 +1201,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -1268,8 +1241,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
