@@ -403,8 +403,7 @@ public class PublicidadeTask extends AsyncTask<Integer, Void, String> {
 	 */
 	public static float converteDPparaPX(float dp, Context context) {
 		Resources resources = context.getResources();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				resources.getDisplayMetrics());
-		return px;
 	}
 }
