@@ -52,32 +52,32 @@ public class ApiClient {
 	 * Every call below that needs a token starts here and skips its request when the result is
 	 * null.
 	 */
-	public static TokenUser getAuthToken(Context activity) throws UnknownHostException, NullPointerException {
-		TokenUser tokenUser = AppCommon.getVodApplication(activity).getTokenUser();
+	public static TokenUser getAuthToken(Context context) throws UnknownHostException, NullPointerException {
+		TokenUser tokenUser = AppCommon.getVodApplication(context).getTokenUser();
 
 		if (tokenUser != null) {
 			try {
-				checkAuthToken(activity, tokenUser);
+				checkAuthToken(context, tokenUser);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				getNewAuthToken(activity);
+				getNewAuthToken(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// The token is read back from the application because both branches store any renewed
 		// token there, so the local tokenUser may be stale.
-		return AppCommon.getVodApplication(activity).getTokenUser();
+		return AppCommon.getVodApplication(context).getTokenUser();
 	}
 
 	/**
 	 * valida a autentificação do cliente.
 	 */
-	private static void checkAuthToken(Context activity, TokenUser tokenUser) {
-		Resources res = activity.getResources();
+	private static void checkAuthToken(Context context, TokenUser tokenUser) {
+		Resources res = context.getResources();
 
 		String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_auth_path)
 				+ res.getString(R.string.api_auth_token_path) + "/" + tokenUser.getToken() + "/" + tokenUser.getUser() + ".json";
@@ -85,19 +85,19 @@ public class ApiClient {
 		String json = null;
 		try {
 
-			json = HttpCommon.request(activity, url);
+			json = HttpCommon.request(context, url);
 
 		} catch (SocketTimeoutException e) {
-			AppCommon.showDefaultToast(activity);
+			AppCommon.showDefaultToast(context);
 		}
 
 		Gson gson = new GsonBuilder().create();
 
 		if (json != null && !gson.fromJson(json, ApiSuccessCheck.class).getSuccess()) {
 			try {
-				ApiClient.getNewAuthToken(activity);
+				ApiClient.getNewAuthToken(context);
 			} catch (UnknownHostException e) {
-				AppCommon.showConectionDialog(activity);
+				AppCommon.showConectionDialog(context);
 			}
 		}
 	}
@@ -105,8 +105,8 @@ public class ApiClient {
 	/**
 	 * Solicita um novo token ao servidor, faz o parser no json e guarda o token e o usuário na aplicação.
 	 */
-	public static void getNewAuthToken(Context activity) throws NullPointerException, UnknownHostException {
-		Resources res = activity.getResources();
+	public static void getNewAuthToken(Context context) throws NullPointerException, UnknownHostException {
+		Resources res = context.getResources();
 
 		String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_auth_path)
 				+ res.getString(R.string.api_auth_token_path) + res.getString(R.string.api_auth_new_token);
@@ -119,17 +119,17 @@ public class ApiClient {
 		String json = null;
 		try {
 
-			json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", postParams);
+			json = HttpCommon.request(context, url, null, Long.MIN_VALUE, "post", postParams);
 
 		} catch (SocketTimeoutException e) {
-			AppCommon.showDefaultToast(activity);
+			AppCommon.showDefaultToast(context);
 		}
 
 		Gson gson = new GsonBuilder().create();
 
 		// On timeout json is null and Gson returns null for a null string. The stored token is
 		// then cleared, so the next getAuthToken call requests a new one instead of validating.
-		AppCommon.getVodApplication(activity).setTokenUser(gson.fromJson(json, TokenUser.class));
+		AppCommon.getVodApplication(context).setTokenUser(gson.fromJson(json, TokenUser.class));
 	}
 
 	/**
