@@ -52,32 +52,32 @@ public class ApiClient {
 	 * Every call below that needs a token starts here and skips its request when the result is
 	 * null.
 	 */
-	public static TokenUser getAuthToken(Context activity) throws UnknownHostException, NullPointerException {
-		TokenUser tokenUser = AppCommon.getVodApplication(activity).getTokenUser();
+	public static TokenUser getAuthToken(Context context) throws UnknownHostException, NullPointerException {
+		TokenUser tokenUser = AppCommon.getVodApplication(context).getTokenUser();
 
 		if (tokenUser != null) {
 			try {
-				checkAuthToken(activity, tokenUser);
+				checkAuthToken(context, tokenUser);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				getNewAuthToken(activity);
+				getNewAuthToken(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// The token is read back from the application because both branches store any renewed
 		// token there, so the local tokenUser may be stale.
-		return AppCommon.getVodApplication(activity).getTokenUser();
+		return AppCommon.getVodApplication(context).getTokenUser();
 	}
 
 	/**
 	 * valida a autentificação do cliente.
 	 */
-	private static void checkAuthToken(Context activity, TokenUser tokenUser) {
-		Resources res = activity.getResources();
+	private static void checkAuthToken(Context context, TokenUser tokenUser) {
+		Resources res = context.getResources();
 
 		String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_auth_path)
 				+ res.getString(R.string.api_auth_token_path) + "/" + tokenUser.getToken() + "/" + tokenUser.getUser() + ".json";
@@ -85,20 +85,19 @@ public class ApiClient {
 		String json = null;
 		try {
 
-			json = HttpCommon.request(activity, url);
+			json = HttpCommon.request(context, url);
 
 		} catch (SocketTimeoutException e) {
-			AppCommon.showDefaultToast(activity);
+			AppCommon.showDefaultToast(context);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		if (json != null && !gson.fromJson(json, ApiSuccessCheck.class).getSuccess()) {
 			try {
-				ApiClient.getNewAuthToken(activity);
+				ApiClient.getNewAuthToken(context);
 			} catch (UnknownHostException e) {
-				AppCommon.showConectionDialog(activity);
+				AppCommon.showConectionDialog(context);
 			}
 		}
 	}
@@ -106,8 +105,8 @@ public class ApiClient {
 	/**
 	 * Solicita um novo token ao servidor, faz o parser no json e guarda o token e o usuário na aplicação.
 	 */
-	public static void getNewAuthToken(Context activity) throws NullPointerException, UnknownHostException {
-		Resources res = activity.getResources();
+	public static void getNewAuthToken(Context context) throws NullPointerException, UnknownHostException {
+		Resources res = context.getResources();
 
 		String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_auth_path)
 				+ res.getString(R.string.api_auth_token_path) + res.getString(R.string.api_auth_new_token);
@@ -120,18 +119,17 @@ public class ApiClient {
 		String json = null;
 		try {
 
-			json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", postParams);
+			json = HttpCommon.request(context, url, null, Long.MIN_VALUE, "post", postParams);
 
 		} catch (SocketTimeoutException e) {
-			AppCommon.showDefaultToast(activity);
+			AppCommon.showDefaultToast(context);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		// On timeout json is null and Gson returns null for a null string. The stored token is
 		// then cleared, so the next getAuthToken call requests a new one instead of validating.
-		AppCommon.getVodApplication(activity).setTokenUser(gson.fromJson(json, TokenUser.class));
+		AppCommon.getVodApplication(context).setTokenUser(gson.fromJson(json, TokenUser.class));
 	}
 
 	/**
@@ -163,8 +161,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, DadosUsuario.class);
@@ -237,8 +234,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -301,13 +297,12 @@ public class ApiClient {
 					// List calls pass the cache directory and a cache time from resources. Calls
 					// that must reflect current user state pass a null directory and
 					// Long.MIN_VALUE instead.
-					json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+					json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 				} catch (SocketTimeoutException e) {
 					AppCommon.showDefaultToast(activity);
 				}
-				GsonBuilder gsonBuilder = new GsonBuilder();
-				Gson gson = gsonBuilder.create();
+				Gson gson = new GsonBuilder().create();
 
 				if (gson != null) {
 					return gson.fromJson(json, Midias.class);
@@ -350,15 +345,13 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Midias.class);
@@ -405,14 +398,13 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Categorias.class);
@@ -451,13 +443,12 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Filtros.class);
@@ -503,13 +494,12 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Pessoas.class);
@@ -542,14 +532,13 @@ public class ApiClient {
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Destaques.class);
@@ -575,8 +564,7 @@ public class ApiClient {
 			AppCommon.showDefaultToast(activity);
 		}
 
-		GsonBuilder gsonBuilder = new GsonBuilder();
-		Gson gson = gsonBuilder.create();
+		Gson gson = new GsonBuilder().create();
 
 		return gson != null ? gson.fromJson(json, Usuario.class) : null;
 	}
@@ -603,8 +591,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Info.class);
@@ -648,8 +635,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Progress.class);
@@ -688,8 +674,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			final Gson gson = gsonBuilder.create();
+			final Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -728,8 +713,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				midias = gson.fromJson(json, ProgressMidias.class);
@@ -766,8 +750,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				midias = gson.fromJson(json, Midias.class);
@@ -810,8 +793,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -850,8 +832,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -895,8 +876,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -959,8 +939,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, PlaybackCheck.class);
@@ -1023,8 +1002,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Playback.class);
@@ -1065,8 +1043,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -1101,14 +1078,13 @@ public class ApiClient {
 
 			try {
 
-				json = HttpCommon.request(activity, url, cacheDir, (long) cacheTime);
+				json = HttpCommon.request(activity, url, cacheDir, cacheTime);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Midias.class);
@@ -1135,8 +1111,7 @@ public class ApiClient {
 					+ res.getString(R.string.api_usuarios_path) + res.getString(R.string.api_usuarios_dispositivos) + "?token="
 					+ tokenUser.getToken() + "&user=" + tokenUser.getUser() + "&usuario_id=" + vodUser + "&formato=json";
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			String json = null;
 			try {
@@ -1170,23 +1145,22 @@ public class ApiClient {
 
 		if (tokenUser != null) {
 
-			ArrayList<NameValuePair> putParams = new ArrayList<NameValuePair>();
-			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
-			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
-			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("uuid", uuid));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
+			postParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
+			postParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
+			postParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", putParams);
+				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "post", postParams);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, Dispositivo.class);
@@ -1200,7 +1174,7 @@ public class ApiClient {
 	/**
 	 * The device name travels under the parameter name nome.
 	 */
-	public static ApiSuccessCheck setDispositivo(Activity activity, long vodUser, String dispositivo, String uuid) throws NullPointerException,
+	public static ApiSuccessCheck setDispositivo(Activity activity, long vodUser, String nome, String uuid) throws NullPointerException,
 			UnknownHostException, RuntimeException {
 
 		Resources res = activity.getResources();
@@ -1215,7 +1189,7 @@ public class ApiClient {
 			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
 			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
 			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("nome", dispositivo));
+			putParams.add(new BasicNameValuePair("nome", nome));
 			putParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
@@ -1227,8 +1201,7 @@ public class ApiClient {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
@@ -1253,23 +1226,22 @@ public class ApiClient {
 			String url = res.getString(R.string.api_url) + res.getString(R.string.app_name_slug) + res.getString(R.string.api_base_path)
 					+ res.getString(R.string.api_usuarios_path) + res.getString(R.string.api_usuarios_dispositivos);
 
-			ArrayList<NameValuePair> putParams = new ArrayList<NameValuePair>();
-			putParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
-			putParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
-			putParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
-			putParams.add(new BasicNameValuePair("uuid", uuid));
+			ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("token", tokenUser.getToken()));
+			postParams.add(new BasicNameValuePair("user", tokenUser.getUser()));
+			postParams.add(new BasicNameValuePair("usuario_id", "" + vodUser));
+			postParams.add(new BasicNameValuePair("uuid", uuid));
 
 			String json = null;
 			try {
 
-				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "delete", putParams);
+				json = HttpCommon.request(activity, url, null, Long.MIN_VALUE, "delete", postParams);
 
 			} catch (SocketTimeoutException e) {
 				AppCommon.showDefaultToast(activity);
 			}
 
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 
 			if (gson != null) {
 				return gson.fromJson(json, ApiSuccessCheck.class);
