@@ -154,12 +154,12 @@ public class FavoritosActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 		// The adapter is looked up on each call. It stays null while the list is not inflated, and
 		// the null checks skip edit mode then.
-		ListView l = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
+		ListView listView = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
 		
-		FavoritosAssistindoAdapter f = null;
+		FavoritosAssistindoAdapter adapter = null;
 		
-		if(l!=null) {
-			f = (FavoritosAssistindoAdapter)l.getAdapter();
+		if(listView!=null) {
+			adapter = (FavoritosAssistindoAdapter)listView.getAdapter();
 		}
 		
         switch (item.getItemId()) {
@@ -169,8 +169,8 @@ public class FavoritosActivity extends BaseActivity {
 	        	menuFavoritos.findItem(R.id.actionBarPencil).setVisible(false);
 	        	menuFavoritos.findItem(R.id.actionBarDelete).setVisible(true);
 	        	
-		        if (f!=null) {
-		        	f.setEditMode(true);
+		        if (adapter!=null) {
+		        	adapter.setEditMode(true);
 				}
 		        
 		        isadded = false;
@@ -182,8 +182,8 @@ public class FavoritosActivity extends BaseActivity {
 		        menuFavoritos.findItem(R.id.actionBarPencil).setVisible(true);
 		        menuFavoritos.findItem(R.id.actionBarDelete).setVisible(false);
 
-		        if (f!=null) {
-		        	f.setEditMode(false);
+		        if (adapter!=null) {
+		        	adapter.setEditMode(false);
 				}
 		        
 	        	favoritosFragment.mostrarDialogDelete();
@@ -206,38 +206,38 @@ public class FavoritosActivity extends BaseActivity {
 	 * enters edit mode.
 	 */
 	public void edit(View v) {
-		ListView l = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
+		ListView listView = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
 		
-		FavoritosAssistindoAdapter f = null;
+		FavoritosAssistindoAdapter adapter = null;
 		
-		if(l!=null) {
-			f = (FavoritosAssistindoAdapter)l.getAdapter();
+		if(listView!=null) {
+			adapter = (FavoritosAssistindoAdapter)listView.getAdapter();
 		}
 		
 		findViewById(R.id.btn_lapis).setVisibility(View.GONE);
 		findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
         
-        if (f!=null) {
-        	f.setEditMode(true);
+        if (adapter!=null) {
+        	adapter.setEditMode(true);
 		}
         
         isadded = false;
 	}
 	
 	public void delete(View v) {
-		ListView l = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
+		ListView listView = (ListView)findViewById(R.id.listViewFavoritosAssistidos);
 		
-		FavoritosAssistindoAdapter f = null;
+		FavoritosAssistindoAdapter adapter = null;
 		
-		if(l!=null) {
-			f = (FavoritosAssistindoAdapter)l.getAdapter();
+		if(listView!=null) {
+			adapter = (FavoritosAssistindoAdapter)listView.getAdapter();
 		}
 		
 		findViewById(R.id.btn_delete).setVisibility(View.GONE);
 		findViewById(R.id.btn_lapis).setVisibility(View.VISIBLE);
 
-        if (f!=null) {
-        	f.setEditMode(false);
+        if (adapter!=null) {
+        	adapter.setEditMode(false);
 		}
         
     	// Leaves edit mode and asks the fragment to confirm the deletion.
