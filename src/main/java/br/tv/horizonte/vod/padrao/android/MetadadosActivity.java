@@ -103,7 +103,7 @@ public class MetadadosActivity extends BaseActivity{
 		            // Each switch shows the chosen container, hides the other and replaces the
 		            // fragment in it. Every switch is put on the back stack.
 		            mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-		                public void onTabChanged(String arg0) {
+		                public void onTabChanged(String tabId) {
 		                    Log.i("***Selected Tab", "Im currently in tab with index::"+mTabHost.getCurrentTab());
 		                    FragmentManager fm = getSupportFragmentManager();
 		                    FragmentTransaction ft = fm.beginTransaction();
@@ -134,14 +134,14 @@ public class MetadadosActivity extends BaseActivity{
 	private void setupTab(final View view, final String tag) {
 		View tabview = createTabView(MetadadosActivity.this, tag);
 
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
 
 			@SuppressWarnings("unused")
 			public View createTabContent(String tag) {
 				return view;
 			}
 		});
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, final String text) {
@@ -187,8 +187,8 @@ public class MetadadosActivity extends BaseActivity{
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		int i = item.getItemId();
-		if (i == R.id.actionBarShare && metadadosFragment.getMidia() != null) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.actionBarShare && metadadosFragment.getMidia() != null) {
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 
@@ -211,7 +211,7 @@ public class MetadadosActivity extends BaseActivity{
 						" " + ApiCommon.capitalize(metadadosFragment.getMidia().getNatureza()), 
 						" " + metadadosFragment.getMidia().getTitulo(), null);
 			}
-		} else if (i == android.R.id.home) {
+		} else if (itemId == android.R.id.home) {
 			finish();
 		}
 		return true;
