@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 
 				btnAoVivo.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(MainActivity.this, AoVivoListaActivity.class);
 						intent.putExtra("title", "Ao Vivo");
 						startActivity(intent);
@@ -204,16 +204,16 @@ public class MainActivity extends BaseActivity {
 		    findViewById(R.id.Main).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					TextView textViewDestaques = (TextView)findViewById(R.id.textViewDestaques);
-					Intent i = new Intent(MainActivity.this, MetadadosActivity.class);
+					Intent intent = new Intent(MainActivity.this, MetadadosActivity.class);
 					// The tag holds the current Destaque. Without it, MetadadosActivity starts
 					// with no "midia" extra.
 					if(textViewDestaques.getTag() != null) {
 						Destaque destaque = (Destaque) textViewDestaques.getTag();
 						AppCommon.getVodApplication(MainActivity.this).trackEvent("Destaques", "Destaque "+destaque.getNumero()+"|Mais informações", destaque.getMidia().getIdGloboVideos()+"|"+ApiCommon.getTipoMidiaSlug(destaque.getMidia().getNatureza())+"|"+destaque.getMidia().getSlug(), null);
-						i.putExtra("midia", destaque.getMidia());
+						intent.putExtra("midia", destaque.getMidia());
 					}
 					if(HttpCommon.checkConnection(MainActivity.this)){
-					startActivity(i);
+					startActivity(intent);
 					}
 				}
 			});
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 						AppCommon.getVodApplication(MainActivity.this).trackEvent("Destaques", "Destaque "+destaque.getNumero()+"|"+getResources().getString(R.string.texto_assistir_destaques)+"", destaque.getMidia().getIdGloboVideos()+"|"+ApiCommon.getTipoMidiaSlug(destaque.getMidia().getNatureza())+"|"+destaque.getMidia().getSlug(), null);
 					}
 					
-					Intent i;
+					Intent intent;
 					
 					// Playback requires a successful login with a token expiry later than the
 					// current time in milliseconds, or a highlighted media that is not closed.
@@ -238,23 +238,23 @@ public class MainActivity extends BaseActivity {
 							|| (destaque != null && destaque.getMidia() != null && !destaque.getMidia().isFechado())){
 						// The default player class is replaced by the boolean resources. The first
 						// one checked takes precedence over use_player_nativo.
-						i = new Intent(MainActivity.this, VitamioPlayerVideoActivity.class);
+						intent = new Intent(MainActivity.this, VitamioPlayerVideoActivity.class);
 						
 						if(getResources().getBoolean(R.bool.is_globo_videos)) {
-			        		i = new Intent(MainActivity.this, PlayerVideoActivity.class);
+			        		intent = new Intent(MainActivity.this, PlayerVideoActivity.class);
 			        	} else if(getResources().getBoolean(R.bool.use_player_nativo)) {
-			        		i = new Intent(MainActivity.this, NativePlayerVideoActivity.class);
+			        		intent = new Intent(MainActivity.this, NativePlayerVideoActivity.class);
 			        	}
 						// Before the highlights load there is no Destaque, and the player starts
 						// with no "midia" extra.
 						if(destaque != null) {
-							i.putExtra("midia", destaque.getMidia());
+							intent.putExtra("midia", destaque.getMidia());
 						}
 					  }else{
-						  i = new Intent(MainActivity.this, LoginActivity.class);
+						  intent = new Intent(MainActivity.this, LoginActivity.class);
 					  }
 					  if(HttpCommon.checkConnection(MainActivity.this)){
-					  startActivity(i);
+					  startActivity(intent);
 					  }
 				  }
 				
