@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 						AppCommon.getVodApplication(MainActivity.this).trackEvent(
 							    getResources().getString(R.string.track_event_title_live), 
 							    getResources().getString(R.string.track_event_title_live_event),
-							    " "+((AoVivo.EventoAoVivo) aoVivo.getAovivo().get(0)).getNome(), null);
+							    " "+aoVivo.getAovivo().get(0).getNome(), null);
 					}
 				});
 	        }

@@ -50,7 +50,7 @@ public class VodApplication extends Application {
 		public void run() {
 			// Without a live result (offline, another app in front, or no answer) the next poll
 			// comes after the without-live interval.
-			Long tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
+			Long tempo = (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
 			
 			if (HttpCommon.checkConnection(getApplicationContext())) {
 				AoVivoTask aoVivoTask = new AoVivoTask(getApplicationContext(), false) {
@@ -61,9 +61,9 @@ public class VodApplication extends Application {
 						super.onPostExecute(aoVivo);
 						Long tempo;
 						if (aoVivo != null && aoVivo.hasAoVivo()) {
-							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_com_ao_vivo);
+							tempo = (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_com_ao_vivo);
 						} else {
-							tempo = (Long) (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
+							tempo = (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
 						}
 						handler.postDelayed(runnableAoVivo, tempo);
 					}

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import br.tv.horizonte.vod.padrao.android.R;
 import br.tv.horizonte.vod.padrao.android.custom.InfiniteViewPager;
-import br.tv.horizonte.vod.padrao.android.vo.Destaque;
 import br.tv.horizonte.vod.padrao.android.vo.Destaques;
 
 public class DestaquesOnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
@@ -39,7 +38,7 @@ public class DestaquesOnPageChangeListener extends ViewPager.SimpleOnPageChangeL
         TextView textViewDestaques = (TextView) activity
 				.findViewById(R.id.textViewDestaques);
 		if (textViewDestaques != null) {
-			textViewDestaques.setText(((Destaque) destaques.getDestaques().get(realPosition))
+			textViewDestaques.setText(destaques.getDestaques().get(realPosition)
 					.getTitulo().toString());
 			// The tag keeps each view tied to the Destaque now shown.
 			textViewDestaques.setTag(destaques.getDestaques().get(realPosition));
@@ -48,7 +47,7 @@ public class DestaquesOnPageChangeListener extends ViewPager.SimpleOnPageChangeL
 		TextView textViewDescricaoDestaques = (TextView) activity
 				.findViewById(R.id.textViewDescricaoDestaques);		
 		if (textViewDescricaoDestaques != null) {
-			textViewDescricaoDestaques.setText(((Destaque) destaques.getDestaques().get(realPosition))
+			textViewDescricaoDestaques.setText(destaques.getDestaques().get(realPosition)
 			.getDescricao().toString());
 			textViewDescricaoDestaques.setTag(destaques.getDestaques().get(realPosition));
 		}
