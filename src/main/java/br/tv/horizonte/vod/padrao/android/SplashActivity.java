@@ -60,10 +60,10 @@ public class SplashActivity extends Activity implements Runnable {
 			IntentFilter filter = new IntentFilter();
 			// The task's broadcast action and the receiver's filter must use the same string,
 			// "intentappversioncheck".
-			appVersionTask = new AppVersionTask(this, "intentappversioncheck");
+			appVersionTask = new AppVersionTask(this, AppVersionTask.INTENT_APPVERSION_CHECK);
 			appVersionTask.execute();
 			
-			filter.addAction("intentappversioncheck");
+			filter.addAction(AppVersionTask.INTENT_APPVERSION_CHECK);
 			
 			Log.d("SplashActivity", "startou a busca de atualizacao");
 			registerReceiver(mReceiver, filter);
