@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class NativePlayerVideoActivity extends BaseActivity implements OnCompletionListener, OnPreparedListener{
 	
-	private VideoView vv;
+	private VideoView videoView;
 	private Midia midia;
 	private LinearLayout carregando;
 	private TextView textoCarregando;
@@ -48,7 +48,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 
 	DadosUsuario dadosUsuario = null;
 	private Playback playback = null;
-	private MediaController mc;
+	private MediaController mediaController;
 	private FrameLayout placeholder; 
 
 	private StartPlaybackInnerTask startPlaybackInnerTask = null;
@@ -76,7 +76,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
     	getSlidingMenu().setTouchModeAbove(2); // desativando o menu durante o vídeo
         setContentView(R.layout.native_player_video);
         if(HttpCommon.checkConnection(this)){
-            vv = (VideoView) findViewById(R.id.videoView1);
+            videoView = (VideoView) findViewById(R.id.videoView1);
             placeholder = (FrameLayout) findViewById(R.id.placeholder);
             carregando = (LinearLayout) findViewById(R.id.linearLayoutPlayerProgressBar);
             textoCarregando = (TextView) carregando.findViewById(R.id.textViewLoading);
@@ -84,10 +84,10 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
             temProgresso = getResources().getBoolean(R.bool.exibe_progress_bar);
             if(getIntent().hasExtra("midia")){
                 midia = (Midia) getIntent().getSerializableExtra("midia");
-                mc = new MediaController(this);
-                vv.setMediaController(mc);
-                vv.setOnCompletionListener(this);
-                vv.setOnPreparedListener(this);
+                mediaController = new MediaController(this);
+                videoView.setMediaController(mediaController);
+                videoView.setOnCompletionListener(this);
+                videoView.setOnPreparedListener(this);
                 alteraTextoCarregando("Por favor, aguarde. Carregando " +(ApiCommon.isMasculino(midia.getNatureza())?"o ":"a ") + ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) + ".");    	
             }else{
                 AppCommon.showToast(this, R.drawable.btn_alert, "Vídeo não disponível");
@@ -106,8 +106,8 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(vv != null){
-			vv.removeCallbacks(progressControl);
+		if(videoView != null){
+			videoView.removeCallbacks(progressControl);
 		}
 	}
      
@@ -166,7 +166,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 				&& (playback.getVideos().getGlobovideosurl().getOriginal()!=null)
 				&& (!"".equals(playback.getVideos().getGlobovideosurl().getOriginal())))
 		{
-			vv.setVideoURI(Uri.parse(playback.getVideos().getGlobovideosurl().getOriginal()));
+			videoView.setVideoURI(Uri.parse(playback.getVideos().getGlobovideosurl().getOriginal()));
 			verificouMidia = true;
 			verificaStatus();
 		}
@@ -235,8 +235,8 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 			mediaplayer.seekTo(currentPosition);
 		}
 		placeholder.setVisibility(View.GONE);
-		vv.start();
-		vv.postDelayed(progressControl, 100);
+		videoView.start();
+		videoView.postDelayed(progressControl, 100);
 	}
 	
 	// executado a cada 100 ms; a cada player_timer_check_playback ciclos verifica o playback
@@ -248,8 +248,8 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 				if(progressCounterControl == getResources().getInteger(R.integer.player_timer_check_playback)){
 					progressCounterControl = 0;
 		 			if(temProgresso){
-		 				currentPosition = vv.getCurrentPosition();
-		 				double newProgress = Math.ceil(((currentPosition * 100.0) / vv.getDuration()));
+		 				currentPosition = videoView.getCurrentPosition();
+		 				double newProgress = Math.ceil(((currentPosition * 100.0) / videoView.getDuration()));
 		 				if(newProgress > midia.getProgress().getResultado()){
 		 					checkPlayback(newProgress);
 		 				}
@@ -258,7 +258,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 		 			}
 				}
 			}
-			vv.postDelayed(progressControl, 100);
+			videoView.postDelayed(progressControl, 100);
 		}
 	};
 	
@@ -285,7 +285,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 	
 	public void verificarProgresso(){
 		if(midia.getProgress().getResultado() != 100){
-			currentPosition = (int)(vv.getDuration() * (midia.getProgress().getResultado()/100));
+			currentPosition = (int)(videoView.getDuration() * (midia.getProgress().getResultado()/100));
 			verificouProgresso = true;
 			verificaStatus();
 		} else {

@@ -39,8 +39,8 @@ import java.util.Locale;
 
 public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener {
 	
-	private VideoView vv; 
-	private MediaController mc;
+	private VideoView videoView; 
+	private MediaController mediaController;
 	private Midia midia;
 	private long vodUser = Long.MIN_VALUE;
 	
@@ -97,10 +97,10 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
             if (progressCounterControl % 10 == 0 && progressCounterControl == getResources().getInteger(R.integer.player_timer_check_playback)) {
             	progressCounterControl = 0;
             	if (temProgresso) {
-            		currentPosition = vv.getCurrentPosition();
+            		currentPosition = videoView.getCurrentPosition();
 		            // Watched percentage, rounded up. For example, 45,000 ms of a 600,000 ms video
 		            // gives 7.5, reported as 8.
-		            double newProgress = Math.ceil((currentPosition * 100.0) / vv.getDuration());
+		            double newProgress = Math.ceil((currentPosition * 100.0) / videoView.getDuration());
 		            // A new value is sent only when it differs from the stored result.
 		            // CheckPlaybackInnerTask stores the sent value, so an unchanged position
 		            // causes no request.
@@ -115,7 +115,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
             	}
             }
             
-            vv.postDelayed(progressControl, 100);
+            videoView.postDelayed(progressControl, 100);
         }
     };
     
@@ -130,7 +130,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
     	setContentView(R.layout.vitamio_player_video);
     	
     	if (HttpCommon.checkConnection(this) && LibsChecker.checkVitamioLibs(this) ) {
-    		vv = (VideoView) findViewById(R.id.videoView1);
+    		videoView = (VideoView) findViewById(R.id.videoView1);
     		fade = (LinearLayout) findViewById(R.id.linearLayoutFade);
     		placeholder = (FrameLayout) findViewById(R.id.placeholder);
     		carregando = (LinearLayout) findViewById(R.id.linearLayoutPlayerProgressBar);
@@ -141,11 +141,11 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 			if (getIntent().hasExtra("midia")) {
 		    	midia = (Midia)getIntent().getSerializableExtra("midia");
 		    	
-		    	mc = new MediaController(this);
-		    	vv.setMediaController(mc);
-		    	vv.setOnCompletionListener(this);
-		    	vv.setOnPreparedListener(this);
-		    	vv.setOnInfoListener(this);
+		    	mediaController = new MediaController(this);
+		    	videoView.setMediaController(mediaController);
+		    	videoView.setOnCompletionListener(this);
+		    	videoView.setOnPreparedListener(this);
+		    	videoView.setOnInfoListener(this);
 
 		    	alteraTextoCarregando("Por favor, aguarde. Carregando " + (ApiCommon.isMasculino(midia.getNatureza()) ? "o " : "a ") + ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) + ".");
 			}
@@ -170,7 +170,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
     	// The runnable is posted only once the video is prepared. Before that there is nothing to
     	// remove.
     	if (criouProgressControl) {
-    		vv.removeCallbacks(progressControl);
+    		videoView.removeCallbacks(progressControl);
     	}
     }
     
@@ -275,8 +275,8 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 
 		// Setting the URI starts preparation. onPrepared later hides the loading view and starts
 		// playback.
-		vv.setVideoURI(Uri.parse(playback.getVideos().getHls().getOriginal()));
-		vv.setVideoName(midia.getTitulo());
+		videoView.setVideoURI(Uri.parse(playback.getVideos().getHls().getOriginal()));
+		videoView.setVideoName(midia.getTitulo());
     
     	verificouMidia = true;
     	verificaStatus();
@@ -355,7 +355,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
     	if (midia.getProgress().getResultado() != 100.0) {
 	    	// Converts the stored percentage into a position in milliseconds. For example, 25% of
 	    	// 600,000 ms gives 150,000 ms.
-	    	currentPosition = (int)((vv.getDuration()) * (midia.getProgress().getResultado() / 100.0));
+	    	currentPosition = (int)((videoView.getDuration()) * (midia.getProgress().getResultado() / 100.0));
 	    	verificouProgresso = true;
 	    	verificaStatus();
     	}
@@ -413,10 +413,10 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 		}
 		
 		placeholder.setVisibility(View.GONE);
-		vv.start();
+		videoView.start();
     	// Starts the periodic progress and authorization check. The flag lets onDestroy know there
     	// is a callback to remove.
-    	vv.postDelayed(progressControl, 100); 
+    	videoView.postDelayed(progressControl, 100); 
     	criouProgressControl = true;
     	
     	// Resets the text for later buffering, when the loading view is shown again.
