@@ -453,13 +453,13 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 		}
 		@Override
 		protected Playback doInBackground(Void... params) {
-			Playback playback1 = null;
+			Playback playback = null;
 			try {
-				playback1 = ApiClient.startPlayback(activity, midia.getId() + "", vodUser, Long.MIN_VALUE);
+				playback = ApiClient.startPlayback(activity, midia.getId() + "", vodUser, Long.MIN_VALUE);
 			} catch (UnknownHostException e) {
 				AppCommon.showConectionDialog(activity);
 			}
-			return playback1;
+			return playback;
 		}
 		@Override
 		protected void onPostExecute(Playback playback) {

@@ -1105,31 +1105,31 @@ public class PlayerVideoActivity extends BaseActivity {
 		
 		@Override 
 		protected PlaybackCheck doInBackground(Void... voids) {
-			PlaybackCheck playback = null;
+			PlaybackCheck playbackCheck = null;
 			
 			try {
 				if ( getIntent().hasExtra("idAoVivo") && getIntent().getStringExtra("idAoVivo") != null ) {
-					playback = ApiClient.checkPlayback( activity, "" + midia.getIdGloboVideos(), vodUser, newProgress, Long.parseLong( getIntent().getStringExtra("idAoVivo") ) );
+					playbackCheck = ApiClient.checkPlayback( activity, "" + midia.getIdGloboVideos(), vodUser, newProgress, Long.parseLong( getIntent().getStringExtra("idAoVivo") ) );
 				} else {
-					playback = ApiClient.checkPlayback( activity, "" + midia.getId(), vodUser, newProgress, Long.MIN_VALUE );
+					playbackCheck = ApiClient.checkPlayback( activity, "" + midia.getId(), vodUser, newProgress, Long.MIN_VALUE );
 				}
 	    	} catch (UnknownHostException e) { 
 	    		AppCommon.showConectionDialog(activity);
 	    	}
 	    	
-			return playback;
+			return playbackCheck;
 		}
 		
 		@Override
-		protected void onPostExecute( PlaybackCheck PlaybackCheck )  {
+		protected void onPostExecute( PlaybackCheck playbackCheck )  {
 			
-	    	if ( PlaybackCheck == null || ( !PlaybackCheck.getAutorizado() && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("dispositivo") ) && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) ) ) {
+	    	if ( playbackCheck == null || ( !playbackCheck.getAutorizado() && !( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("dispositivo") ) && !( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso") ) ) ) {
 				
 	    		destroyPlayer();
 				exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 				canShowDialog = false;
 				
-	    	} else if ( PlaybackCheck.getAutorizado() && newProgress != Double.MIN_VALUE ) {
+	    	} else if ( playbackCheck.getAutorizado() && newProgress != Double.MIN_VALUE ) {
 
 				// Updating the local value keeps progressControl from sending the same percentage
 				// again.
@@ -1137,15 +1137,15 @@ public class PlayerVideoActivity extends BaseActivity {
             	
             } else {
             
-            	if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) {
+            	if ( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso") ) {
             		destroyPlayer();
 					exibeDialog( getResources().getString( R.string.title_alert_acesso_simultaneo ), getResources().getString( R.string.text_alert_acesso_simultaneo ) );
 					canShowDialog = false;
-    			} else if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("usuario") ) {
+    			} else if ( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("usuario") ) {
     				destroyPlayer();
 			    	exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 			    	canShowDialog = false;
-				} else if ( "pais".equals( PlaybackCheck.getMotivo() ) ) {
+				} else if ( "pais".equals( playbackCheck.getMotivo() ) ) {
 					destroyPlayer();
 		    		exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + " " + getResources().getString( R.string.app_name ) + " " + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
 		    		canShowDialog = false;
@@ -1160,7 +1160,7 @@ public class PlayerVideoActivity extends BaseActivity {
 	    	// Clearing the guard lets the next timer tick start a new check.
 	    	checkPlaybackInnerTask = null;
 			
-			super.onPostExecute(PlaybackCheck);
+			super.onPostExecute(playbackCheck);
 		}
 		
 	}
