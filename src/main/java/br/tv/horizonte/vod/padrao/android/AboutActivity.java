@@ -35,8 +35,7 @@ public class AboutActivity extends BaseActivity {
 		// The fragment is added only on first creation, so a recreated activity does not add a
 		// second copy.
 		if (savedInstanceState == null) {
-			AboutFragment aboutFragment = new AboutFragment();
-			getSupportFragmentManager().beginTransaction().add(android.R.id.content, aboutFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AboutFragment()).commit();
 		}
 		
 	}

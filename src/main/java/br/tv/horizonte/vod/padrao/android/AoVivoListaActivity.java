@@ -48,8 +48,7 @@ public class AoVivoListaActivity extends BaseActivity {
 			
 			if (savedInstanceState == null) {
 				
-				AoVivoFragment aoVivoFragment = new AoVivoFragment();
-				getSupportFragmentManager().beginTransaction().add(android.R.id.content, aoVivoFragment).commit();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AoVivoFragment()).commit();
 			}
 			
 		} else {
@@ -58,8 +57,7 @@ public class AoVivoListaActivity extends BaseActivity {
 			
 			if (savedInstanceState == null) {
 				
-				AoVivoListaFragment aoVivoListaFragment = new AoVivoListaFragment();
-				getSupportFragmentManager().beginTransaction().add(android.R.id.content, aoVivoListaFragment).commit();
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AoVivoListaFragment()).commit();
 			}
 			
 			// A view is tracked only for the list screen. The live branch tracks nothing here.

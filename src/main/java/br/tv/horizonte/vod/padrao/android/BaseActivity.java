@@ -196,8 +196,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 							new Date().getTime() ? true : false)) {
 			
 			if (!carregouPublicidade) {
-				PublicidadeTask pTask = new PublicidadeTask(BaseActivity.this);
-				pTask.execute();				
+				new PublicidadeTask(BaseActivity.this).execute();
 				carregouPublicidade = true;
 			}
 			
