@@ -184,8 +184,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 		controleParentalDialogBuilder.setPositiveButton("Liberar", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				CheckControleParentalInnerTask checkControleParentalInnerTask = new CheckControleParentalInnerTask(NativePlayerVideoActivity.this, vodUser, editText.getText().toString());
-				checkControleParentalInnerTask.execute();		
+				new CheckControleParentalInnerTask(NativePlayerVideoActivity.this, vodUser, editText.getText().toString()).execute();
 			}});
 		controleParentalDialogBuilder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener(){
 			@Override
@@ -384,8 +383,7 @@ public class NativePlayerVideoActivity extends BaseActivity implements OnComplet
 						dispositivoDialogBuilder.setPositiveButton("Incluir agora", new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								CadastraDispositivoInnerTask cadastraDispositivoInnerTask = new CadastraDispositivoInnerTask(activity, vodUser);
-								cadastraDispositivoInnerTask.execute();
+								new CadastraDispositivoInnerTask(activity, vodUser).execute();
 							}});
 						dispositivoDialogBuilder.setNegativeButton("Incluir depois", new DialogInterface.OnClickListener(){
 							@Override

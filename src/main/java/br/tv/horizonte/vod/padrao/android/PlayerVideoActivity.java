@@ -402,8 +402,7 @@ public class PlayerVideoActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The PIN is checked on the server. The result decides between a retry and a
 				// repeat of the start-playback call.
-				CheckControleParentalInnerTask checkControleParentalInnerTask = new CheckControleParentalInnerTask( PlayerVideoActivity.this, vodUser, editText.getText().toString() );
-				checkControleParentalInnerTask.execute();
+				new CheckControleParentalInnerTask( PlayerVideoActivity.this, vodUser, editText.getText().toString() ).execute();
 			}
 			
 		});
@@ -835,8 +834,7 @@ public class PlayerVideoActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								CadastraDispositivoInnerTask cadastraDispositivoInnerTask = new CadastraDispositivoInnerTask( BuscaDispositivoAutenticadoInnerTask.this.activity, BuscaDispositivoAutenticadoInnerTask.this.vodUser );
-								cadastraDispositivoInnerTask.execute();
+								new CadastraDispositivoInnerTask( BuscaDispositivoAutenticadoInnerTask.this.activity, BuscaDispositivoAutenticadoInnerTask.this.vodUser ).execute();
 							}
 							
 						});

@@ -300,8 +300,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 		controleParentalDialogBuilder.setPositiveButton("Liberar", new DialogInterface.OnClickListener() {	        	
         	@Override
         	public void onClick(DialogInterface dialog, int whichButton) {   
-        		CheckControleParentalInnerTask checkControleParentalInnerTask = new CheckControleParentalInnerTask(VitamioPlayerVideoActivity.this, vodUser, editText.getText().toString());
-        		checkControleParentalInnerTask.execute();
+        		new CheckControleParentalInnerTask(VitamioPlayerVideoActivity.this, vodUser, editText.getText().toString()).execute();
         	}
         });
 		controleParentalDialogBuilder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {	        	
@@ -570,8 +569,7 @@ public class VitamioPlayerVideoActivity extends BaseActivity implements MediaPla
 	    	        	@Override
 	    	        	public void onClick(DialogInterface dialog, int whichButton) {
 	    	        		//Cadastra
-	    	        		CadastraDispositivoInnerTask cadastraDispositivoInnerTask = new CadastraDispositivoInnerTask(activity, vodUser);
-	    	        		cadastraDispositivoInnerTask.execute();
+	    	        		new CadastraDispositivoInnerTask(activity, vodUser).execute();
 	    	        	}
 	    	        });
 	    			dispositivoDialogBuilder.setNegativeButton("Incluir depois", new DialogInterface.OnClickListener() {	        	
