@@ -149,13 +149,13 @@ public class AssistidosActivity extends BaseActivity {
 	 @Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
 	           
-	    ListView mList = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
+	    ListView listView = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
 	    ActionBar actionBar = getSupportActionBar();
 	    	    
 	    FavoritosAssistindoAdapter adapter = null;
 	    
-	    if (mList != null) {
-	        adapter = (FavoritosAssistindoAdapter) mList.getAdapter();
+	    if (listView != null) {
+	        adapter = (FavoritosAssistindoAdapter) listView.getAdapter();
 	    }
 	    
 	    int itemId = item.getItemId();
@@ -207,11 +207,11 @@ public class AssistidosActivity extends BaseActivity {
 	  */
 	 public void edit(View v) {
 			
-		 ListView mList = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
+		 ListView listView = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
 		 FavoritosAssistindoAdapter adapter = null;
 				 
-		 if (mList != null) {
-		     adapter = (FavoritosAssistindoAdapter) mList.getAdapter();
+		 if (listView != null) {
+		     adapter = (FavoritosAssistindoAdapter) listView.getAdapter();
 		 }
 		 
 		 findViewById(R.id.btn_lapis).setVisibility(View.GONE);
@@ -231,11 +231,11 @@ public class AssistidosActivity extends BaseActivity {
 	  */
 	 public void delete(View v) {
 			
-		 ListView mList = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
+		 ListView listView = (ListView) findViewById(R.id.listViewFavoritosAssistidos);
 		 FavoritosAssistindoAdapter adapter = null;
 				 
-		 if (mList != null) {
-		     adapter = (FavoritosAssistindoAdapter) mList.getAdapter();
+		 if (listView != null) {
+		     adapter = (FavoritosAssistindoAdapter) listView.getAdapter();
 		 }
 		 
 		 findViewById(R.id.btn_delete).setVisibility(View.GONE);
