@@ -171,8 +171,7 @@ public class MainActivity extends BaseActivity {
 					                if(versao.getNivel().equals("crítica")) {
 						                finish();
 					                } else {
-					                	AppPrefs prefs = new AppPrefs(MainActivity.this);
-						                prefs.putBoolean(getApplicationContext(), "248", true);
+						                new AppPrefs(MainActivity.this).putBoolean(getApplicationContext(), "248", true);
 					                }
 					                Log.d("MainActivity", "CLICOU EM Cancelar");
 					            }

@@ -97,8 +97,7 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     private void entraApp() {
-        AppPrefs preferences = new AppPrefs(this); 
-        preferences.putBoolean(getApplicationContext(), "325", false);
+        new AppPrefs(this).putBoolean(getApplicationContext(), "325", false);
 
         // Both the timer and the receiver can call this, so startouApp keeps MainActivity from
         // starting twice.
