@@ -159,14 +159,14 @@ public class PlayerVideoActivity extends BaseActivity {
 			// for live content, which gets an empty Midia holding only that id.
 			if ( getIntent().hasExtra("midia") ) {
 				midia = (Midia) getIntent().getSerializableExtra("midia");
-				StringBuilder sB = new StringBuilder();
-				sB.append( getResources().getString(R.string.title_charge_video) );
+				StringBuilder texto = new StringBuilder();
+				texto.append( getResources().getString(R.string.title_charge_video) );
 				// The article is chosen from the media nature so that the Portuguese text agrees
 				// in gender.
-				sB.append(ApiCommon.isMasculino(midia.getNatureza()) ? " o " : " a " );
-				sB.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
-				sB.append(".");
-				alteraTextoCarregando( sB.toString() );
+				texto.append(ApiCommon.isMasculino(midia.getNatureza()) ? " o " : " a " );
+				texto.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
+				texto.append(".");
+				alteraTextoCarregando( texto.toString() );
 			} else if ( getIntent().hasExtra("idAoVivo") ) {
 				isAoVivo = true;
 				midia = new Midia();
@@ -298,13 +298,13 @@ public class PlayerVideoActivity extends BaseActivity {
 			// attaching the player, which lands here.
 			startPlayer();
 			
-			StringBuilder sB = new StringBuilder();
-			sB.append("Iniciando ");
-			sB.append(ApiCommon.isMasculino(midia.getNatureza()) ? "o " : "a " );
-			sB.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
-			sB.append(".");
+			StringBuilder texto = new StringBuilder();
+			texto.append("Iniciando ");
+			texto.append(ApiCommon.isMasculino(midia.getNatureza()) ? "o " : "a " );
+			texto.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
+			texto.append(".");
 
-			alteraTextoCarregando( sB.toString() );
+			alteraTextoCarregando( texto.toString() );
 			
 		}
 		
@@ -567,13 +567,13 @@ public class PlayerVideoActivity extends BaseActivity {
 			public void onPlayReady() {
 				super.onPlayReady();
 				Log.d("PlayerVideoActivity", "onPlayReady called");
-				StringBuilder sB = new StringBuilder();
-				sB.append( getResources().getString( R.string.title_charge_video ) );
-				sB.append(ApiCommon.isMasculino( midia.getNatureza() ) ? " o " : " a " );
-				sB.append(ApiCommon.getTipoMidia( midia.getNatureza() ).toLowerCase(Locale.getDefault()) );
-				sB.append(".");
+				StringBuilder texto = new StringBuilder();
+				texto.append( getResources().getString( R.string.title_charge_video ) );
+				texto.append(ApiCommon.isMasculino( midia.getNatureza() ) ? " o " : " a " );
+				texto.append(ApiCommon.getTipoMidia( midia.getNatureza() ).toLowerCase(Locale.getDefault()) );
+				texto.append(".");
 				
-				alteraTextoCarregando( sB.toString() );
+				alteraTextoCarregando( texto.toString() );
 				carregando.setVisibility( View.GONE );
 				placeholder.setVisibility( View.GONE );
 				// The progress timer starts only once the player is ready.
