@@ -159,14 +159,14 @@ public class PlayerVideoActivity extends BaseActivity {
 			// for live content, which gets an empty Midia holding only that id.
 			if ( getIntent().hasExtra("midia") ) {
 				midia = (Midia) getIntent().getSerializableExtra("midia");
-				StringBuilder sB = new StringBuilder();
-				sB.append( getResources().getString(R.string.title_charge_video) );
+				StringBuilder texto = new StringBuilder();
+				texto.append( getResources().getString(R.string.title_charge_video) );
 				// The article is chosen from the media nature so that the Portuguese text agrees
 				// in gender.
-				sB.append(ApiCommon.isMasculino(midia.getNatureza()) ? " o " : " a " );
-				sB.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
-				sB.append(".");
-				alteraTextoCarregando( sB.toString() );
+				texto.append(ApiCommon.isMasculino(midia.getNatureza()) ? " o " : " a " );
+				texto.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
+				texto.append(".");
+				alteraTextoCarregando( texto.toString() );
 			} else if ( getIntent().hasExtra("idAoVivo") ) {
 				isAoVivo = true;
 				midia = new Midia();
@@ -298,13 +298,13 @@ public class PlayerVideoActivity extends BaseActivity {
 			// attaching the player, which lands here.
 			startPlayer();
 			
-			StringBuilder sB = new StringBuilder();
-			sB.append("Iniciando ");
-			sB.append(ApiCommon.isMasculino(midia.getNatureza()) ? "o " : "a " );
-			sB.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
-			sB.append(".");
+			StringBuilder texto = new StringBuilder();
+			texto.append("Iniciando ");
+			texto.append(ApiCommon.isMasculino(midia.getNatureza()) ? "o " : "a " );
+			texto.append(ApiCommon.getTipoMidia(midia.getNatureza()).toLowerCase(Locale.getDefault()) );
+			texto.append(".");
 
-			alteraTextoCarregando( sB.toString() );
+			alteraTextoCarregando( texto.toString() );
 			
 		}
 		
@@ -402,8 +402,7 @@ public class PlayerVideoActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The PIN is checked on the server. The result decides between a retry and a
 				// repeat of the start-playback call.
-				CheckControleParentalInnerTask checkControleParentalInnerTask = new CheckControleParentalInnerTask( PlayerVideoActivity.this, vodUser, editText.getText().toString() );
-				checkControleParentalInnerTask.execute();
+				new CheckControleParentalInnerTask( PlayerVideoActivity.this, vodUser, editText.getText().toString() ).execute();
 			}
 			
 		});
@@ -568,13 +567,13 @@ public class PlayerVideoActivity extends BaseActivity {
 			public void onPlayReady() {
 				super.onPlayReady();
 				Log.d("PlayerVideoActivity", "onPlayReady called");
-				StringBuilder sB = new StringBuilder();
-				sB.append( getResources().getString( R.string.title_charge_video ) );
-				sB.append(ApiCommon.isMasculino( midia.getNatureza() ) ? " o " : " a " );
-				sB.append(ApiCommon.getTipoMidia( midia.getNatureza() ).toLowerCase(Locale.getDefault()) );
-				sB.append(".");
+				StringBuilder texto = new StringBuilder();
+				texto.append( getResources().getString( R.string.title_charge_video ) );
+				texto.append(ApiCommon.isMasculino( midia.getNatureza() ) ? " o " : " a " );
+				texto.append(ApiCommon.getTipoMidia( midia.getNatureza() ).toLowerCase(Locale.getDefault()) );
+				texto.append(".");
 				
-				alteraTextoCarregando( sB.toString() );
+				alteraTextoCarregando( texto.toString() );
 				carregando.setVisibility( View.GONE );
 				placeholder.setVisibility( View.GONE );
 				// The progress timer starts only once the player is ready.
@@ -835,8 +834,7 @@ public class PlayerVideoActivity extends BaseActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								CadastraDispositivoInnerTask cadastraDispositivoInnerTask = new CadastraDispositivoInnerTask( BuscaDispositivoAutenticadoInnerTask.this.activity, BuscaDispositivoAutenticadoInnerTask.this.vodUser );
-								cadastraDispositivoInnerTask.execute();
+								new CadastraDispositivoInnerTask( BuscaDispositivoAutenticadoInnerTask.this.activity, BuscaDispositivoAutenticadoInnerTask.this.vodUser ).execute();
 							}
 							
 						});
@@ -1105,31 +1103,31 @@ public class PlayerVideoActivity extends BaseActivity {
 		
 		@Override 
 		protected PlaybackCheck doInBackground(Void... voids) {
-			PlaybackCheck playback = null;
+			PlaybackCheck playbackCheck = null;
 			
 			try {
 				if ( getIntent().hasExtra("idAoVivo") && getIntent().getStringExtra("idAoVivo") != null ) {
-					playback = ApiClient.checkPlayback( activity, "" + midia.getIdGloboVideos(), vodUser, newProgress, Long.parseLong( getIntent().getStringExtra("idAoVivo") ) );
+					playbackCheck = ApiClient.checkPlayback( activity, "" + midia.getIdGloboVideos(), vodUser, newProgress, Long.parseLong( getIntent().getStringExtra("idAoVivo") ) );
 				} else {
-					playback = ApiClient.checkPlayback( activity, "" + midia.getId(), vodUser, newProgress, Long.MIN_VALUE );
+					playbackCheck = ApiClient.checkPlayback( activity, "" + midia.getId(), vodUser, newProgress, Long.MIN_VALUE );
 				}
 	    	} catch (UnknownHostException e) { 
 	    		AppCommon.showConectionDialog(activity);
 	    	}
 	    	
-			return playback;
+			return playbackCheck;
 		}
 		
 		@Override
-		protected void onPostExecute( PlaybackCheck PlaybackCheck )  {
+		protected void onPostExecute( PlaybackCheck playbackCheck )  {
 			
-	    	if ( PlaybackCheck == null || ( !PlaybackCheck.getAutorizado() && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("dispositivo") ) && !( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) ) ) {
+	    	if ( playbackCheck == null || ( !playbackCheck.getAutorizado() && !( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("dispositivo") ) && !( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso") ) ) ) {
 				
 	    		destroyPlayer();
 				exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 				canShowDialog = false;
 				
-	    	} else if ( PlaybackCheck.getAutorizado() && newProgress != Double.MIN_VALUE ) {
+	    	} else if ( playbackCheck.getAutorizado() && newProgress != Double.MIN_VALUE ) {
 
 				// Updating the local value keeps progressControl from sending the same percentage
 				// again.
@@ -1137,15 +1135,15 @@ public class PlayerVideoActivity extends BaseActivity {
             	
             } else {
             
-            	if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("duplo_acesso") ) {
+            	if ( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("duplo_acesso") ) {
             		destroyPlayer();
 					exibeDialog( getResources().getString( R.string.title_alert_acesso_simultaneo ), getResources().getString( R.string.text_alert_acesso_simultaneo ) );
 					canShowDialog = false;
-    			} else if ( PlaybackCheck.getMotivo() != null && PlaybackCheck.getMotivo().contains("usuario") ) {
+    			} else if ( playbackCheck.getMotivo() != null && playbackCheck.getMotivo().contains("usuario") ) {
     				destroyPlayer();
 			    	exibeDialog( getResources().getString( R.string.title_alert_atencao ), getResources().getString( R.string.text_alert_erro_generico ) );
 			    	canShowDialog = false;
-				} else if ( "pais".equals( PlaybackCheck.getMotivo() ) ) {
+				} else if ( "pais".equals( playbackCheck.getMotivo() ) ) {
 					destroyPlayer();
 		    		exibeDialog( getResources().getString( R.string.title_alert_erro_geoblock ), getResources().getString( R.string.text_alert_erro_geoblock_first ) + " " + getResources().getString( R.string.app_name ) + " " + getResources().getString( R.string.text_alert_erro_geoblock_complement ) );
 		    		canShowDialog = false;
@@ -1160,7 +1158,7 @@ public class PlayerVideoActivity extends BaseActivity {
 	    	// Clearing the guard lets the next timer tick start a new check.
 	    	checkPlaybackInnerTask = null;
 			
-			super.onPostExecute(PlaybackCheck);
+			super.onPostExecute(playbackCheck);
 		}
 		
 	}

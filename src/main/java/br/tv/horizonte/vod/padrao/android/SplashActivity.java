@@ -60,10 +60,10 @@ public class SplashActivity extends Activity implements Runnable {
 			IntentFilter filter = new IntentFilter();
 			// The task's broadcast action and the receiver's filter must use the same string,
 			// "intentappversioncheck".
-			appVersionTask = new AppVersionTask(this, "intentappversioncheck");
+			appVersionTask = new AppVersionTask(this, AppVersionTask.INTENT_APPVERSION_CHECK);
 			appVersionTask.execute();
 			
-			filter.addAction("intentappversioncheck");
+			filter.addAction(AppVersionTask.INTENT_APPVERSION_CHECK);
 			
 			Log.d("SplashActivity", "startou a busca de atualizacao");
 			registerReceiver(mReceiver, filter);
@@ -97,8 +97,7 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     private void entraApp() {
-        AppPrefs preferences = new AppPrefs(this); 
-        preferences.putBoolean(getApplicationContext(), "325", false);
+        new AppPrefs(this).putBoolean(getApplicationContext(), "325", false);
 
         // Both the timer and the receiver can call this, so startouApp keeps MainActivity from
         // starting twice.
