@@ -59,13 +59,8 @@ public class VodApplication extends Application {
 					@Override
 					protected void onPostExecute(AoVivo aoVivo) {
 						super.onPostExecute(aoVivo);
-						Long tempo;
-						if (aoVivo != null && aoVivo.hasAoVivo()) {
-							tempo = (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_com_ao_vivo);
-						} else {
-							tempo = (long) getApplicationContext().getResources().getInteger(R.integer.tempo_runnable_sem_ao_vivo);
-						}
-						handler.postDelayed(runnableAoVivo, tempo);
+						int intervalo = aoVivo != null && aoVivo.hasAoVivo() ? R.integer.tempo_runnable_com_ao_vivo : R.integer.tempo_runnable_sem_ao_vivo;
+						handler.postDelayed(runnableAoVivo, getApplicationContext().getResources().getInteger(intervalo));
 					}
 				};
 				// While another package's activity is on top, the task is created only to be
